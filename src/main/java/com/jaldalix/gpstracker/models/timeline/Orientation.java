@@ -1,0 +1,8 @@
+package com.jaldalix.gpstracker.models.timeline;
+
+/**
+ * Layout direction for timeline views; two values only.
+ */
+public enum Orientation {
+    VERTICAL, HORIZONTAL,
+}

@@ -1,0 +1,83 @@
+package com.jaldalix.gpstracker.services.local;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.util.Log;
+
+import com.jaldalix.gpstracker.data.CircleData;
+import com.jaldalix.gpstracker.data.OrderData;
+import com.jaldalix.gpstracker.models.CircleModel;
+import com.jaldalix.gpstracker.models.OrderModel;
+import com.jaldalix.gpstracker.models.ResponseModel;
+import com.jaldalix.gpstracker.network.RestService;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Sends the locally stored order to the server and returns the outcome through the ResultReceiver
+ * taken from the intent.
+ */
+public class OrderService extends IntentService {
+
+    private static final String TAG = "LocLite";
+    private OrderModel orderModel;
+    private ResultReceiver mReceiver;
+
+    public OrderService() {
+        super(TAG);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        orderModel = new OrderModel();
+        // With no receiver, nothing is sent, because there would be nowhere to report the result.
+        mReceiver = intent.getParcelableExtra("com.jaldalix.gpstracker.order.RECEIVER");
+        String tokenData = intent.getStringExtra("com.jaldalix.gpstracker.order.TOKEN_DATA_EXTRA");
+        if(mReceiver == null) Log.d(TAG, "No receiver received. There is nowhere to send the results.");
+        else {
+            // Replaces the empty model; the token extra may be null and is stored as given.
+            orderModel = new OrderData(this).getOrder();
+            orderModel.setLogKey(tokenData);
+            // Make the call
+            Call<ResponseModel<CircleModel>> call = RestService.getInterface(this).orderUpdate(orderModel);
+            // Call asynchronously
+            call.enqueue(new Callback<ResponseModel<CircleModel>>() {
+                @Override
+                public void onResponse(Call<ResponseModel<CircleModel>> call, Response<ResponseModel<CircleModel>> response) {
+                    ResponseModel<CircleModel> responseModel = response.body();
+                    // body() is null on an HTTP error response, and that case is not checked here.
+                    if (responseModel.isStatus()) {
+                        CircleModel payerCircle = responseModel.getResponse();
+                        payerCircle.setPayer(true);
+                        CircleData circleData = new CircleData(OrderService.this);
+                        circleData.updateCirclePayment(payerCircle);
+                        Log.d(TAG,"Circle payment response: " + payerCircle.toString());
+                        OrderData orderData = new OrderData(OrderService.this);
+                        orderData.deleteOrder(orderModel.getOrderCode()); // Delete the current order
+                        // Result code 0 means the payment was recorded and the local order
+                        // deleted; 1 means the server rejected it or the call failed.
+                        deliverResultToReceiver(0, orderModel);
+                    } else {
+                        deliverResultToReceiver(1, orderModel);
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<ResponseModel<CircleModel>> call, Throwable t) {
+                    deliverResultToReceiver(1, orderModel);
+                }
+            });
+        }
+    }
+
+    private void deliverResultToReceiver(int resultCode, OrderModel orderModel) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("com.jaldalix.gpstracker.order.RESULT_DATA_KEY", orderModel);
+        mReceiver.send(resultCode, bundle);
+    }
+
+}
