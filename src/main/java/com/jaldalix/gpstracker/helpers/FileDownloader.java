@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
 
+import com.jaldalix.gpstracker.network.RestPlatform;
 import com.jaldalix.gpstracker.utils.Utility;
 
 import java.io.File;
@@ -39,7 +40,7 @@ public class FileDownloader extends AsyncTask<String, String, String> {
             if (args != null && args[0] != null && !args[0].isEmpty()) {
                 // The first argument is added to the URL path as is; the saved file takes the last
                 // path segment as its name.
-                ImageUrl = new URL("http://api.tracker.example/profilepic/" + args[0]);
+                ImageUrl = new URL(RestPlatform.backendUrl("/profilepic/", "http://api.tracker.example/profilepic/") + args[0]);
 
                 HttpURLConnection conn = (HttpURLConnection) ImageUrl.openConnection();
                 conn.setDoInput(true);

@@ -22,10 +22,19 @@ public class RestPlatform {
     private static final String BASE_URL = "https://api.backend.example/api/api/";
 
     /**
-     * Ignores the context and always returns the fixed URL.
+     * Ignores the context; the URL is BASE_URL unless gpstracker.backend is set (see backendUrl).
      */
     protected static String getBaseUrl(Context context) {
-        return BASE_URL;
+        return backendUrl("/api/api/", BASE_URL);
+    }
+
+    /**
+     * The JVM system property gpstracker.backend (e.g. http://127.0.0.1:8080) points the app at
+     * another server, such as the stand-in backend, with the path added; unset, the given URL stays.
+     */
+    public static String backendUrl(String path, String given) {
+        String backend = System.getProperty("gpstracker.backend");
+        return backend == null ? given : backend + path;
     }
 
     /**
