@@ -29,6 +29,7 @@ import com.jaldalix.gpstracker.models.LocationModel;
 import com.jaldalix.gpstracker.models.TransitionModel;
 import com.jaldalix.gpstracker.models.WifiEntity;
 import com.jaldalix.gpstracker.models.parse.Dispatcher;
+import com.jaldalix.gpstracker.network.RestApi;
 import com.jaldalix.gpstracker.network.RestService;
 import com.jaldalix.gpstracker.services.Constants;
 import com.jaldalix.gpstracker.services.utils.DeviceStatus;
@@ -264,7 +265,7 @@ public class DemandService extends Service {
      * storage here.
      */
     public void syncOnline(Context context, LocateModel model){
-        RestService apiService = RestService.getInterface(context);
+        RestApi apiService = RestService.getInterface(context);
         Call<Map<String,Object>> responseCall = apiService.locate(model);
 
         responseCall.enqueue(new Callback<Map<String, Object>>() {
