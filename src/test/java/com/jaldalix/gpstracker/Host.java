@@ -1,6 +1,22 @@
 package com.jaldalix.gpstracker;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.jaldalix.gpstracker.data.PreferData;
+import com.jaldalix.gpstracker.data.UserData;
+import com.jaldalix.gpstracker.data.migrations.Restore;
+import com.jaldalix.gpstracker.models.CircleModel;
+import com.jaldalix.gpstracker.models.PreferModel;
+import com.jaldalix.gpstracker.models.ProfileModel;
+import com.jaldalix.gpstracker.models.RegisterModel;
+import com.jaldalix.gpstracker.models.TokenModel;
+import com.jaldalix.gpstracker.network.RestApi;
+import com.jaldalix.gpstracker.network.RestService;
+import com.jaldalix.gpstracker.preferences.SessionManager;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -28,6 +44,29 @@ public final class Host {
             System.setProperty("gpstracker.backend", backend.url());
         }
         return backend;
+    }
+
+    /**
+     * A signed-in start: registers a user with this email and a circle titled "Family" on the
+     * backend, then stores what the app stores after a login (profile, preferences with units in
+     * km, the InitLife restore, the session flag) with that circle as the current one.
+     */
+    public static ProfileModel signIn(String email) throws Exception {
+        backend();
+        Context context = RuntimeEnvironment.getApplication();
+        RestApi api = RestService.getInterface(context);
+        String phone = String.valueOf(5550000000L + Math.abs(email.hashCode() % 100000));
+        ProfileModel profile = api.register(new RegisterModel("+1", phone, "secret1", email, "Ann Lee",
+                "", "", 0, 0, 80, "")).execute().body().getResponse();
+        String token = profile.getAccessToken();
+        CircleModel circle = api.circleAdd(new CircleModel(0, "", "Family", true, 0, token, "", false,
+                0, 0, "", 0, false, 0)).execute().body().getResponse();
+        new UserData(context).addProfile(profile, new TokenModel(token, "", profile.getExpiry()));
+        new PreferData(context).addPrefer(new PreferModel(token, circle.getCode(), "1", "0", "PE"));
+        JSONObject life = new JSONObject(api.initLife(token).execute().body());
+        new Restore(context).Init(life.getJSONObject("Response"));
+        new SessionManager(context).setLoggedIn(true);
+        return profile;
     }
 
     /**
