@@ -18,7 +18,7 @@ import com.jaldalix.gpstracker.R;
 
 /**
  * Shows one web page in a WebView; the intent's "type" picks a fixed page and title, any other
- * type loads the "address" extra as given.
+ * type loads the intent's data URL as given.
  */
 public class WebActivity extends AppCompatActivity {
 
@@ -38,7 +38,7 @@ public class WebActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
 
-        address = getIntent().getStringExtra("address");
+        address = getIntent().getDataString();
         type = getIntent().getStringExtra("type");
         mWebview = findViewById(R.id.webView);
         progressBar = findViewById(R.id.progressBar);
@@ -67,9 +67,8 @@ public class WebActivity extends AppCompatActivity {
 
         });
 
-        // Switching on a String throws if the "type" extra is missing, because a null type cannot
-        // be matched.
-        switch (type) {
+        // A missing "type" extra is switched on as an empty string, which matches no case.
+        switch (type == null ? "" : type) {
             case "term":
                 mTitle.setText(R.string.terms_of_service);
                 address = "http://www.app-pages.example/page/app/terms-and-conditions";
@@ -79,8 +78,8 @@ public class WebActivity extends AppCompatActivity {
                 address = "http://www.app-pages.example/page/app/privacy-policy";
                 break;
         }
-        // When type is neither "term" nor "privacy", this loads the caller's "address" extra and
-        // the title stays unset.
+        // When type is neither "term" nor "privacy", this loads the caller's data URL and the
+        // title stays unset.
         mWebview.loadUrl(address);
         mWebview.setHorizontalScrollBarEnabled(true);
         mWebview.setVerticalScrollBarEnabled(true);
