@@ -200,14 +200,14 @@ public class UserName extends Fragment {
                                     userData.addProfile(profileModel, tokenModel);
 
                                     String country = Locale.getDefault().getCountry();
-                                    String unitType = "0";
+                                    String unitType = "1";
 
-                                    // US, MM and LR get unit type "1"; every other country, and an
-                                    // empty country code, keeps "0".
+                                    // US, MM and LR get unit type "0" (miles), as at login; every
+                                    // other country, and an empty country code, keeps "1" (km).
                                     if (!TextUtils.isEmpty(country) &&
                                             (country.equalsIgnoreCase("US") || country.equalsIgnoreCase("MM") ||
                                                     country.equalsIgnoreCase("LR")))
-                                        unitType = "1";
+                                        unitType = "0";
 
                                     //Add as default
                                     PreferData preferData = new PreferData(getActivity());
