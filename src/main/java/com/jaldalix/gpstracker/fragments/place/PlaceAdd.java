@@ -301,10 +301,11 @@ public class PlaceAdd extends Fragment implements OnMapReadyCallback, GoogleMap.
                     @Override
                     public void onSuccess(Location location) {
                         // getLastLocation can deliver null when no fix is cached. In that case the
-                        // map waits for the picker or panning.
+                        // map waits for the picker or panning. A fix that comes before the map is
+                        // kept in currentTarget for onMapReady.
                         if (location != null) {
                             currentTarget = new LatLng(location.getLatitude(), location.getLongitude());
-                            setInitialLocation(currentTarget);
+                            if (mMap != null) setInitialLocation(currentTarget);
                         }
                     }
                 });
@@ -392,6 +393,7 @@ public class PlaceAdd extends Fragment implements OnMapReadyCallback, GoogleMap.
         mMap.setOnCameraMoveStartedListener(this);
         mMap.setOnCameraIdleListener(this);
         mMap.setOnCameraMoveListener(this);
+        if (currentTarget != null) setInitialLocation(currentTarget);
     }
 
     /**
