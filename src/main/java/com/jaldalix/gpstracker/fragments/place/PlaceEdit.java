@@ -181,8 +181,8 @@ public class PlaceEdit extends Fragment implements OnMapReadyCallback,
             mCustomDurationBar.setMax(3219);
         }
 
-        // The stored radius is put on the bar as-is, without taking minRadius off.
-        mCustomDurationBar.setProgress((int) placeModel.getRadius());
+        // The bar holds the radius less minRadius, which the drag handler adds back.
+        mCustomDurationBar.setProgress((int) placeModel.getRadius() - minRadius);
 
         mMinText.setText(String.format("%d m", minRadius));
 
