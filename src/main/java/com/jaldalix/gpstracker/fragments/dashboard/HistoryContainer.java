@@ -20,10 +20,18 @@ import androidx.viewpager.widget.ViewPager;
 import com.jaldalix.gpstracker.R;
 import com.jaldalix.gpstracker.models.CircleModel;
 import com.jaldalix.gpstracker.models.ProfileModel;
+import com.jaldalix.gpstracker.models.RemoveModel;
 import com.jaldalix.gpstracker.models.StatusModel;
+import com.jaldalix.gpstracker.network.RestService;
 import com.jaldalix.gpstracker.utils.DialogBuilder;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
+
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -107,6 +115,28 @@ public class HistoryContainer extends Fragment {
 
         btnDrivePlay.setImageResource(R.drawable.ic_refresh);
         btnDrivePlay.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorWhite), PorterDuff.Mode.SRC_IN);
+        // Refresh asks the member's phone for a fresh location (status/OnDemand). The answer holds
+        // only flags; the new fix reaches the screens through the server later.
+        btnDrivePlay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                progress = builder.processing();
+                progress.show();
+                RemoveModel request = new RemoveModel(statusModel.getUserId(), circleModel.getCircleId(), profileModel.getAccessToken());
+                RestService.getInterface(getActivity()).demand(request).enqueue(new Callback<Map<String, Boolean>>() {
+                    @Override
+                    public void onResponse(Call<Map<String, Boolean>> call, Response<Map<String, Boolean>> response) {
+                        progress.dismiss();
+                    }
+
+                    @Override
+                    public void onFailure(Call<Map<String, Boolean>> call, Throwable t) {
+                        progress.dismiss();
+                        builder.getMessageDialog("Error", "Unable to process your request!").show();
+                    }
+                });
+            }
+        });
         TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tab_layout);
         // The tab layout lives in the activity and keeps its tabs after this fragment is replaced,
         // so tabs are added only when none exist. Otherwise each visit would append three more.
@@ -127,7 +157,7 @@ public class HistoryContainer extends Fragment {
         final ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
         // The page count comes from the tab count, so pager pages and tabs stay one to one (three
         // here).
-        viewPager.setAdapter(new HistoryPagerAdapter(getActivity().getSupportFragmentManager(), tabLayout.getTabCount()));
+        viewPager.setAdapter(new HistoryPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount()));
         viewPager.setOffscreenPageLimit(0);
         // Syncing runs both ways: page swipes move the tab indicator, and tab taps move the pager.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));

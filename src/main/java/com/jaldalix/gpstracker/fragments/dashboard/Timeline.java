@@ -7,7 +7,6 @@ import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -20,7 +19,6 @@ import com.jaldalix.gpstracker.helpers.ReverseGeocode;
 import com.jaldalix.gpstracker.interfaces.OnTimelineItemClick;
 import com.jaldalix.gpstracker.models.CircleModel;
 import com.jaldalix.gpstracker.models.ProfileModel;
-import com.jaldalix.gpstracker.models.RemoveModel;
 import com.jaldalix.gpstracker.models.ResponseModel;
 import com.jaldalix.gpstracker.models.StatusModel;
 import com.jaldalix.gpstracker.models.TimelineModel;
@@ -30,7 +28,6 @@ import com.jaldalix.gpstracker.network.RestService;
 import com.jaldalix.gpstracker.utils.DialogBuilder;
 
 import java.util.List;
-import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -39,8 +36,7 @@ import retrofit2.Response;
 /**
  * One circle member's timeline for the last seven days: trips and stays from status/GetTimeline,
  * in the order the server sends them. Tapping an entry hands it to the host, which opens the trip
- * replay or the place visit. The toolbar's refresh button asks the member's phone for a fresh
- * location and then reloads the list.
+ * replay or the place visit.
  */
 public class Timeline extends Fragment implements OnTimelineItemClick {
     private static final String ARG_PARAM1 = "profileModel";
@@ -102,16 +98,6 @@ public class Timeline extends Fragment implements OnTimelineItemClick {
         if (preferData.getUnit(profileModel.getAccessToken()).equalsIgnoreCase("1"))
             unitType = 1;
 
-        // HistoryContainer shows this refresh button only for other members and sets no action on
-        // it, so the timeline, which is the page the container opens on, owns it.
-        ImageButton btnDrivePlay = (ImageButton) getActivity().findViewById(R.id.btnDrivePlay);
-        btnDrivePlay.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                RequestLocation();
-            }
-        });
-
         GetTimeline();
     }
 
@@ -159,30 +145,6 @@ public class Timeline extends Fragment implements OnTimelineItemClick {
             public void onFailure(Call<ResponseModel<TimelineModel>> call, Throwable t) {
                 progress.dismiss();
                 builder.getMessageDialog("Error", "Unable to get timeline data!").show();
-            }
-        });
-    }
-
-    /**
-     * Asks the server to have the member's phone report its location now, then reloads the
-     * timeline.
-     */
-    private void RequestLocation() {
-        progress = builder.processing();
-        progress.show();
-        RemoveModel request = new RemoveModel(statusModel.getUserId(), circleModel.getCircleId(), profileModel.getAccessToken());
-        Call<Map<String, Boolean>> call = RestService.getInterface(getActivity()).demand(request);
-        call.enqueue(new Callback<Map<String, Boolean>>() {
-            @Override
-            public void onResponse(Call<Map<String, Boolean>> call, Response<Map<String, Boolean>> response) {
-                progress.dismiss();
-                GetTimeline();
-            }
-
-            @Override
-            public void onFailure(Call<Map<String, Boolean>> call, Throwable t) {
-                progress.dismiss();
-                builder.getMessageDialog("Error", "Unable to process your request!").show();
             }
         });
     }
