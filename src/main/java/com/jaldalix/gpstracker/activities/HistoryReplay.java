@@ -295,6 +295,10 @@ public class HistoryReplay extends AppCompatActivity implements OnMapReadyCallba
                 DriveEntity newLocation = location.get(i);
                 LatLng position = new LatLng(newLocation.getLatitude(), newLocation.getLongitude());
                 pointsArray.add(position);
+                // A point that is no end and has no event gets a plain dot, as in the replay.
+                markerOptions = new MarkerOptions().position(position)
+                        .icon(getBitmapDescriptor(R.drawable.map_dot_normal, false))
+                        .anchor(0.5f, 0.5f);
                 if (tripType && i == 0) {
                     markerOptions = new MarkerOptions().position(position)
                             .icon(getBitmapDescriptor(R.drawable.map_dot_start, false))

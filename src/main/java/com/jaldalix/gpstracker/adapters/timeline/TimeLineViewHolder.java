@@ -70,6 +70,8 @@ public class TimeLineViewHolder extends RecyclerView.ViewHolder implements OnMap
     public void onMapReady(GoogleMap googleMap) {
         MapsInitializer.initialize(appContext);
         map = googleMap;
+        // A recycled row keeps its map, so the previous row's route is removed first.
+        map.clear();
         MarkerOptions marker = new MarkerOptions();
         
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
