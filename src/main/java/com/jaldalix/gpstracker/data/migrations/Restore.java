@@ -450,7 +450,7 @@ public class Restore {
         scheduleData.addSchedule(new ScheduleModel("all", 86400000, System.currentTimeMillis()));
         scheduleData.addSchedule(new ScheduleModel("circle", 43200000, System.currentTimeMillis()));
         scheduleData.addSchedule(new ScheduleModel("member", 28800000, System.currentTimeMillis()));
-        scheduleData.addSchedule(new ScheduleModel("member", 21600000, System.currentTimeMillis()));
+        scheduleData.addSchedule(new ScheduleModel("place", 21600000, System.currentTimeMillis()));
 
         RestrictData restrictData = new RestrictData(context);
 

@@ -48,12 +48,8 @@ public class LocationService extends JobService {
     public void onCreate() {
         super.onCreate();
         Log.i(TAG, "LocationService: Location Sync through firebase dispatcher");
-        // Without either location permission the client stays null; onStartJob checks permission
-        // again before using it.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
+        // Made whatever the permission is now: it may be granted after the service was created,
+        // and onStartJob checks it before using the client.
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
     }
 
