@@ -1,0 +1,470 @@
+package com.jaldalix.gpstracker.services;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+
+import com.jaldalix.gpstracker.Host;
+import com.jaldalix.gpstracker.activities.WelcomeActivity;
+import com.jaldalix.gpstracker.data.CircleData;
+import com.jaldalix.gpstracker.data.DispatcherData;
+import com.jaldalix.gpstracker.data.LocationData;
+import com.jaldalix.gpstracker.data.TransitionData;
+import com.jaldalix.gpstracker.data.ScheduleData;
+import com.jaldalix.gpstracker.data.UserData;
+import com.jaldalix.gpstracker.data.migrations.Restore;
+import com.jaldalix.gpstracker.helpers.LocationHelper;
+import com.jaldalix.gpstracker.helpers.Synchronize;
+import com.jaldalix.gpstracker.models.CircleModel;
+import com.jaldalix.gpstracker.models.DispatcherModel;
+import com.jaldalix.gpstracker.models.LocationModel;
+import com.jaldalix.gpstracker.models.ProfileModel;
+import com.jaldalix.gpstracker.models.ScheduleModel;
+import com.jaldalix.gpstracker.models.TokenModel;
+import com.jaldalix.gpstracker.models.TransitionModel;
+import com.jaldalix.gpstracker.models.parse.Dispatcher;
+import com.jaldalix.gpstracker.network.NetworkStateReceiver;
+import com.jaldalix.gpstracker.network.RestService;
+import com.jaldalix.gpstracker.services.local.AwarenessService;
+import com.jaldalix.gpstracker.services.local.AwarenessServiceException;
+import com.jaldalix.gpstracker.services.local.DispatcherService;
+import com.jaldalix.gpstracker.services.local.LifelineService;
+import com.jaldalix.gpstracker.services.local.LocationService;
+import com.jaldalix.gpstracker.services.local.LocationServiceException;
+import com.jaldalix.gpstracker.services.local.NotificationService;
+import com.jaldalix.gpstracker.services.local.TransitionService;
+import com.jaldalix.gpstracker.services.monitor.DemandService;
+import com.jaldalix.gpstracker.services.receivers.ChannelReceiver;
+import com.jaldalix.gpstracker.services.utils.Schedule;
+import com.jaldalix.gpstracker.sync.Constants;
+import com.jaldalix.gpstracker.sync.SyncService;
+import com.jaldalix.gpstracker.sync.firebase.DataSync;
+import com.jaldalix.gpstracker.sync.firebase.MessagingService;
+import com.jaldalix.gpstracker.sync.firebase.TokenService;
+import com.google.android.gms.awareness.FenceClient;
+import com.google.android.gms.awareness.fence.FenceState;
+import com.google.android.gms.location.ActivityRecognitionClient;
+import com.google.android.gms.location.ActivityTransition;
+import com.google.android.gms.location.ActivityTransitionEvent;
+import com.google.android.gms.location.ActivityTransitionResult;
+import com.google.android.gms.location.DetectedActivity;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The background jobs (JOBS.md 55-64), each started the way the system or the app starts it, and
+ * the rules they rest on: which fixes DispatcherService keeps, and the offline queue's flush.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+
+    private Application app;
+    private Thread.UncaughtExceptionHandler jvmHandler;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // AwarenessService and LocationService install process-wide handlers that end the
+        // process; the test JVM gets its own back after each test.
+        jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // What a phone always has: the sticky battery broadcast and a (maybe empty) Wi-Fi scan list.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<ScanResult>());
+    }
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
+    }
+
+    private static Location fix(String provider, double lat, long time) {
+        Location location = new Location(provider);
+        location.setLatitude(lat);
+        location.setLongitude(-0.12);
+        location.setAccuracy(10);
+        location.setTime(time);
+        return location;
+    }
+
+    private void feed(Location location) {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    private void setOnline(boolean online) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                        ConnectivityManager.TYPE_MOBILE, 0, true, online));
+    }
+
+    /** Waits until the backend holds this many fixes of the user, and returns them. */
+    private static List<Store.Fix> fixes(String email, final int count) throws Exception {
+        final Store.User user = Host.backend().user(email);
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (Host.backend().store()) {
+                    return user.fixes.size() >= count;
+                }
+            }
+        }));
+        return user.fixes;
+    }
+
+    private Intent nextService() {
+        return shadowOf(app).getNextStartedService();
+    }
+
+    @Test
+    public void job55_pushTokensReachTheBackend() throws Exception {
+        final ProfileModel profile = Host.signIn("token@example.com");
+        final Store.User user = Host.backend().user("token@example.com");
+        // LaunchActivity.syncToken
+        Intent intent = new Intent(app, TokenService.class)
+                .putExtra("com.jaldalix.gpstracker.firebase.TOKEN_DATA_EXTRA", profile.getAccessToken());
+        Robolectric.buildService(TokenService.class, intent).create().startCommand(0, 1);
+        final String fcm = FirebaseMessaging.getInstance().getToken().getResult();
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fcm.equals(user.pushToken);
+            }
+        }));
+
+        // FCM hands a new token to the messaging service.
+        Robolectric.buildService(MessagingService.class).create().get().onNewToken("fcm-renewed");
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "fcm-renewed".equals(user.pushToken);
+            }
+        }));
+    }
+
+    @Test
+    public void job56_pushNotificationOpensWelcomeWithItsExtras() throws Exception {
+        Host.signIn("notify@example.com");
+        int userId = Host.backend().user("notify@example.com").id;
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setClass(app, MessagingService.class)
+                .putExtra("app", "LocLite").putExtra("type", "5").putExtra("message", "Ann arrived at Home")
+                .putExtra("userid", String.valueOf(userId));
+        Robolectric.buildService(MessagingService.class, push).create().startCommand(0, 1);
+
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(userId);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(WelcomeActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("Ann arrived at Home", open.getStringExtra("message"));
+        assertEquals(String.valueOf(userId), open.getStringExtra("userid"));
+        // The member's circle, looked up in the local members table.
+        assertEquals(String.valueOf(new CircleData(app).getCircles().get(0).getCircleId()), open.getStringExtra("circleid"));
+    }
+
+    @Test
+    public void job56_dataPushSyncsTheCircles() throws Exception {
+        ProfileModel profile = Host.signIn("datasync@example.com");
+        RestService.getInterface(app).circleAdd(new CircleModel(0, "", "Work", true, 0, profile.getAccessToken(), "",
+                false, 0, 0, "", 0, false, 0)).execute();
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setClass(app, MessagingService.class)
+                .putExtra("app", "LocLite").putExtra("syncdata", "true").putExtra("option", "1");
+        Robolectric.buildService(MessagingService.class, push).create().startCommand(0, 1);
+
+        Intent job = nextService();
+        assertEquals(DataSync.class.getName(), job.getComponent().getClassName());
+        Robolectric.buildService(DataSync.class, job).create().startCommand(0, 1);
+        final CircleData circles = new CircleData(app);
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return circles.getCount() == 2;
+            }
+        }));
+    }
+
+    @Test
+    public void routineSyncFetchesOnlyTheDueKindsOfANewAccountsSchedules() throws Exception {
+        Host.signIn("routine@example.com");
+        // The defaults a new account gets (UserName after auth/Register); only "place" is due.
+        new Restore(app).InitSettingFallback();
+        final ScheduleData schedules = new ScheduleData(app);
+        final long start = System.currentTimeMillis();
+        ScheduleModel place = schedules.getSchedule("place");
+        place.setSyncTime(start - 7 * 3600000L);
+        schedules.updateSyncTime(place);
+        long member = schedules.getSchedule("member").getSyncTime();
+
+        // DashboardActivity schedules DataSync with an empty bundle.
+        new Synchronize(app).scheduleJobSyncDatabase(new Bundle());
+        Robolectric.buildService(DataSync.class, nextService()).create().startCommand(0, 1);
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return schedules.getSchedule("place").getSyncTime() >= start;
+            }
+        }));
+        assertEquals(member, schedules.getSchedule("member").getSyncTime());
+    }
+
+    @Test
+    public void job57_heartbeatAlarmSendsAFix() throws Exception {
+        Host.signIn("beat@example.com");
+        new Schedule().getNotify(app);
+        Robolectric.buildService(NotificationService.class, nextService()).create().startCommand(0, 1);
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(15 * 60 * 1000, shadowOf(alarms).peekNextScheduledAlarm().getIntervalMs());
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        Intent heartbeat = nextService();
+        assertEquals(DemandService.class.getName(), heartbeat.getComponent().getClassName());
+        Robolectric.buildService(DemandService.class, heartbeat).create().startCommand(0, 1);
+        feed(fix(LocationManager.GPS_PROVIDER, 51.5, System.currentTimeMillis()));
+
+        assertEquals(51.5, fixes("beat@example.com", 1).get(0).lat, 1e-9);
+    }
+
+    @Test
+    public void job58_movingFenceTracksAndSendsFixes() throws Exception {
+        Host.signIn("move@example.com");
+        Robolectric.buildService(AwarenessService.class).create().startCommand(0, 1);
+        assertTrue(FenceClient.deliver(app, "awarenessFence", FenceState.FALSE));
+        Robolectric.buildService(LocationService.class, nextService()).create().startCommand(0, 1);
+        feed(fix(LocationManager.NETWORK_PROVIDER, 51.6, System.currentTimeMillis()));
+
+        assertEquals(51.6, fixes("move@example.com", 1).get(0).lat, 1e-9);
+        assertEquals(51.6, new DispatcherData(app).getRecentLocation().getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void job59_activityTransitionsAreRecorded() throws Exception {
+        Robolectric.buildService(TransitionService.class).create().startCommand(0, 1);
+        ActivityTransitionEvent walking = new ActivityTransitionEvent(DetectedActivity.WALKING,
+                ActivityTransition.ACTIVITY_TRANSITION_ENTER, SystemClock.elapsedRealtimeNanos());
+        assertTrue(ActivityRecognitionClient.deliver(app, new ActivityTransitionResult(Arrays.asList(walking))));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TransitionModel recent = new TransitionData(app).getRecentActivity();
+        assertEquals(DetectedActivity.WALKING, recent.getActivity());
+        assertEquals(ActivityTransition.ACTIVITY_TRANSITION_ENTER, recent.getTransition());
+        assertTrue(Math.abs(System.currentTimeMillis() - recent.getEventTime()) < 5000);
+    }
+
+    @Test
+    public void job60_queuedFixesGoWhenTheNetworkReturns() throws Exception {
+        Host.signIn("queue@example.com");
+        LocationModel queued = new LocationModel();
+        queued.setLatitude(51.7);
+        queued.setLongitude(-0.12);
+        queued.setEventTime(System.currentTimeMillis() - 60000);
+        new LocationData(app).addLocation(queued);
+
+        // The connectivity broadcast, to the receiver the manifest declares for it.
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(51.7, fixes("queue@example.com", 1).get(0).lat, 1e-9);
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new LocationData(app).getCount() == 0;
+            }
+        }));
+    }
+
+    @Test
+    public void job61_checkInJobSendsTheLastKnownFix() throws Exception {
+        Host.signIn("checkin@example.com");
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 51.8, System.currentTimeMillis()));
+        // DashboardActivity's check-in button
+        new LocationHelper().scheduleJob(app, "C");
+        Intent job = nextService();
+        // The job's service may be created before the user grants the permission.
+        ServiceController<?> service = Robolectric.buildService(
+                com.jaldalix.gpstracker.sync.firebase.LocationService.class, job).create();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        service.startCommand(0, 1);
+
+        assertEquals(51.8, fixes("checkin@example.com", 1).get(0).lat, 1e-9);
+    }
+
+    @Test
+    public void job62_scheduledOneShotLocateSendsTheLastKnownFix() throws Exception {
+        Host.signIn("lifeline@example.com");
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 51.9, System.currentTimeMillis()));
+        new Schedule().singleUpdate(app);
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(LifelineService.class.getName(),
+                shadowOf(scheduler).getPendingJob(10087878).getService().getClassName());
+        // The scheduler binds the job service and calls onStartJob.
+        assertFalse(Robolectric.buildService(LifelineService.class).create().get().onStartJob(null));
+
+        assertEquals(51.9, fixes("lifeline@example.com", 1).get(0).lat, 1e-9);
+    }
+
+    @Test
+    public void job63_accountSyncIsSetUpAndRuns() throws Exception {
+        // LaunchActivity.proceedAfterPermission
+        app.sendBroadcast(new Intent(app, ChannelReceiver.class).setAction("com.jaldalix.gpstracker.CHANNEL_START"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Account[] accounts = AccountManager.get(app).getAccountsByType(Constants.ACCOUNT_TYPE);
+        assertEquals(1, accounts.length);
+        assertEquals(1, ContentResolver.getIsSyncable(accounts[0], Constants.CONTENT_AUTHORITY));
+        assertTrue(ContentResolver.getSyncAutomatically(accounts[0], Constants.CONTENT_AUTHORITY));
+        assertEquals(3600, ContentResolver.getPeriodicSyncs(accounts[0], Constants.CONTENT_AUTHORITY).get(0).period);
+        assertEquals(TransitionService.class.getName(), nextService().getComponent().getClassName());
+
+        // A sync: the framework binds SyncService, whose start event restarts AwarenessService,
+        // then runs the adapter, which needs the authority's provider.
+        SyncService service = Robolectric.buildService(SyncService.class).create().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AwarenessService.class.getName(), nextService().getComponent().getClassName());
+        final AtomicReference<SyncResult> done = new AtomicReference<>();
+        // The adapter answers only the system's calls.
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        IBinder binder = service.onBind(new Intent("android.content.SyncAdapter"));
+        ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                done.set(result);
+            }
+        }, Constants.CONTENT_AUTHORITY, accounts[0], new Bundle());
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done.get() != null;
+            }
+        }));
+        assertFalse(done.get().databaseError);
+    }
+
+    @Test
+    public void job64_servicesInstallTheirCrashHandlers() {
+        // Their uncaughtException ends the process (System.exit), so only the installing is run.
+        Robolectric.buildService(AwarenessService.class).create();
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof AwarenessServiceException);
+        Robolectric.buildService(LocationService.class).create();
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof LocationServiceException);
+    }
+
+    @Test
+    public void dispatcherKeepsOnlyFixesThatAreNewOrPlausible() throws Exception {
+        Host.signIn("rules@example.com");
+        // Offline, so a kept fix lands in the queue at once.
+        setOnline(false);
+        DispatcherData stored = new DispatcherData(app);
+        LocationData queue = new LocationData(app);
+        DispatcherService dispatcher = new DispatcherService(app);
+        long now = System.currentTimeMillis();
+
+        // A stored fix under 59 s old: the new one is dropped before any check.
+        stored.addLocation(new Dispatcher().ParseLocation(
+                fix(LocationManager.GPS_PROVIDER, 50.0, now - 30000), "", 0, DetectedActivity.IN_VEHICLE));
+        dispatcher.dispatchLocation(fix(LocationManager.GPS_PROVIDER, 50.1, now), "L");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, queue.getCount());
+
+        // An old stored fix: a fix older still, after a change of activity, is neither better nor
+        // possible, and is dropped.
+        DispatcherModel old = stored.getRecentLocation();
+        old.setEventTime(now - 120000);
+        stored.updateLocation(old);
+        dispatcher.dispatchLocation(fix(LocationManager.GPS_PROVIDER, 50.2, now - 300000), "L");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, queue.getCount());
+        assertEquals(50.0, stored.getRecentLocation().getLatitude(), 1e-9);
+
+        // A newer fix is kept: stored as the recent location and queued with its device code.
+        dispatcher.dispatchLocation(fix(LocationManager.GPS_PROVIDER, 50.3, now), "D");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(50.3, stored.getRecentLocation().getLatitude(), 1e-9);
+        assertEquals(1, queue.getCount());
+        assertEquals("D", queue.getLocations().get(0).getDeviceCode());
+    }
+
+    @Test
+    public void offlineQueueWaitsForNetworkAndTokenThenGoesFirst() throws Exception {
+        Host.signIn("flush@example.com");
+        LocationModel queued = new LocationModel();
+        queued.setLatitude(52.0);
+        queued.setLongitude(-0.12);
+        queued.setEventTime(System.currentTimeMillis() - 600000);
+        final LocationData queue = new LocationData(app);
+        queue.addLocation(queued);
+        NetworkStateReceiver receiver = new NetworkStateReceiver();
+
+        // No network: the queue stays.
+        setOnline(false);
+        receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Online but with no stored token (signed out): nothing is sent and the queue stays.
+        setOnline(true);
+        ProfileModel user = new UserData(app).getUserDetails();
+        new UserData(app).deleteProfile();
+        receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, queue.getCount());
+
+        // Signed in again, the next fix flushes the queue before it is sent itself.
+        new UserData(app).addProfile(user, new TokenModel(user.getAccessToken(), "", user.getExpiry()));
+        new DispatcherService(app).dispatchLocation(fix(LocationManager.GPS_PROVIDER, 52.1, System.currentTimeMillis()), "L");
+        List<Store.Fix> sent = fixes("flush@example.com", 2);
+        assertEquals(52.0, sent.get(0).lat, 1e-9);
+        assertEquals(52.1, sent.get(1).lat, 1e-9);
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return queue.getCount() == 0;
+            }
+        }));
+    }
+}
