@@ -164,13 +164,14 @@ public class BackgroundJobsTest {
 
     @Test
     public void job55_pushTokensReachTheBackend() throws Exception {
-        final ProfileModel profile = Host.signIn("token@example.com");
-        final Store.User user = Host.backend().user("token@example.com");
+        final ProfileModel profile = Host.signIn("bg.token@example.com");
+        final Store.User user = Host.backend().user("bg.token@example.com");
+        // The install's token, made here first so that the service's request finds it made.
+        final String fcm = FirebaseMessaging.getInstance().getToken().getResult();
         // LaunchActivity.syncToken
         Intent intent = new Intent(app, TokenService.class)
                 .putExtra("com.jaldalix.gpstracker.firebase.TOKEN_DATA_EXTRA", profile.getAccessToken());
         Robolectric.buildService(TokenService.class, intent).create().startCommand(0, 1);
-        final String fcm = FirebaseMessaging.getInstance().getToken().getResult();
         assertTrue(Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -190,8 +191,8 @@ public class BackgroundJobsTest {
 
     @Test
     public void job56_pushNotificationOpensWelcomeWithItsExtras() throws Exception {
-        Host.signIn("notify@example.com");
-        int userId = Host.backend().user("notify@example.com").id;
+        Host.signIn("bg.notify@example.com");
+        int userId = Host.backend().user("bg.notify@example.com").id;
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setClass(app, MessagingService.class)
                 .putExtra("app", "LocLite").putExtra("type", "5").putExtra("message", "Ann arrived at Home")
                 .putExtra("userid", String.valueOf(userId));
@@ -209,7 +210,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void job56_dataPushSyncsTheCircles() throws Exception {
-        ProfileModel profile = Host.signIn("datasync@example.com");
+        ProfileModel profile = Host.signIn("bg.datasync@example.com");
         RestService.getInterface(app).circleAdd(new CircleModel(0, "", "Work", true, 0, profile.getAccessToken(), "",
                 false, 0, 0, "", 0, false, 0)).execute();
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setClass(app, MessagingService.class)
@@ -230,7 +231,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void routineSyncFetchesOnlyTheDueKindsOfANewAccountsSchedules() throws Exception {
-        Host.signIn("routine@example.com");
+        Host.signIn("bg.routine@example.com");
         // The defaults a new account gets (UserName after auth/Register); only "place" is due.
         new Restore(app).InitSettingFallback();
         final ScheduleData schedules = new ScheduleData(app);
@@ -254,7 +255,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void job57_heartbeatAlarmSendsAFix() throws Exception {
-        Host.signIn("beat@example.com");
+        Host.signIn("bg.beat@example.com");
         new Schedule().getNotify(app);
         Robolectric.buildService(NotificationService.class, nextService()).create().startCommand(0, 1);
 
@@ -266,18 +267,18 @@ public class BackgroundJobsTest {
         Robolectric.buildService(DemandService.class, heartbeat).create().startCommand(0, 1);
         feed(fix(LocationManager.GPS_PROVIDER, 51.5, System.currentTimeMillis()));
 
-        assertEquals(51.5, fixes("beat@example.com", 1).get(0).lat, 1e-9);
+        assertEquals(51.5, fixes("bg.beat@example.com", 1).get(0).lat, 1e-9);
     }
 
     @Test
     public void job58_movingFenceTracksAndSendsFixes() throws Exception {
-        Host.signIn("move@example.com");
+        Host.signIn("bg.move@example.com");
         Robolectric.buildService(AwarenessService.class).create().startCommand(0, 1);
         assertTrue(FenceClient.deliver(app, "awarenessFence", FenceState.FALSE));
         Robolectric.buildService(LocationService.class, nextService()).create().startCommand(0, 1);
         feed(fix(LocationManager.NETWORK_PROVIDER, 51.6, System.currentTimeMillis()));
 
-        assertEquals(51.6, fixes("move@example.com", 1).get(0).lat, 1e-9);
+        assertEquals(51.6, fixes("bg.move@example.com", 1).get(0).lat, 1e-9);
         assertEquals(51.6, new DispatcherData(app).getRecentLocation().getLatitude(), 1e-9);
     }
 
@@ -297,7 +298,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void job60_queuedFixesGoWhenTheNetworkReturns() throws Exception {
-        Host.signIn("queue@example.com");
+        Host.signIn("bg.queue@example.com");
         LocationModel queued = new LocationModel();
         queued.setLatitude(51.7);
         queued.setLongitude(-0.12);
@@ -306,7 +307,7 @@ public class BackgroundJobsTest {
 
         // The connectivity broadcast, to the receiver the manifest declares for it.
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertEquals(51.7, fixes("queue@example.com", 1).get(0).lat, 1e-9);
+        assertEquals(51.7, fixes("bg.queue@example.com", 1).get(0).lat, 1e-9);
         assertTrue(Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -317,7 +318,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void job61_checkInJobSendsTheLastKnownFix() throws Exception {
-        Host.signIn("checkin@example.com");
+        Host.signIn("bg.checkin@example.com");
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 51.8, System.currentTimeMillis()));
@@ -330,12 +331,12 @@ public class BackgroundJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         service.startCommand(0, 1);
 
-        assertEquals(51.8, fixes("checkin@example.com", 1).get(0).lat, 1e-9);
+        assertEquals(51.8, fixes("bg.checkin@example.com", 1).get(0).lat, 1e-9);
     }
 
     @Test
     public void job62_scheduledOneShotLocateSendsTheLastKnownFix() throws Exception {
-        Host.signIn("lifeline@example.com");
+        Host.signIn("bg.lifeline@example.com");
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 51.9, System.currentTimeMillis()));
         new Schedule().singleUpdate(app);
@@ -345,7 +346,7 @@ public class BackgroundJobsTest {
         // The scheduler binds the job service and calls onStartJob.
         assertFalse(Robolectric.buildService(LifelineService.class).create().get().onStartJob(null));
 
-        assertEquals(51.9, fixes("lifeline@example.com", 1).get(0).lat, 1e-9);
+        assertEquals(51.9, fixes("bg.lifeline@example.com", 1).get(0).lat, 1e-9);
     }
 
     @Test
@@ -399,7 +400,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void dispatcherKeepsOnlyFixesThatAreNewOrPlausible() throws Exception {
-        Host.signIn("rules@example.com");
+        Host.signIn("bg.rules@example.com");
         // Offline, so a kept fix lands in the queue at once.
         setOnline(false);
         DispatcherData stored = new DispatcherData(app);
@@ -434,7 +435,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void offlineQueueWaitsForNetworkAndTokenThenGoesFirst() throws Exception {
-        Host.signIn("flush@example.com");
+        Host.signIn("bg.flush@example.com");
         LocationModel queued = new LocationModel();
         queued.setLatitude(52.0);
         queued.setLongitude(-0.12);
@@ -457,7 +458,7 @@ public class BackgroundJobsTest {
         // Signed in again, the next fix flushes the queue before it is sent itself.
         new UserData(app).addProfile(user, new TokenModel(user.getAccessToken(), "", user.getExpiry()));
         new DispatcherService(app).dispatchLocation(fix(LocationManager.GPS_PROVIDER, 52.1, System.currentTimeMillis()), "L");
-        List<Store.Fix> sent = fixes("flush@example.com", 2);
+        List<Store.Fix> sent = fixes("bg.flush@example.com", 2);
         assertEquals(52.0, sent.get(0).lat, 1e-9);
         assertEquals(52.1, sent.get(1).lat, 1e-9);
         assertTrue(Host.waitFor(new Callable<Boolean>() {
