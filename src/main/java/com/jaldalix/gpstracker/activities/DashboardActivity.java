@@ -397,6 +397,8 @@ public class DashboardActivity extends AppCompatActivity
         // Fetches the server's payment state for the circle and re-renders the plan badge when it
         // arrives. Until then the badge reflects the locally stored circle.
         refreshCircle();
+        // Re-sends an order that PlanActivity stored but could not upload (OrderService).
+        syncOrder();
 
         Schedule schedule = new Schedule();
         schedule.getNotify(this);
@@ -943,7 +945,7 @@ public class DashboardActivity extends AppCompatActivity
     /**
      * Decides the badge state from the plan type (0, 1 or 2) and whether expiry lies in the
      * future. Plan 0 counts as active only while it has not expired. Plans 1 and 2 depend only on
-     * the grace flag. Any other plan type leaves planPay and the badge unchanged.
+     * the grace flag. Any other plan type sets planPay to "pay" and leaves the badge unchanged.
      */
     private void setPaymentInit() {
 
@@ -985,6 +987,11 @@ public class DashboardActivity extends AppCompatActivity
                 } else {
                     setPlanStatus(!circleModel.getGrace());
                 }
+                break;
+            }
+            default: {
+                // PlanActivity needs a type; the paywall is offered for a plan it has no screen for.
+                planPay = "pay";
                 break;
             }
         }

@@ -22,7 +22,6 @@ import com.jaldalix.gpstracker.billing.BillingClientLifecycle;
 import com.jaldalix.gpstracker.billing.ui.BillingViewModel;
 import com.jaldalix.gpstracker.data.CircleData;
 import com.jaldalix.gpstracker.data.OrderData;
-import com.jaldalix.gpstracker.fragments.setting.SettingOption;
 import com.jaldalix.gpstracker.fragments.subscription.FreePlan;
 import com.jaldalix.gpstracker.fragments.subscription.PlusPay;
 import com.jaldalix.gpstracker.fragments.subscription.PlusPlan;
@@ -159,12 +158,14 @@ public class PlanActivity extends AppCompatActivity implements FreePlan.OnFreePl
 
     private void initUI() {
         Fragment fragment;
-        // A null "type" throws here. An unknown value falls through to the settings option screen.
+        // A null "type" throws here. An unknown value is shown the paywall and, as "pay", is then
+        // handed the inventory.
         switch (type) {
             default:
-                fragment = SettingOption.newInstance(profileModel);
+                type = "pay";
+                premium = Purchase.newInstance(profileModel, circleModel);
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.fragment_container, fragment).commit();
+                        .add(R.id.fragment_container, premium).commit();
                 break;
             case "free":
                 FreePlan freePlan = FreePlan.newInstance(profileModel, circleModel);
@@ -257,7 +258,9 @@ public class PlanActivity extends AppCompatActivity implements FreePlan.OnFreePl
             OrderData orderData = new OrderData(PlanActivity.this);
             // The order is saved locally before the server call, and deleted only after the server
             // accepts it, so it survives a failed upload.
-            orderData.addPurchase(purchaseModel, purchase.getDeveloperPayload(), purchase.getOriginalJson());
+            // Play Billing 2.x sets no developer payload at launch, so the chosen plan is stored
+            // as the payload: OrderService re-sends the plan fields from it (order/Update).
+            orderData.addPurchase(purchaseModel, gson.toJson(selectedPlan), purchase.getOriginalJson());
             updateOrder(purchaseModel);
             selectedPlan = null;
         }

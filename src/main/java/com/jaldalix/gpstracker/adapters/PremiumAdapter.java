@@ -86,8 +86,9 @@ public class PremiumAdapter extends PagerAdapter {
     }
 
     /**
-     * Replaces the prices of the slide at index slot, on screen if the page exists. Purchase writes
-     * slots 0 and 1 even when only one slide is shown, so a slot past the last slide is ignored.
+     * Replaces the prices of the slide at index slot, on screen if the page exists. Purchase also
+     * writes the plus slot when only the premium slide is shown, so a slot outside the slides is
+     * ignored.
      * The micros and the currency code are not used: Purchase passes 0 micros, and the price
      * strings carry their currency.
      */

@@ -84,8 +84,6 @@ public class PlusPlan extends Fragment implements OnInventory {
             circleModel = getArguments().getParcelable(ARG_PARAM2);
 
         }
-
-        ((PlanActivity)getActivity()).setSendData(this);
     }
 
     @Override
@@ -182,6 +180,10 @@ public class PlusPlan extends Fragment implements OnInventory {
         // Placeholder 30 percent shown until the real savings are computed from store prices.
         tvSavings.setText(String.format(getString(R.string.prem_buy_plan_discount), 30));
         upgradeBody.setText(String.format(getString(R.string.prem_buy_plan_to_annual_desc), 30));
+
+        // Registered once the views exist: an inventory that has already arrived is handed over
+        // at once, and the savings are written into these views.
+        ((PlanActivity)getActivity()).setSendData(this);
     }
 
     private void setUpRow(ViewGroup container, @StringRes int title, @StringRes int body, @DrawableRes int drawable) {
@@ -256,8 +258,14 @@ public class PlusPlan extends Fragment implements OnInventory {
                     SkuDetails premiumYearlyPlan = inventory.getSkuDetails("loclite_premium_yearly_a");
 
                     if (yearlyList.size() > 0){
-                        // Only the first yearly plan returned is used.
-                        yearlyPlan = yearlyList.get(0);
+                        // The first yearly plan whose code (plus or premium) is not owned yet, as
+                        // the paywall picks its lettered plans; the last one if all are owned.
+                        int i = 0;
+                        while (i < yearlyList.size() - 1 && inventory.getPurchase(circleModel.getPlanType() == 2
+                                ? yearlyList.get(i).getPremiumCode() : yearlyList.get(i).getPlanCode()) != null) {
+                            i++;
+                        }
+                        yearlyPlan = yearlyList.get(i);
                         if (circleModel.getPlanType() == 1){ //plus plan
                             inventory.getPurchase(yearlyPlan.getPlanCode());
                             currentPlan = inventory.getSkuDetails("loclite_plus_monthly_a");
@@ -332,8 +340,8 @@ public class PlusPlan extends Fragment implements OnInventory {
             // calculation never leaves the placeholder text visible.
             tvSavings.setVisibility(View.GONE);
             boolean setSavingsText = setSavingsText(
-                    tvSavings, String.valueOf(currentPlan.getPriceAmountMicros()/1000000),
-                    String.valueOf(yearlyPlan.getAmountMicro()/1000000), yearlyPlan.getCurrencyCode(), true);
+                    tvSavings, String.valueOf(currentPlan.getPriceAmountMicros()/1000000d),
+                    String.valueOf(yearlyPlan.getAmountMicro()/1000000d), yearlyPlan.getCurrencyCode(), true);
 
             if (!setSavingsText) {
                 tvSavings.setVisibility(View.GONE);

@@ -253,12 +253,12 @@ public class Purchase extends Fragment implements OnPremiumClick, OnInventory {
         spd3 = inventory.getSkuDetails("loclite_premium_monthly_a");
         spd4 = inventory.getSkuDetails("loclite_premium_yearly_a");
 
-        // Plus and premium choose from the same monthly and yearly lists; only the SKU details
-        // passed in differ.
-        plusMonthly = setPlans(plistMonthly, spd1);
-        plusYearly = setPlans(plistAnualy, spd2);
-        premiumMonthly = setPlans(plistMonthly, spd3);
-        premiumYearly = setPlans(plistAnualy, spd4);
+        // Plus and premium choose from the same monthly and yearly lists; the SKU details and the
+        // code checked (plus or premium) differ.
+        plusMonthly = setPlans(plistMonthly, spd1, false);
+        plusYearly = setPlans(plistAnualy, spd2, false);
+        premiumMonthly = setPlans(plistMonthly, spd3, true);
+        premiumYearly = setPlans(plistAnualy, spd4, true);
 
         isPlayPrice = true;
         updatePrice();
@@ -267,31 +267,32 @@ public class Purchase extends Fragment implements OnPremiumClick, OnInventory {
     private void updatePrice() {
         if (mViewPager != null) {
             PremiumAdapter premiumAdapter = (PremiumAdapter) mViewPager.getAdapter();
-            // Adapter slot 0 gets plus prices and slot 1 gets premium prices. This follows the
-            // two-slide order, so with the plus slide left out, slot 0 is the premium slide.
-            premiumAdapter.updatePrices(0, plusMonthly.getLocalPrice(), plusYearly.getLocalPrice(),
+            // Premium is the last slide and plus the one before it; with the plus slide left out,
+            // the plus slot is -1, which the adapter ignores.
+            premiumAdapter.updatePrices(premiumAdapter.getCount() - 2, plusMonthly.getLocalPrice(), plusYearly.getLocalPrice(),
                     0, 0, plusMonthly.getCurrencyCode(), true);
 
-            premiumAdapter.updatePrices(1, premiumMonthly.getLocalPrice(), premiumYearly.getLocalPrice(),
+            premiumAdapter.updatePrices(premiumAdapter.getCount() - 1, premiumMonthly.getLocalPrice(), premiumYearly.getLocalPrice(),
                     0, 0, premiumMonthly.getCurrencyCode(), true);
         }
     }
 
     /**
-     * Walks the list and returns a copy of the first plan that is neither already purchased in the
-     * inventory nor already recorded for this circle, filled in with store price data when
-     * available. If every entry is skipped, the copy of the last entry is returned without those
-     * checks passing. An empty list gives null.
+     * Walks the list and returns a copy of the first plan whose plus or premium code is neither
+     * already purchased in the inventory nor recorded for another circle, filled in with store
+     * price data when available. If every entry is skipped, the copy of the last entry is returned
+     * without those checks passing. An empty list gives null.
      */
-    private PlanEntity setPlans(List<PlanEntity> planEntityList, SkuDetails skuDetails) {
+    private PlanEntity setPlans(List<PlanEntity> planEntityList, SkuDetails skuDetails, boolean premium) {
         PlanEntity planEntity = null;
 
         CircleData circleData = new CircleData(getActivity());
         for (int i = 0; i < planEntityList.size(); i++) {
             planEntity = GetPlan(planEntityList.get(i));
-            if (inventory.getPurchase(planEntity.getPremiumCode()) != null)
+            String code = premium ? planEntity.getPremiumCode() : planEntity.getPlanCode();
+            if (inventory.getPurchase(code) != null)
                 continue;
-            if (circleData.getCirclePlan(this.circleModel.getGuid(), planEntity.getPlanCode()))
+            if (circleData.getCirclePlan(this.circleModel.getGuid(), code))
                 continue;
             if (skuDetails != null) {
                 planEntity.setCurrencyCode(skuDetails.getPriceCurrencyCode());

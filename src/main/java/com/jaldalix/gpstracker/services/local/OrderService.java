@@ -58,6 +58,9 @@ public class OrderService extends IntentService {
                         Log.d(TAG,"Circle payment response: " + payerCircle.toString());
                         OrderData orderData = new OrderData(OrderService.this);
                         orderData.deleteOrder(orderModel.getOrderCode()); // Delete the current order
+                        // The Dashboard showing this circle redraws its plan badge.
+                        sendBroadcast(new Intent("com.jaldalix.gpstracker.PAYMENT_COMPLETE")
+                                .setPackage(getPackageName()).putExtra("orderResponse", payerCircle));
                         // Result code 0 means the payment was recorded and the local order
                         // deleted; 1 means the server rejected it or the call failed.
                         deliverResultToReceiver(0, orderModel);
