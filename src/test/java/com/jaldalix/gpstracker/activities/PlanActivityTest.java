@@ -19,6 +19,7 @@ import com.jaldalix.gpstracker.data.OrderData;
 import com.jaldalix.gpstracker.models.CircleModel;
 import com.jaldalix.gpstracker.models.ProfileModel;
 import com.jaldalix.gpstracker.services.local.OrderService;
+import com.jaldalix.gpstracker.utils.DateTimeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,14 +49,13 @@ public class PlanActivityTest {
 
     private ProfileModel profile;
 
+    /** Signs in with the email unless already signed in; the dashboard as LaunchActivity opens it. */
     private DashboardActivity dashboard(String email) throws Exception {
         if (profile == null) {
             profile = Host.signIn(email);
         }
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
+        return Robolectric.buildActivity(DashboardActivity.class,
                 new Intent().putExtra("userProfile", profile)).setup().get();
-        Host.waitFor(() -> !badge(dashboard).isEmpty());
-        return dashboard;
     }
 
     private static String badge(Activity dashboard) {
@@ -132,7 +132,7 @@ public class PlanActivityTest {
         PlanActivity plan = open(drawer(dashboard, R.id.nav_premium));
         List<String> shown = texts(plan);
         assertTrue(shown.contains("Current plan: Free"));
-        assertTrue(shown.contains("Valid till " + com.jaldalix.gpstracker.utils.DateTimeUtils.getExpiryDateTitle(server().expiry)));
+        assertTrue(shown.contains("Valid till " + DateTimeUtils.getExpiryDateTitle(server().expiry)));
         assertTrue(shown.contains("Extended history"));
         click(plan, R.id.close_button);
         assertTrue(plan.isFinishing());
@@ -152,7 +152,7 @@ public class PlanActivityTest {
         assertEquals("loclite_plus_monthly_a", pay(plan, "Plus", R.id.btn_buy_monthly));
         paid(dashboard, plan);
         assertEquals(1, server().planType);
-        shadowOf(dashboard).getNextStartedActivity();
+        shadowOf(dashboard).getNextStartedActivity(); // the plan screen reopened after paying
         Intent next = drawer(dashboard, R.id.nav_create_circle);
         assertEquals(CircleActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -208,7 +208,7 @@ public class PlanActivityTest {
         server().expiry = System.currentTimeMillis() - DAY;
         DashboardActivity dashboard = dashboard(null);
         assertTrue(Host.waitFor(() -> badge(dashboard).startsWith("Expired on")));
-        // The account list is open, so the drawer's plan badge is not redrawn after paying.
+        // With the drawer's account list open (no plan entry), paying leads to the welcome screen.
         dashboard.findViewById(R.id.currentProfile).performClick();
         dashboard.findViewById(R.id.alertIcon).performClick();
         Intent gate = shadowOf(dashboard).getNextStartedActivity();
