@@ -83,4 +83,14 @@ public final class Host {
         }
         return false;
     }
+
+    /**
+     * The message of the dialog shown last (the app's DialogBuilder makes androidx AlertDialogs,
+     * which ShadowAlertDialog does not track), or null when none has been shown.
+     */
+    public static String dialogMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView message = dialog == null ? null : (android.widget.TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
 }

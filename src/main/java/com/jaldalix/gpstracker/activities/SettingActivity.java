@@ -15,13 +15,19 @@ import androidx.fragment.app.FragmentTransaction;
 import com.jaldalix.gpstracker.R;
 import com.jaldalix.gpstracker.data.AlertData;
 import com.jaldalix.gpstracker.data.CircleData;
+import com.jaldalix.gpstracker.data.DispatcherData;
+import com.jaldalix.gpstracker.data.EventData;
 import com.jaldalix.gpstracker.data.HelpData;
 import com.jaldalix.gpstracker.data.HistoryData;
+import com.jaldalix.gpstracker.data.LocationData;
 import com.jaldalix.gpstracker.data.MemberData;
+import com.jaldalix.gpstracker.data.OrderData;
 import com.jaldalix.gpstracker.data.PlaceData;
 import com.jaldalix.gpstracker.data.PreferData;
 import com.jaldalix.gpstracker.data.RestrictData;
 import com.jaldalix.gpstracker.data.ScheduleData;
+import com.jaldalix.gpstracker.data.SensorData;
+import com.jaldalix.gpstracker.data.TransitionData;
 import com.jaldalix.gpstracker.data.UserData;
 import com.jaldalix.gpstracker.fragments.setting.PrivacyPolicy;
 import com.jaldalix.gpstracker.fragments.setting.SettingAccount;
@@ -116,6 +122,8 @@ public class SettingActivity extends AppCompatActivity implements SettingOption.
         SessionManager sessionManager = new SessionManager(this);
         sessionManager.setLogout();
         Intent intent = new Intent(this, WelcomeActivity.class);
+        // Welcome becomes the only screen, so Back cannot return to the signed-out Dashboard.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
         stopService(new Intent(getBaseContext(), LocationService.class));
@@ -197,6 +205,14 @@ public class SettingActivity extends AppCompatActivity implements SettingOption.
         historyData.deleteAllRecords();
         PreferData preferData = new PreferData(this);
         preferData.deletePrefer();
+        // The queued locations and orders would otherwise be sent later with the next user's
+        // token.
+        new OrderData(this).deleteAllOrder();
+        new DispatcherData(this).deleteLocations();
+        new LocationData(this).deleteLocations();
+        new TransitionData(this).deleteAllRecords();
+        new EventData(this).deleteAllRecords();
+        new SensorData(this).deleteAllRecords();
     }
 
     @Override

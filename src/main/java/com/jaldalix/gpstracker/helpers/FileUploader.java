@@ -1,6 +1,7 @@
 package com.jaldalix.gpstracker.helpers;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.jaldalix.gpstracker.network.RestPlatform;
@@ -35,8 +36,10 @@ public class FileUploader extends AsyncTask<String, String, String> {
         InputStream in = null;
         try {
             // Same base as FileDownloader, so the picture is later downloaded from where it is put.
+            // The name is escaped: SettingAccount's names start with the first name, which may
+            // hold spaces.
             URL url = new URL(RestPlatform.backendUrl("/profilepic/", "http://api.tracker.example/profilepic/")
-                    + picture.getName());
+                    + Uri.encode(picture.getName()));
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("PUT");

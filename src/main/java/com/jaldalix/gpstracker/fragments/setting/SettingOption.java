@@ -134,7 +134,9 @@ public class SettingOption extends Fragment {
         });
 
 
-        RelativeLayout btnDelete = getActivity().findViewById(R.id.btnDelete);
+        // Looked up in this view: SettingDelete's button has the same id, and its view is still
+        // attached while this one is recreated on the way back from it.
+        RelativeLayout btnDelete = view.findViewById(R.id.btnDelete);
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
