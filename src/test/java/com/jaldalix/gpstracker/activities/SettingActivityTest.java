@@ -289,7 +289,7 @@ public class SettingActivityTest {
 
     @Test
     public void formsShowTheirMessagesAndChangeNothingOnBadInput() throws Exception {
-        Host.signIn("taken@example.com");
+        Host.signIn("setting.taken@example.com");
         SettingActivity activity = open("forms@example.com", "default");
         int enquiries = Host.backend().store().enquiries.size();
 
@@ -317,7 +317,7 @@ public class SettingActivityTest {
         type(activity, R.id.txtUserEmail, "not-an-email");
         click(activity, R.id.btnSave);
         assertNotNull(((EditText) activity.findViewById(R.id.txtUserEmail)).getError());
-        type(activity, R.id.txtUserEmail, "taken@example.com");
+        type(activity, R.id.txtUserEmail, "setting.taken@example.com");
         click(activity, R.id.btnSave);
         assertTrue(Host.waitFor(new Callable<Boolean>() {
             @Override
