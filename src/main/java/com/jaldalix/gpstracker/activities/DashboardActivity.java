@@ -196,6 +196,10 @@ public class DashboardActivity extends AppCompatActivity
         // Must run before the fragment transaction below, because Dashboard.newInstance takes the
         // circleModel that initCircle chooses.
         initCircle();
+        // With no circle left, initCircle has already gone on to CircleLaunchActivity.
+        if (isFinishing()) {
+            return;
+        }
 
         // On a recreate the fragment manager restores the existing fragments. Adding another one
         // here would stack a second Dashboard in the container.
@@ -726,8 +730,7 @@ public class DashboardActivity extends AppCompatActivity
     /**
      * Loads the stored circles and picks the current one. The order of preference is the notified
      * circle, then the saved preference, then the first stored circle. When no circles are stored,
-     * this goes to CircleLaunchActivity and finishes. Even then it still reads circleModel below,
-     * which fails if nothing was selected.
+     * this goes to CircleLaunchActivity and finishes.
      */
     private void initCircle() {
 
@@ -740,6 +743,7 @@ public class DashboardActivity extends AppCompatActivity
 
         if (circleList.size() == 0) {
             emptyCircle();
+            return;
         }
 
         // A circle chosen earlier, for example through onSwitchClick, is kept when the list is

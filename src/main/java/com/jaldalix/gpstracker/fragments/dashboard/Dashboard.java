@@ -722,6 +722,7 @@ public class Dashboard extends Fragment implements OnMapReadyCallback, OnHistory
         });
         SensorData sensorData = new SensorData(getContext());
         SensorModel sensorModel = new SensorModel();
+        sensorModel.setTime(System.currentTimeMillis());
         //check if battery is locked or not
         if (batteryLocked)
             sensorModel.setBattery(1);

@@ -1,0 +1,552 @@
+package com.jaldalix.gpstracker.activities;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.navigation.NavigationView;
+import com.jaldalix.gpstracker.Host;
+import com.jaldalix.gpstracker.R;
+import com.jaldalix.gpstracker.Start;
+import com.jaldalix.gpstracker.authenticator.Authenticate;
+import com.jaldalix.gpstracker.data.AlertData;
+import com.jaldalix.gpstracker.data.CircleData;
+import com.jaldalix.gpstracker.data.LocationData;
+import com.jaldalix.gpstracker.data.PlaceData;
+import com.jaldalix.gpstracker.data.PreferData;
+import com.jaldalix.gpstracker.data.SensorData;
+import com.jaldalix.gpstracker.data.migrations.Restore;
+import com.jaldalix.gpstracker.fragments.circle.InviteCircle;
+import com.jaldalix.gpstracker.fragments.circle.JoinCircle;
+import com.jaldalix.gpstracker.fragments.dashboard.Dashboard;
+import com.jaldalix.gpstracker.models.CheckInModel;
+import com.jaldalix.gpstracker.models.CircleModel;
+import com.jaldalix.gpstracker.models.PlaceModel;
+import com.jaldalix.gpstracker.models.ProfileModel;
+import com.jaldalix.gpstracker.models.RegisterModel;
+import com.jaldalix.gpstracker.network.RestApi;
+import com.jaldalix.gpstracker.network.RestService;
+import com.jaldalix.gpstracker.services.local.AlertService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The dashboard and circle jobs, each from the dashboard as the app opens it for a signed-in user
+ * (Host.signIn: a circle "Family" owned by "Ann Lee"), then the plan badge and the gates.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardJobsTest {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static RestApi api() {
+        return RestService.getInterface(RuntimeEnvironment.getApplication());
+    }
+
+    /** Another user on the backend; joins the circle with this code unless it is null. */
+    private static ProfileModel user(String email, String name, String code) throws Exception {
+        String phone = String.valueOf(7700000000L + Math.abs(email.hashCode() % 1000000));
+        ProfileModel other = api().register(new RegisterModel("+44", phone, "secret1", email, name, "", "", 0, 0, 90, ""))
+                .execute().body().getResponse();
+        if (code != null) {
+            api().circleJoin(new CircleModel(0, code, "", true, 0, other.getAccessToken(), "", false, 0, 0, "", 0, false, 0L)).execute();
+        }
+        return other;
+    }
+
+    private static CircleModel addCircle(ProfileModel owner, String title) throws Exception {
+        return api().circleAdd(new CircleModel(0, "", title, true, 0, owner.getAccessToken(), "", false, 0, 0, "", 0, false, 0))
+                .execute().body().getResponse();
+    }
+
+    /** Joins another user's circle through circle/Join and stores it as JoinCircle does. */
+    private CircleModel join(ProfileModel me, String code) throws Exception {
+        Map<String, Object> joined = api().circleJoin(new CircleModel(0, code, "", true, 0, me.getAccessToken(), "", false, 0, 0,
+                "", 0, false, 0L)).execute().body();
+        return new Restore(app).InitCircle(new JSONObject(joined).getJSONObject("Response"));
+    }
+
+    private static void checkIn(ProfileModel who, int circleId, double lat, double lon) throws Exception {
+        api().checkIn(new CheckInModel(lon, lat, who.getAccessToken(), "High St", circleId)).execute();
+    }
+
+    private CircleModel family() {
+        return new CircleData(app).getCircles().get(0);
+    }
+
+    /** Sets a circle's plan on the backend, as a purchase or a lapse elsewhere would. */
+    private static void plan(String code, int planType, boolean grace, long expiry) {
+        Store.Circle circle = Host.backend().circle(code);
+        synchronized (Host.backend().store()) {
+            circle.planType = planType;
+            circle.grace = grace;
+            circle.expiry = expiry;
+        }
+    }
+
+    /** A location fix the device's GPS provider hands out, and the permission to read it. */
+    private void located(double lat, double lon) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** The dashboard as LaunchActivity opens it for the stored profile. */
+    private DashboardActivity open() {
+        Intent intent = new Intent(app, DashboardActivity.class);
+        intent.putExtra("userProfile", new Authenticate(app).GetProfile());
+        return Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void drawer(DashboardActivity dashboard, int item) {
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    private static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String badge(DashboardActivity dashboard) {
+        NavigationView nav = dashboard.findViewById(R.id.nav_view);
+        return ((TextView) nav.getMenu().findItem(R.id.nav_premium).getActionView().findViewById(R.id.badge)).getText().toString();
+    }
+
+    /** The messages of the dialogs shown so far. */
+    private static List<String> messages() {
+        List<String> messages = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            messages.add(message == null ? "" : message.getText().toString());
+        }
+        return messages;
+    }
+
+    private static void until(Callable<Boolean> done) throws Exception {
+        assertTrue(Host.waitFor(done));
+    }
+
+    private static void pages(final Activity activity, final int count) throws Exception {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ViewPager pager = activity.findViewById(R.id.viewPager);
+                return pager.getAdapter() != null && pager.getAdapter().getCount() == count;
+            }
+        });
+    }
+
+    /** The map that the dashboard's map fragment holds. */
+    private static GoogleMap map(DashboardActivity dashboard) throws Exception {
+        SupportMapFragment fragment = (SupportMapFragment) shown(dashboard).getChildFragmentManager().findFragmentByTag("map");
+        final GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map[0] != null;
+            }
+        });
+        return map[0];
+    }
+
+    // ---- jobs
+
+    @Test
+    public void liveMapShowsMemberCardsMarkersPlacesAndTheDeviceBanner() throws Exception {
+        ProfileModel me = Host.signIn("map@example.com");
+        CircleModel family = family();
+        ProfileModel bo = user("bo.map@example.com", "Bo Day", family.getCode());
+        checkIn(me, family.getCircleId(), 51.50, -0.12);
+        checkIn(bo, family.getCircleId(), 51.52, -0.10);
+        new PlaceData(app).addPlace(api().placeAdd(new PlaceModel(0, "home", "Home", family.getCircleId(), -0.11, 51.51, 100,
+                true, me.getAccessToken())).execute().body().getResponse());
+
+        DashboardActivity dashboard = open();
+        pages(dashboard, 2);
+        List<String> cards = Start.visibleTexts(dashboard.findViewById(R.id.viewPager));
+        assertTrue(cards.contains("Ann Lee") && cards.contains("Bo Day") && cards.contains("High St"));
+        GoogleMap map = map(dashboard);
+        List<String> markers = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) {
+            markers.add(marker.getTitle());
+        }
+        assertTrue(markers.contains("Ann Lee") && markers.contains("Bo Day") && markers.contains("Home"));
+        assertEquals(1, map.getCircles().size());
+        assertEquals(100, map.getCircles().get(0).getRadius(), 0);
+        // Zoomed to fit both members, with the button to leave that view.
+        assertEquals(51.51, map.getCameraPosition().target.latitude, 0.001);
+        assertTrue(dashboard.findViewById(R.id.button_fit_zoom).isShown());
+        // The host ignores no battery optimisation, so the device-health banner shows; its check is kept.
+        assertTrue(dashboard.findViewById(R.id.config_dialog).isShown());
+        assertEquals(1, new SensorData(app).getCount());
+    }
+
+    @Test
+    public void switchingCircleFromTheListAndOpeningItsSettings() throws Exception {
+        ProfileModel me = Host.signIn("switch@example.com");
+        ProfileModel cy = user("cy.switch@example.com", "Cy Oak", null);
+        CircleModel work = join(me, addCircle(cy, "Work").getCode());
+        DashboardActivity dashboard = open();
+        assertEquals("Family", text(dashboard, R.id.toolbar_title));
+
+        dashboard.findViewById(R.id.toolbar_title).performClick();
+        Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        });
+        ListView list = dashboard.findViewById(R.id.list);
+        list.getChildAt(1).findViewById(R.id.circle_title).performClick();
+        assertEquals("Work", text(dashboard, R.id.toolbar_title));
+        assertEquals(work.getCode(), new PreferData(app).getPrefer(me.getAccessToken()).getCircle());
+        pages(dashboard, 2);
+        assertTrue(Start.visibleTexts(dashboard.findViewById(R.id.viewPager)).contains("Cy Oak"));
+
+        list.getChildAt(1).findViewById(R.id.circle_setting).performClick();
+        Intent settings = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals("update", settings.getStringExtra("type"));
+        assertEquals(work.getCode(), ((CircleModel) settings.getParcelableExtra("circleModel")).getCode());
+    }
+
+    @Test
+    public void checkInSendsTheLastLocationAndSchedulesTheLocationJob() throws Exception {
+        Host.signIn("checkin@example.com");
+        located(48.85, 2.35);
+        DashboardActivity dashboard = open();
+        dashboard.findViewById(R.id.btn_check_in).performClick();
+        final Store.User user = Host.backend().user("checkin@example.com");
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return messages().contains("You have checked in successfully!");
+            }
+        });
+        assertEquals(48.85, user.lat, 0);
+        assertEquals(2.35, user.lon, 0);
+        boolean job = false;
+        for (Intent service : shadowOf(app).getAllStartedServices()) {
+            job |= service.getComponent().getClassName().endsWith("sync.firebase.LocationService")
+                    && "C".equals(service.getBundleExtra("com.firebase.jobdispatcher.EXTRAS").getString("deviceCode"));
+        }
+        assertTrue(job);
+    }
+
+    @Test
+    public void sosCountsDownFiveSecondsThenAlertsTheCircleAndKeepsTheFix() throws Exception {
+        Host.signIn("sos@example.com");
+        final CircleModel family = family();
+        located(48.85, 2.35);
+        // The battery state a device always holds as a sticky broadcast.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+        final DashboardActivity dashboard = open();
+        dashboard.findViewById(R.id.btn_sos).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The host leaves the window's visibility at GONE; a device shows it, and only a shown
+        // Chronometer ticks.
+        dashboard.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        assertEquals("5", text(dashboard, R.id.chronometer));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue("43".contains(text(dashboard, R.id.chronometer)));
+        assertEquals(0, new LocationData(app).getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(dashboard) instanceof Dashboard;
+            }
+        });
+        assertTrue(messages().contains("Your circle has been alerted!"));
+        assertEquals(48.85, Host.backend().user("sos@example.com").lat, 0);
+        assertEquals(1, alerts(family.getCircleId(), 1));
+        assertEquals("E", new LocationData(app).getLocations().get(0).getDeviceCode());
+    }
+
+    private static int alerts(int circleId, int code) {
+        int count = 0;
+        synchronized (Host.backend().store()) {
+            for (Store.Alert alert : Host.backend().store().alerts) {
+                count += alert.circleId == circleId && alert.code == code ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void circleHubOffersJoinInviteAndNew() throws Exception {
+        Host.signIn("hub@example.com");
+        DashboardActivity dashboard = open();
+        dashboard.findViewById(R.id.btn_add_circle).performClick();
+        Intent hub = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals("none", hub.getStringExtra("type"));
+
+        CircleActivity circles = Robolectric.buildActivity(CircleActivity.class, hub).setup().get();
+        assertTrue(text(circles, R.id.circle_invite_label).contains("Family"));
+        circles.findViewById(R.id.btnInvite).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(circles) instanceof InviteCircle);
+
+        circles = Robolectric.buildActivity(CircleActivity.class, hub).setup().get();
+        circles.findViewById(R.id.btnJoin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(circles) instanceof JoinCircle);
+
+        // A free circle is the one free circle allowed, so New goes to the upgrade screen.
+        circles = Robolectric.buildActivity(CircleActivity.class, hub).setup().get();
+        circles.findViewById(R.id.btnNew).performClick();
+        assertEquals("circle", shadowOf(circles).getNextStartedActivity().getStringExtra("upgrade"));
+    }
+
+    @Test
+    public void createdCircleIsStoredMadeCurrentAndItsCodeShown() throws Exception {
+        ProfileModel me = Host.signIn("create@example.com");
+        // On the premium plan the circle does not count against the one free circle.
+        plan(family().getCode(), 2, false, System.currentTimeMillis() + 30 * DAY);
+        final DashboardActivity dashboard = open();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return badge(dashboard).equals("Premium");
+            }
+        });
+        drawer(dashboard, R.id.nav_create_circle);
+        final CircleActivity add = next(dashboard, CircleActivity.class);
+        ((EditText) add.findViewById(R.id.txtCircleTitle)).setText("Trip");
+        add.findViewById(R.id.btnAddCircle).performClick();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(add) instanceof InviteCircle;
+            }
+        });
+        CircleModel trip = new CircleData(app).getCircleDetail(new PreferData(app).getPrefer(me.getAccessToken()).getCircle());
+        assertEquals("Trip", trip.getTitle());
+        assertTrue(Host.backend().circle(trip.getCode()).members.size() == 1);
+        String code = trip.getCode();
+        assertEquals(code.substring(0, 2) + "-" + code.substring(2, 4) + "-" + code.substring(4), text(add, R.id.circle_code));
+    }
+
+    @Test
+    public void joiningByCodeFromTheDrawerOpensTheDashboardOnThatCircle() throws Exception {
+        ProfileModel me = Host.signIn("join@example.com");
+        CircleModel club = addCircle(user("cy.join@example.com", "Cy Oak", null), "Club");
+        DashboardActivity dashboard = open();
+        drawer(dashboard, R.id.nav_join_circle);
+        final CircleActivity join = next(dashboard, CircleActivity.class);
+        String code = club.getCode();
+        ((EditText) join.findViewById(R.id.txtCircleCode)).setText(code.substring(0, 2) + "-" + code.substring(2, 4) + "-" + code.substring(4));
+        join.findViewById(R.id.btnJoinCircle).performClick();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return join.isFinishing();
+            }
+        });
+        assertEquals(2, Host.backend().circle(code).members.size());
+        assertEquals(2, new CircleData(app).getCircles().size());
+        DashboardActivity joined = next(join, DashboardActivity.class);
+        assertEquals("Club", text(joined, R.id.toolbar_title));
+        pages(joined, 2);
+    }
+
+    @Test
+    public void invitingSharesTheCircleCodeThenReturnsToTheDashboard() throws Exception {
+        Host.signIn("invite@example.com");
+        String code = family().getCode();
+        DashboardActivity dashboard = open();
+        drawer(dashboard, R.id.nav_invite);
+        CircleActivity invite = next(dashboard, CircleActivity.class);
+        String shown = code.substring(0, 2) + "-" + code.substring(2, 4) + "-" + code.substring(4);
+        assertEquals(shown, text(invite, R.id.circle_code));
+        invite.findViewById(R.id.btnShareCode).performClick();
+        Intent chooser = shadowOf(invite).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(shown));
+        shadowOf(invite).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertTrue(invite.isFinishing());
+        assertEquals(DashboardActivity.class.getName(), shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The circle settings screen from the circle list's settings icon of row n. */
+    private CircleActivity settings(DashboardActivity dashboard, int row) {
+        dashboard.findViewById(R.id.toolbar_title).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((ListView) dashboard.findViewById(R.id.list)).getChildAt(row).findViewById(R.id.circle_setting).performClick();
+        return next(dashboard, CircleActivity.class);
+    }
+
+    private static void members(final Activity screen, final int count) throws Exception {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView list = screen.findViewById(R.id.list);
+                return list.getAdapter() != null && list.getAdapter().getCount() == count && list.getChildCount() == count;
+            }
+        });
+    }
+
+    @Test
+    public void ownerRenamesRemovesAMemberAndDeletesTheLastCircle() throws Exception {
+        Host.signIn("edit@example.com");
+        final String code = family().getCode();
+        user("bo.edit@example.com", "Bo Day", code);
+        final CircleActivity edit = settings(open(), 0);
+        members(edit, 2);
+
+        ((EditText) edit.findViewById(R.id.txtCircleTitle)).setText("Home Crew");
+        edit.findViewById(R.id.btnSave).performClick();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Host.backend().circle(code).title.equals("Home Crew");
+            }
+        });
+
+        ListView list = edit.findViewById(R.id.list);
+        int row = ((TextView) list.getChildAt(0).findViewById(R.id.member_name)).getText().equals("Bo Day") ? 0 : 1;
+        assertFalse(list.getChildAt(1 - row).findViewById(R.id.btnRemove).isShown());
+        list.getChildAt(row).findViewById(R.id.btnRemove).performClick();
+        members(edit, 1);
+        assertEquals(1, Host.backend().circle(code).members.size());
+
+        edit.findViewById(R.id.deleteCircle).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        assertNull(Host.backend().circle(code));
+        assertEquals(0, new CircleData(app).getCircles().size());
+        // With no circle left, the dashboard hands on to the first-circle screen.
+        DashboardActivity empty = next(edit, DashboardActivity.class);
+        assertTrue(empty.isFinishing());
+        next(empty, CircleLaunchActivity.class);
+    }
+
+    @Test
+    public void memberLeavesAnotherUsersCircle() throws Exception {
+        ProfileModel me = Host.signIn("leave@example.com");
+        CircleModel work = join(me, addCircle(user("cy.leave@example.com", "Cy Oak", null), "Work").getCode());
+        final CircleActivity edit = settings(open(), 1);
+        assertEquals("Work", text(edit, R.id.toolbar_title));
+        members(edit, 2);
+        edit.findViewById(R.id.deleteCircle).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        assertEquals(1, Host.backend().circle(work.getCode()).members.size());
+        assertEquals(1, new CircleData(app).getCircles().size());
+        assertEquals("Family", text(next(edit, DashboardActivity.class), R.id.toolbar_title));
+    }
+
+    @Test
+    public void alertsAreSyncedIntoTheBadgeAndListedInTheInbox() throws Exception {
+        Host.signIn("alerts@example.com");
+        CircleModel family = family();
+        checkIn(user("bo.alerts@example.com", "Bo Day", family.getCode()), family.getCircleId(), 51.5, -0.1);
+        final DashboardActivity dashboard = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent sync = null;
+        for (Intent service : shadowOf(app).getAllStartedServices()) {
+            sync = service.getComponent().getClassName().equals(AlertService.class.getName()) ? service : sync;
+        }
+        Robolectric.buildService(AlertService.class, sync).create().startCommand(0, 1);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dashboard.findViewById(R.id.txtAlertCount).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("1", text(dashboard, R.id.txtAlertCount));
+
+        dashboard.findViewById(R.id.alertIcon).performClick();
+        assertEquals(View.GONE, dashboard.findViewById(R.id.txtAlertCount).getVisibility());
+        AlertActivity inbox = next(dashboard, AlertActivity.class);
+        members(inbox, 1);
+        assertTrue(Start.visibleTexts(inbox.findViewById(R.id.list)).contains("Bo Day"));
+        assertEquals(0, new AlertData(app).getCount());
+    }
+
+    @Test
+    public void planBadgeFollowsTheServersPlanAndOpensThatPlan() throws Exception {
+        Host.signIn("plan@example.com");
+        String code = family().getCode();
+        plan(code, 1, false, System.currentTimeMillis() + 30 * DAY);
+        final DashboardActivity dashboard = open();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return badge(dashboard).equals("Plus");
+            }
+        });
+        assertEquals(1, new CircleData(app).getCircleDetail(code).getPlanType());
+        drawer(dashboard, R.id.nav_premium);
+        assertEquals("plus", shadowOf(dashboard).getNextStartedActivity().getStringExtra("type"));
+    }
+}
