@@ -46,6 +46,7 @@ import com.jaldalix.gpstracker.models.RegisterModel;
 import com.jaldalix.gpstracker.network.RestApi;
 import com.jaldalix.gpstracker.network.RestService;
 import com.jaldalix.gpstracker.services.local.AlertService;
+import com.jaldalix.gpstracker.utils.DateTimeUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -102,9 +103,13 @@ public class DashboardJobsTest {
 
     /** Joins another user's circle through circle/Join and stores it as JoinCircle does. */
     private CircleModel join(ProfileModel me, String code) throws Exception {
-        Map<String, Object> joined = api().circleJoin(new CircleModel(0, code, "", true, 0, me.getAccessToken(), "", false, 0, 0,
-                "", 0, false, 0L)).execute().body();
-        return new Restore(app).InitCircle(new JSONObject(joined).getJSONObject("Response"));
+        return restore(api().circleJoin(new CircleModel(0, code, "", true, 0, me.getAccessToken(), "", false, 0, 0,
+                "", 0, false, 0L)).execute().body());
+    }
+
+    /** Stores a circle, its members and places from a reply in Restore.InitCircle's shape. */
+    private CircleModel restore(Map<String, Object> reply) throws Exception {
+        return new Restore(app).InitCircle(new JSONObject(reply).getJSONObject("Response"));
     }
 
     private static void checkIn(ProfileModel who, int circleId, double lat, double lon) throws Exception {
@@ -123,6 +128,17 @@ public class DashboardJobsTest {
             circle.grace = grace;
             circle.expiry = expiry;
         }
+    }
+
+    /** The backend's alerts of this code in this circle. */
+    private static int alerts(int circleId, int code) {
+        int count = 0;
+        synchronized (Host.backend().store()) {
+            for (Store.Alert alert : Host.backend().store().alerts) {
+                count += alert.circleId == circleId && alert.code == code ? 1 : 0;
+            }
+        }
+        return count;
     }
 
     /** A location fix the device's GPS provider hands out, and the permission to read it. */
@@ -154,6 +170,18 @@ public class DashboardJobsTest {
 
     private static Fragment shown(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Row n of the drawer's circle list, opened by a tap on the toolbar title. */
+    private static View row(DashboardActivity dashboard, int n) {
+        dashboard.findViewById(R.id.toolbar_title).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return ((ListView) dashboard.findViewById(R.id.list)).getChildAt(n);
+    }
+
+    /** A circle code as the invite screens show it and the join screens take it: XX-XX-XX. */
+    private static String dashed(String code) {
+        return code.substring(0, 2) + "-" + code.substring(2, 4) + "-" + code.substring(4);
     }
 
     private static String text(Activity activity, int id) {
@@ -212,9 +240,9 @@ public class DashboardJobsTest {
 
     @Test
     public void liveMapShowsMemberCardsMarkersPlacesAndTheDeviceBanner() throws Exception {
-        ProfileModel me = Host.signIn("map@example.com");
+        ProfileModel me = Host.signIn("map@dashboard.example");
         CircleModel family = family();
-        ProfileModel bo = user("bo.map@example.com", "Bo Day", family.getCode());
+        ProfileModel bo = user("bo.map@dashboard.example", "Bo Day", family.getCode());
         checkIn(me, family.getCircleId(), 51.50, -0.12);
         checkIn(bo, family.getCircleId(), 51.52, -0.10);
         new PlaceData(app).addPlace(api().placeAdd(new PlaceModel(0, "home", "Home", family.getCircleId(), -0.11, 51.51, 100,
@@ -235,34 +263,26 @@ public class DashboardJobsTest {
         // Zoomed to fit both members, with the button to leave that view.
         assertEquals(51.51, map.getCameraPosition().target.latitude, 0.001);
         assertTrue(dashboard.findViewById(R.id.button_fit_zoom).isShown());
-        // The host ignores no battery optimisation, so the device-health banner shows; its check is kept.
+        // The host does not exempt the app from battery optimisation, so the device-health banner shows.
         assertTrue(dashboard.findViewById(R.id.config_dialog).isShown());
         assertEquals(1, new SensorData(app).getCount());
     }
 
     @Test
     public void switchingCircleFromTheListAndOpeningItsSettings() throws Exception {
-        ProfileModel me = Host.signIn("switch@example.com");
-        ProfileModel cy = user("cy.switch@example.com", "Cy Oak", null);
+        ProfileModel me = Host.signIn("switch@dashboard.example");
+        ProfileModel cy = user("cy.switch@dashboard.example", "Cy Oak", null);
         CircleModel work = join(me, addCircle(cy, "Work").getCode());
         DashboardActivity dashboard = open();
         assertEquals("Family", text(dashboard, R.id.toolbar_title));
 
-        dashboard.findViewById(R.id.toolbar_title).performClick();
-        Host.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return false;
-            }
-        });
-        ListView list = dashboard.findViewById(R.id.list);
-        list.getChildAt(1).findViewById(R.id.circle_title).performClick();
+        row(dashboard, 1).findViewById(R.id.circle_title).performClick();
         assertEquals("Work", text(dashboard, R.id.toolbar_title));
         assertEquals(work.getCode(), new PreferData(app).getPrefer(me.getAccessToken()).getCircle());
         pages(dashboard, 2);
         assertTrue(Start.visibleTexts(dashboard.findViewById(R.id.viewPager)).contains("Cy Oak"));
 
-        list.getChildAt(1).findViewById(R.id.circle_setting).performClick();
+        row(dashboard, 1).findViewById(R.id.circle_setting).performClick();
         Intent settings = shadowOf(dashboard).getNextStartedActivity();
         assertEquals("update", settings.getStringExtra("type"));
         assertEquals(work.getCode(), ((CircleModel) settings.getParcelableExtra("circleModel")).getCode());
@@ -270,11 +290,12 @@ public class DashboardJobsTest {
 
     @Test
     public void checkInSendsTheLastLocationAndSchedulesTheLocationJob() throws Exception {
-        Host.signIn("checkin@example.com");
+        Host.signIn("checkin@dashboard.example");
+        int circleId = family().getCircleId();
         located(48.85, 2.35);
         DashboardActivity dashboard = open();
         dashboard.findViewById(R.id.btn_check_in).performClick();
-        final Store.User user = Host.backend().user("checkin@example.com");
+        final Store.User user = Host.backend().user("checkin@dashboard.example");
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -283,6 +304,7 @@ public class DashboardJobsTest {
         });
         assertEquals(48.85, user.lat, 0);
         assertEquals(2.35, user.lon, 0);
+        assertEquals(1, alerts(circleId, 2));
         boolean job = false;
         for (Intent service : shadowOf(app).getAllStartedServices()) {
             job |= service.getComponent().getClassName().endsWith("sync.firebase.LocationService")
@@ -293,7 +315,7 @@ public class DashboardJobsTest {
 
     @Test
     public void sosCountsDownFiveSecondsThenAlertsTheCircleAndKeepsTheFix() throws Exception {
-        Host.signIn("sos@example.com");
+        Host.signIn("sos@dashboard.example");
         final CircleModel family = family();
         located(48.85, 2.35);
         // The battery state a device always holds as a sticky broadcast.
@@ -307,7 +329,7 @@ public class DashboardJobsTest {
         dashboard.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         assertEquals("5", text(dashboard, R.id.chronometer));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue("43".contains(text(dashboard, R.id.chronometer)));
+        assertTrue(text(dashboard, R.id.chronometer).matches("[34]"));
         assertEquals(0, new LocationData(app).getCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         until(new Callable<Boolean>() {
@@ -317,24 +339,14 @@ public class DashboardJobsTest {
             }
         });
         assertTrue(messages().contains("Your circle has been alerted!"));
-        assertEquals(48.85, Host.backend().user("sos@example.com").lat, 0);
+        assertEquals(48.85, Host.backend().user("sos@dashboard.example").lat, 0);
         assertEquals(1, alerts(family.getCircleId(), 1));
         assertEquals("E", new LocationData(app).getLocations().get(0).getDeviceCode());
     }
 
-    private static int alerts(int circleId, int code) {
-        int count = 0;
-        synchronized (Host.backend().store()) {
-            for (Store.Alert alert : Host.backend().store().alerts) {
-                count += alert.circleId == circleId && alert.code == code ? 1 : 0;
-            }
-        }
-        return count;
-    }
-
     @Test
     public void circleHubOffersJoinInviteAndNew() throws Exception {
-        Host.signIn("hub@example.com");
+        Host.signIn("hub@dashboard.example");
         DashboardActivity dashboard = open();
         dashboard.findViewById(R.id.btn_add_circle).performClick();
         Intent hub = shadowOf(dashboard).getNextStartedActivity();
@@ -351,7 +363,7 @@ public class DashboardJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(circles) instanceof JoinCircle);
 
-        // A free circle is the one free circle allowed, so New goes to the upgrade screen.
+        // The user already owns the one circle the free plan allows, so New goes to the upgrade screen.
         circles = Robolectric.buildActivity(CircleActivity.class, hub).setup().get();
         circles.findViewById(R.id.btnNew).performClick();
         assertEquals("circle", shadowOf(circles).getNextStartedActivity().getStringExtra("upgrade"));
@@ -359,7 +371,7 @@ public class DashboardJobsTest {
 
     @Test
     public void createdCircleIsStoredMadeCurrentAndItsCodeShown() throws Exception {
-        ProfileModel me = Host.signIn("create@example.com");
+        ProfileModel me = Host.signIn("create@dashboard.example");
         // On the premium plan the circle does not count against the one free circle.
         plan(family().getCode(), 2, false, System.currentTimeMillis() + 30 * DAY);
         final DashboardActivity dashboard = open();
@@ -381,20 +393,19 @@ public class DashboardJobsTest {
         });
         CircleModel trip = new CircleData(app).getCircleDetail(new PreferData(app).getPrefer(me.getAccessToken()).getCircle());
         assertEquals("Trip", trip.getTitle());
-        assertTrue(Host.backend().circle(trip.getCode()).members.size() == 1);
-        String code = trip.getCode();
-        assertEquals(code.substring(0, 2) + "-" + code.substring(2, 4) + "-" + code.substring(4), text(add, R.id.circle_code));
+        assertEquals(1, Host.backend().circle(trip.getCode()).members.size());
+        assertEquals(dashed(trip.getCode()), text(add, R.id.circle_code));
     }
 
     @Test
     public void joiningByCodeFromTheDrawerOpensTheDashboardOnThatCircle() throws Exception {
-        ProfileModel me = Host.signIn("join@example.com");
-        CircleModel club = addCircle(user("cy.join@example.com", "Cy Oak", null), "Club");
+        ProfileModel me = Host.signIn("join@dashboard.example");
+        CircleModel club = addCircle(user("cy.join@dashboard.example", "Cy Oak", null), "Club");
         DashboardActivity dashboard = open();
         drawer(dashboard, R.id.nav_join_circle);
         final CircleActivity join = next(dashboard, CircleActivity.class);
         String code = club.getCode();
-        ((EditText) join.findViewById(R.id.txtCircleCode)).setText(code.substring(0, 2) + "-" + code.substring(2, 4) + "-" + code.substring(4));
+        ((EditText) join.findViewById(R.id.txtCircleCode)).setText(dashed(code));
         join.findViewById(R.id.btnJoinCircle).performClick();
         until(new Callable<Boolean>() {
             @Override
@@ -411,12 +422,12 @@ public class DashboardJobsTest {
 
     @Test
     public void invitingSharesTheCircleCodeThenReturnsToTheDashboard() throws Exception {
-        Host.signIn("invite@example.com");
+        Host.signIn("invite@dashboard.example");
         String code = family().getCode();
         DashboardActivity dashboard = open();
         drawer(dashboard, R.id.nav_invite);
         CircleActivity invite = next(dashboard, CircleActivity.class);
-        String shown = code.substring(0, 2) + "-" + code.substring(2, 4) + "-" + code.substring(4);
+        String shown = dashed(code);
         assertEquals(shown, text(invite, R.id.circle_code));
         invite.findViewById(R.id.btnShareCode).performClick();
         Intent chooser = shadowOf(invite).getNextStartedActivity();
@@ -429,13 +440,12 @@ public class DashboardJobsTest {
 
     /** The circle settings screen from the circle list's settings icon of row n. */
     private CircleActivity settings(DashboardActivity dashboard, int row) {
-        dashboard.findViewById(R.id.toolbar_title).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        ((ListView) dashboard.findViewById(R.id.list)).getChildAt(row).findViewById(R.id.circle_setting).performClick();
+        row(dashboard, row).findViewById(R.id.circle_setting).performClick();
         return next(dashboard, CircleActivity.class);
     }
 
-    private static void members(final Activity screen, final int count) throws Exception {
+    /** Waits until the screen's list shows this many rows. */
+    private static void rows(final Activity screen, final int count) throws Exception {
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -447,26 +457,27 @@ public class DashboardJobsTest {
 
     @Test
     public void ownerRenamesRemovesAMemberAndDeletesTheLastCircle() throws Exception {
-        Host.signIn("edit@example.com");
+        Host.signIn("edit@dashboard.example");
         final String code = family().getCode();
-        user("bo.edit@example.com", "Bo Day", code);
+        user("bo.edit@dashboard.example", "Bo Day", code);
         final CircleActivity edit = settings(open(), 0);
-        members(edit, 2);
+        rows(edit, 2);
 
         ((EditText) edit.findViewById(R.id.txtCircleTitle)).setText("Home Crew");
         edit.findViewById(R.id.btnSave).performClick();
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Host.backend().circle(code).title.equals("Home Crew");
+                return text(edit, R.id.toolbar_title).equals("Home Crew");
             }
         });
+        assertEquals("Home Crew", Host.backend().circle(code).title);
 
         ListView list = edit.findViewById(R.id.list);
         int row = ((TextView) list.getChildAt(0).findViewById(R.id.member_name)).getText().equals("Bo Day") ? 0 : 1;
         assertFalse(list.getChildAt(1 - row).findViewById(R.id.btnRemove).isShown());
         list.getChildAt(row).findViewById(R.id.btnRemove).performClick();
-        members(edit, 1);
+        rows(edit, 1);
         assertEquals(1, Host.backend().circle(code).members.size());
 
         edit.findViewById(R.id.deleteCircle).performClick();
@@ -487,11 +498,11 @@ public class DashboardJobsTest {
 
     @Test
     public void memberLeavesAnotherUsersCircle() throws Exception {
-        ProfileModel me = Host.signIn("leave@example.com");
-        CircleModel work = join(me, addCircle(user("cy.leave@example.com", "Cy Oak", null), "Work").getCode());
+        ProfileModel me = Host.signIn("leave@dashboard.example");
+        CircleModel work = join(me, addCircle(user("cy.leave@dashboard.example", "Cy Oak", null), "Work").getCode());
         final CircleActivity edit = settings(open(), 1);
         assertEquals("Work", text(edit, R.id.toolbar_title));
-        members(edit, 2);
+        rows(edit, 2);
         edit.findViewById(R.id.deleteCircle).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         until(new Callable<Boolean>() {
@@ -507,9 +518,9 @@ public class DashboardJobsTest {
 
     @Test
     public void alertsAreSyncedIntoTheBadgeAndListedInTheInbox() throws Exception {
-        Host.signIn("alerts@example.com");
+        Host.signIn("alerts@dashboard.example");
         CircleModel family = family();
-        checkIn(user("bo.alerts@example.com", "Bo Day", family.getCode()), family.getCircleId(), 51.5, -0.1);
+        checkIn(user("bo.alerts@dashboard.example", "Bo Day", family.getCode()), family.getCircleId(), 51.5, -0.1);
         final DashboardActivity dashboard = open();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent sync = null;
@@ -528,14 +539,14 @@ public class DashboardJobsTest {
         dashboard.findViewById(R.id.alertIcon).performClick();
         assertEquals(View.GONE, dashboard.findViewById(R.id.txtAlertCount).getVisibility());
         AlertActivity inbox = next(dashboard, AlertActivity.class);
-        members(inbox, 1);
+        rows(inbox, 1);
         assertTrue(Start.visibleTexts(inbox.findViewById(R.id.list)).contains("Bo Day"));
         assertEquals(0, new AlertData(app).getCount());
     }
 
     @Test
     public void planBadgeFollowsTheServersPlanAndOpensThatPlan() throws Exception {
-        Host.signIn("plan@example.com");
+        Host.signIn("plan@dashboard.example");
         String code = family().getCode();
         plan(code, 1, false, System.currentTimeMillis() + 30 * DAY);
         final DashboardActivity dashboard = open();
@@ -548,5 +559,108 @@ public class DashboardJobsTest {
         assertEquals(1, new CircleData(app).getCircleDetail(code).getPlanType());
         drawer(dashboard, R.id.nav_premium);
         assertEquals("plus", shadowOf(dashboard).getNextStartedActivity().getStringExtra("type"));
+    }
+
+    // ---- rules
+
+    private static void badge(final DashboardActivity dashboard, final String text, String type) throws Exception {
+        Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return badge(dashboard).equals(text);
+            }
+        });
+        assertEquals(text, badge(dashboard));
+        drawer(dashboard, R.id.nav_premium);
+        assertEquals(type, shadowOf(dashboard).getNextStartedActivity().getStringExtra("type"));
+    }
+
+    @Test
+    public void planBadgeShowsEachPlanStateAndOpensItsPlanScreen() throws Exception {
+        Host.signIn("badge@dashboard.example");
+        String code = family().getCode();
+        long ahead = System.currentTimeMillis() + 10 * DAY;
+        long past = System.currentTimeMillis() - DAY;
+        String aheadDate = DateTimeUtils.getTimelineDateTitle(ahead);
+        String pastDate = DateTimeUtils.getTimelineDateTitle(past);
+        plan(code, 0, false, ahead);
+        DashboardActivity dashboard = open();
+        badge(dashboard, "Free till (" + aheadDate + ")", "free");
+        // Each state below comes from circle/Status, which the dashboard asks again on a switch to the circle.
+        plan(code, 0, false, past);
+        row(dashboard, 0).findViewById(R.id.circle_title).performClick();
+        badge(dashboard, "Expired on (" + pastDate + ")", "pay");
+        plan(code, 1, false, ahead);
+        row(dashboard, 0).findViewById(R.id.circle_title).performClick();
+        badge(dashboard, "Plus", "plus");
+        plan(code, 2, false, ahead);
+        row(dashboard, 0).findViewById(R.id.circle_title).performClick();
+        badge(dashboard, "Premium", "premium");
+        plan(code, 1, true, ahead);
+        row(dashboard, 0).findViewById(R.id.circle_title).performClick();
+        badge(dashboard, "Grace", "pay");
+        plan(code, 2, true, past);
+        row(dashboard, 0).findViewById(R.id.circle_title).performClick();
+        badge(dashboard, "Expired", "pay");
+        assertTrue(new CircleData(app).getCircleDetail(code).getGrace());
+    }
+
+    @Test
+    public void expiredFreeCircleSendsHistoryInvitesAndAlertsToTheUpgradeScreen() throws Exception {
+        Host.signIn("expired@dashboard.example");
+        plan(family().getCode(), 0, false, System.currentTimeMillis() - DAY);
+        final DashboardActivity first = open();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return badge(first).startsWith("Expired on");
+            }
+        });
+        // Opened again, the dashboard works on the circle as stored by that refresh.
+        DashboardActivity dashboard = open();
+        pages(dashboard, 1);
+        View card = ((ViewPager) dashboard.findViewById(R.id.viewPager)).getChildAt(0);
+        card.findViewById(R.id.btn_history).performClick();
+        card.findViewById(R.id.btn_swipe).performClick();
+        dashboard.findViewById(R.id.alertIcon).performClick();
+        for (int i = 0; i < 3; i++) {
+            Intent upgrade = shadowOf(dashboard).getNextStartedActivity();
+            assertEquals(PlanActivity.class.getName(), upgrade.getComponent().getClassName());
+            assertEquals("expired", upgrade.getStringExtra("upgrade"));
+        }
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+        assertTrue(shown(dashboard) instanceof Dashboard);
+    }
+
+    @Test
+    public void freeCircleLimitsGateCreatingAndInvitingFromTheDrawer() throws Exception {
+        ProfileModel me = Host.signIn("limits@dashboard.example");
+        CircleModel family = family();
+        user("bo.limits@dashboard.example", "Bo Day", family.getCode());
+        user("di.limits@dashboard.example", "Di Fox", family.getCode());
+        restore(api().initCircle(me.getAccessToken(), family.getCircleId()).execute().body());
+        DashboardActivity dashboard = open();
+        drawer(dashboard, R.id.nav_create_circle);
+        assertEquals("circle", shadowOf(dashboard).getNextStartedActivity().getStringExtra("upgrade"));
+        drawer(dashboard, R.id.nav_invite);
+        assertEquals("member", shadowOf(dashboard).getNextStartedActivity().getStringExtra("upgrade"));
+    }
+
+    @Test
+    public void aloneInACircleTheUserIsAskedToInviteAtMostEveryHalfHour() throws Exception {
+        Host.signIn("alone@dashboard.example");
+        String code = family().getCode();
+        DashboardActivity dashboard = open();
+        pages(dashboard, 1);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(code, ((TextView) prompt.findViewById(R.id.circle_code)).getText().toString());
+        prompt.findViewById(R.id.dialog_ok).performClick();
+        assertEquals("invite", shadowOf(dashboard).getNextStartedActivity().getStringExtra("type"));
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        pages(open(), 1);
+        for (Dialog dialog : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size())) {
+            assertNull(dialog.findViewById(R.id.circle_code));
+        }
     }
 }
