@@ -237,6 +237,8 @@ public class AccountJobsTest {
         assertScreen(LaunchActivity.class, launch);
         final Store.User user = Host.backend().user("new@example.com");
         assertEquals("12125550111", user.code.replace("+", "") + user.mobile);
+        // The member card shows this battery until a first location is sent.
+        assertEquals(64, user.level);
         assertTrue(Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return Host.backend().store().pictures.containsKey(user.avatar);

@@ -472,6 +472,8 @@ public class DashboardJobsTest {
             }
         });
         assertEquals("Home Crew", Host.backend().circle(code).title);
+        // Up opens a fresh dashboard, which reads the stored circle.
+        assertEquals("Home Crew", text(open(), R.id.toolbar_title));
 
         ListView list = edit.findViewById(R.id.list);
         int row = ((TextView) list.getChildAt(0).findViewById(R.id.member_name)).getText().equals("Bo Day") ? 0 : 1;

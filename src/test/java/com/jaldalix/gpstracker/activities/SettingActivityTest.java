@@ -185,6 +185,10 @@ public class SettingActivityTest {
         click(activity, R.id.btnEmail);
         click(activity, R.id.btnSave);
         assertTrue(current(activity) instanceof SettingOption);
+        // The menu that comes back after a save answers its rows.
+        assertEquals("Version 1.3.5", ((TextView) activity.findViewById(R.id.buildVersion)).getText().toString());
+        click(activity, R.id.btnProfile);
+        assertTrue(current(activity) instanceof SettingAccount);
         PreferModel prefer = new PreferData(app).getPrefer(profile.getAccessToken());
         assertEquals("1", prefer.getMode());
         assertEquals("0", prefer.getUnit());

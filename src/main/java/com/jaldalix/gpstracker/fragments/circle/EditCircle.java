@@ -203,11 +203,11 @@ public class EditCircle extends Fragment implements OnMemberDeleteClick {
 
               progress.dismiss();
               final ResponseModel<CircleModel> responseModel = response.body();
-              // The toolbar is updated only on success. The circle's local database row is not
-              // updated here.
+              // The toolbar and the stored circle are updated only on success.
               if (responseModel.isStatus()) {
                 // Circle updated!
                 toolbarTitle.setText(circleModel.getTitle());
+                new CircleData(getActivity()).addCircle(circleModel);
               } else {
                 builder.getMessageDialog("Error", responseModel.getMessage()).show();
               }

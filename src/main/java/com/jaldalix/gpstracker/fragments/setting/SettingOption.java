@@ -65,9 +65,9 @@ public class SettingOption extends Fragment {
         title.setText(R.string.setting_toolbar_text);
         final Button btnSave = getActivity().findViewById(R.id.btnSave);
         btnSave.setVisibility(View.GONE);
-        // These rows are looked up in the activity's view hierarchy rather than this fragment's
-        // view, so the ids must resolve from the activity once the fragment's view is attached.
-        RelativeLayout appBtn = getActivity().findViewById(R.id.btnApp);
+        // The rows are looked up in this fragment's view: when the menu comes back after a save,
+        // the old menu's view is still attached to the activity and holds the same ids.
+        RelativeLayout appBtn = view.findViewById(R.id.btnApp);
         appBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,7 +75,7 @@ public class SettingOption extends Fragment {
                 mListener.onSelectedOption(fragment);
             }
         });
-        RelativeLayout deviceBtn = getActivity().findViewById(R.id.btnDevice);
+        RelativeLayout deviceBtn = view.findViewById(R.id.btnDevice);
         deviceBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,7 +84,7 @@ public class SettingOption extends Fragment {
             }
         });
 
-        RelativeLayout alertBtn = getActivity().findViewById(R.id.btnAlert);
+        RelativeLayout alertBtn = view.findViewById(R.id.btnAlert);
         alertBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,7 +93,7 @@ public class SettingOption extends Fragment {
             }
         });
 
-        RelativeLayout privacyBtn = getActivity().findViewById(R.id.btnPrivacy);
+        RelativeLayout privacyBtn = view.findViewById(R.id.btnPrivacy);
         privacyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -107,7 +107,7 @@ public class SettingOption extends Fragment {
         });
 
 
-        RelativeLayout profileBtn = getActivity().findViewById(R.id.btnProfile);
+        RelativeLayout profileBtn = view.findViewById(R.id.btnProfile);
         profileBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,7 +116,7 @@ public class SettingOption extends Fragment {
             }
         });
 
-        RelativeLayout passwordBtn = getActivity().findViewById(R.id.btnPassword);
+        RelativeLayout passwordBtn = view.findViewById(R.id.btnPassword);
         passwordBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -125,7 +125,7 @@ public class SettingOption extends Fragment {
             }
         });
 
-        RelativeLayout btnLogout = getActivity().findViewById(R.id.btnLogout);
+        RelativeLayout btnLogout = view.findViewById(R.id.btnLogout);
         btnLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -156,7 +156,7 @@ public class SettingOption extends Fragment {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        buildVersion = getActivity().findViewById(R.id.buildVersion);
+        buildVersion = view.findViewById(R.id.buildVersion);
         // The build_version string is expected to contain one %s placeholder for the version name.
         buildVersion.setText(String.format(getString(R.string.build_version), versionName));
     }
