@@ -1081,7 +1081,8 @@ public class DashboardActivity extends AppCompatActivity
 
     /**
      * Reloads the circle list for the drawer. If the order belongs to the current circle, copies
-     * the order fields in and reopens PlanActivity with planPay set to the plan's name.
+     * the order fields in and reopens PlanActivity with planPay ("success"), then redraws the
+     * badge, which sets planPay to the plan's name for the drawer.
      */
     private void paymentSuccess(CircleModel orderResponse) {
 
@@ -1098,8 +1099,6 @@ public class DashboardActivity extends AppCompatActivity
             circleModel.setGrace(orderResponse.getGrace());
             circleModel.setPayer(orderResponse.getPayer());
 
-            setPlanStatus(true);
-
             Log.d(TAG, "Current Circle updated payment: " + circleModel.toString());
 
             Context context = this;
@@ -1109,6 +1108,8 @@ public class DashboardActivity extends AppCompatActivity
             intent.putExtra("userProfile", profileModel);
             intent.putExtra("circleModel", circleModel);
             startActivityForResult(intent, RESULT_PAYMENT);
+
+            setPlanStatus(true);
         }
 
     }

@@ -291,6 +291,10 @@ public class PlanActivity extends AppCompatActivity implements FreePlan.OnFreePl
                     Log.d(TAG, "Circle payment response: " + model.toString());
                     OrderData orderData = new OrderData(PlanActivity.this);
                     orderData.deleteOrder(orderModel.getOrderCode());
+                    // The Dashboard showing this circle redraws its plan badge, as after
+                    // OrderService's re-send.
+                    sendBroadcast(new Intent("com.jaldalix.gpstracker.PAYMENT_COMPLETE")
+                            .setPackage(getPackageName()).putExtra("orderResponse", model));
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("orderResponse", model);
                     setResult(Activity.RESULT_OK, returnIntent);

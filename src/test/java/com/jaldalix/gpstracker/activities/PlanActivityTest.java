@@ -33,6 +33,7 @@ import java.util.List;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,7 +142,11 @@ public class PlanActivityTest {
     @Test
     public void refusedCircleLimitOffersTheUpgradeThatLiftsIt() throws Exception {
         DashboardActivity dashboard = dashboard("plan50@example.com");
-        Intent gate = drawer(dashboard, R.id.nav_create_circle);
+        // The circle hub's New: a gate that another screen than the dashboard reaches.
+        dashboard.findViewById(R.id.btn_add_circle).performClick();
+        CircleActivity hub = Robolectric.buildActivity(CircleActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        click(hub, R.id.btnNew);
+        Intent gate = shadowOf(hub).getNextStartedActivity();
         assertEquals("circle", gate.getStringExtra("upgrade"));
         PlanActivity plan = open(gate);
         assertTrue(texts(plan).contains("Upgrade your circle"));
@@ -150,9 +155,11 @@ public class PlanActivityTest {
         assertTrue(texts(plan).contains("For the circle Family"));
 
         assertEquals("loclite_plus_monthly_a", pay(plan, "Plus", R.id.btn_buy_monthly));
-        paid(dashboard, plan);
+        assertTrue(Host.waitFor(() -> plan.isFinishing()));
         assertEquals(1, server().planType);
-        shadowOf(dashboard).getNextStartedActivity(); // the plan screen reopened after paying
+        // The dashboard behind it takes the new plan at once.
+        assertTrue(Host.waitFor(() -> badge(dashboard).equals("Plus")));
+        assertEquals("plus", drawer(dashboard, R.id.nav_premium).getStringExtra("type"));
         Intent next = drawer(dashboard, R.id.nav_create_circle);
         assertEquals(CircleActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -175,7 +182,13 @@ public class PlanActivityTest {
         assertTrue(server().expiry > System.currentTimeMillis() + 360 * DAY);
         assertEquals(0, new OrderData(plan).getCount());
         assertEquals("Premium", badge(dashboard));
-        PlanActivity current = open(shadowOf(dashboard).getNextStartedActivity());
+        // The plan screen reopens on the after-purchase screen; the drawer keeps the plan's own.
+        Intent reopened = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals("success", reopened.getStringExtra("type"));
+        assertEquals("premium", drawer(dashboard, R.id.nav_premium).getStringExtra("type"));
+        PlanActivity current = open(reopened);
+        assertTrue(texts(current).contains("Your circle can now have up to 10 members and 10 places."));
+        click(current, R.id.btnGetStarted);
         assertTrue(texts(current).contains("Current plan: Premium"));
         assertTrue(texts(current).contains("Up to 10 members"));
     }
@@ -186,9 +199,8 @@ public class PlanActivityTest {
         PlanActivity plan = paywall(dashboard);
         pay(plan, "Plus", R.id.btn_buy_monthly);
         paid(dashboard, plan);
-        Intent reopened = shadowOf(dashboard).getNextStartedActivity();
-        assertEquals("plus", reopened.getStringExtra("type"));
-        PlanActivity current = open(reopened);
+        PlanActivity current = open(shadowOf(dashboard).getNextStartedActivity());
+        click(current, R.id.btnGetStarted);
         assertTrue(texts(current).contains("Current plan: Plus"));
         assertTrue(texts(current).contains("Save 16%"));
 
@@ -200,6 +212,10 @@ public class PlanActivityTest {
         assertEquals(2, server().billing);
         assertEquals(1, server().planType);
         assertEquals("Plus", badge(dashboard));
+        // Billed yearly: no offer to switch to yearly.
+        PlanActivity yearly = open(shadowOf(dashboard).getNextStartedActivity());
+        click(yearly, R.id.btnGetStarted);
+        assertFalse(yearly.findViewById(R.id.btn_upgrade_monthly).isShown());
     }
 
     @Test

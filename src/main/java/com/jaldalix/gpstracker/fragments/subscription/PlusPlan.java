@@ -244,8 +244,7 @@ public class PlusPlan extends Fragment implements OnInventory {
     private void initializePlan(){
 
         // Runs only once an inventory has arrived; the yearly plan and savings stay unset until
-        // then, and the upgrade button passes whatever yearlyPlan holds at click time, possibly
-        // null.
+        // then, and the upgrade button stays hidden with its section.
         if (inventory != null) {
             // The upgrade offer is built only when the circle's current plan code has a purchase
             // in the inventory and billing is 1.
