@@ -406,6 +406,7 @@ public class DashboardActivity extends AppCompatActivity
 
         Schedule schedule = new Schedule();
         schedule.getNotify(this);
+        schedule.periodicUpdate(this);
 
     }
 

@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SyncResult;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.jaldalix.gpstracker.helpers.Synchronize;
@@ -46,33 +47,33 @@ class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     /**
-     * Runs a routine on-demand sync when no extras are given; extras with an "app" key are only validated.
+     * Runs a full on-demand sync, or, for extras with an "app" key, the on-demand sync of the
+     * option that a sync push carries (as DataSync reads it).
      */
     @Override
     public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult) {
 
         Log.i(TAG, "Beginning network synchronization");
-        // A null extras bundle is the only path that runs a sync here; any non-null bundle, even
-        // an empty one, skips the routine sync.
-        if (extras != null) {
-            if (extras.containsKey("app")) {
-                // Boolean.valueOf gives false for a missing or non-"true" value, so absent
-                // "syncdata" never passes this check.
-                boolean SyncData = Boolean.valueOf(extras.getString("syncdata"));
-                String serverId = extras.getString("option");
-                if (SyncData && serverId != null) {
-                    try {
-                        // The parsed value is discarded; this step only checks that "option" is
-                        // numeric, and a bad value is logged and ignored.
-                        Integer.parseInt(serverId);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+        Synchronize routine = new Synchronize(getContext());
+        // The framework always passes a bundle: the periodic sync an empty one, requestSync its
+        // manual and expedited flags. Only an "app" bundle picks an option.
+        if (extras != null && extras.containsKey("app")) {
+            // Boolean.valueOf gives false for a missing or non-"true" value, so absent
+            // "syncdata" never passes this check.
+            boolean SyncData = Boolean.valueOf(extras.getString("syncdata"));
+            String serverId = extras.getString("option");
+            if (SyncData && serverId != null) {
+                try {
+                    // Options 5 and 6 name their circle in "circleid"; a bad number is logged
+                    // and ignored.
+                    String circleId = extras.getString("circleid");
+                    routine.onDemand(Integer.parseInt(serverId), TextUtils.isEmpty(circleId) ? 0 : Integer.parseInt(circleId));
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }else {
             // Runs the same on-demand branch as a server id of 0 in DataSync.
-            Synchronize routine = new Synchronize(getContext());
             routine.onDemand(0);
         }
 

@@ -48,6 +48,8 @@ import com.jaldalix.gpstracker.models.TransitionModel;
 import com.jaldalix.gpstracker.models.parse.Dispatcher;
 import com.jaldalix.gpstracker.network.NetworkStateReceiver;
 import com.jaldalix.gpstracker.network.RestService;
+import com.jaldalix.gpstracker.activities.DashboardActivity;
+import com.jaldalix.gpstracker.services.local.AlertService;
 import com.jaldalix.gpstracker.services.local.AwarenessService;
 import com.jaldalix.gpstracker.services.local.AwarenessServiceException;
 import com.jaldalix.gpstracker.services.local.DispatcherService;
@@ -55,6 +57,7 @@ import com.jaldalix.gpstracker.services.local.LifelineService;
 import com.jaldalix.gpstracker.services.local.LocationService;
 import com.jaldalix.gpstracker.services.local.LocationServiceException;
 import com.jaldalix.gpstracker.services.local.NotificationService;
+import com.jaldalix.gpstracker.services.local.ServiceException;
 import com.jaldalix.gpstracker.services.local.TransitionService;
 import com.jaldalix.gpstracker.services.monitor.DemandService;
 import com.jaldalix.gpstracker.services.receivers.ChannelReceiver;
@@ -335,14 +338,14 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void job62_scheduledOneShotLocateSendsTheLastKnownFix() throws Exception {
-        Host.signIn("bg.lifeline@example.com");
+    public void job62_dashboardSchedulesTheLocateJobThatSendsTheLastKnownFix() throws Exception {
+        ProfileModel profile = Host.signIn("bg.lifeline@example.com");
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 51.9, System.currentTimeMillis()));
-        new Schedule().singleUpdate(app);
+        Robolectric.buildActivity(DashboardActivity.class, new Intent().putExtra("userProfile", profile)).setup();
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(LifelineService.class.getName(),
-                shadowOf(scheduler).getPendingJob(10087878).getService().getClassName());
+                shadowOf(scheduler).getPendingJob(20067676).getService().getClassName());
         // The scheduler binds the job service and calls onStartJob.
         assertFalse(Robolectric.buildService(LifelineService.class).create().get().onStartJob(null));
 
@@ -351,6 +354,8 @@ public class BackgroundJobsTest {
 
     @Test
     public void job63_accountSyncIsSetUpAndRuns() throws Exception {
+        Host.signIn("bg.account@example.com");
+        final String code = new CircleData(app).getCircles().get(0).getCode();
         // LaunchActivity.proceedAfterPermission
         app.sendBroadcast(new Intent(app, ChannelReceiver.class).setAction("com.jaldalix.gpstracker.CHANNEL_START"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -366,10 +371,34 @@ public class BackgroundJobsTest {
         SyncService service = Robolectric.buildService(SyncService.class).create().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AwarenessService.class.getName(), nextService().getComponent().getClassName());
-        final AtomicReference<SyncResult> done = new AtomicReference<>();
         // The adapter answers only the system's calls.
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);
         IBinder binder = service.onBind(new Intent("android.content.SyncAdapter"));
+        // The periodic sync's empty bundle syncs everything; a sync push's "app" bundle its option.
+        Bundle push = new Bundle();
+        push.putString("app", "");
+        push.putString("syncdata", "true");
+        push.putString("option", "1");
+        String[] titles = {"Renamed", "Again"};
+        Bundle[] bundles = {new Bundle(), push};
+        for (int i = 0; i < 2; i++) {
+            synchronized (Host.backend().store()) {
+                Host.backend().circle(code).title = titles[i];
+            }
+            sync(binder, accounts[0], bundles[i]);
+            final String title = titles[i];
+            assertTrue(Host.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return new CircleData(app).getCircleDetail(code).getTitle().equals(title);
+                }
+            }));
+        }
+    }
+
+    /** Runs one sync through the adapter's binder, as the framework does, until it returns. */
+    private static void sync(IBinder binder, Account account, Bundle extras) throws Exception {
+        final AtomicReference<SyncResult> done = new AtomicReference<>();
         ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
             @Override
             public void sendHeartbeat() {
@@ -379,7 +408,7 @@ public class BackgroundJobsTest {
             public void onFinished(SyncResult result) {
                 done.set(result);
             }
-        }, Constants.CONTENT_AUTHORITY, accounts[0], new Bundle());
+        }, Constants.CONTENT_AUTHORITY, account, extras);
         assertTrue(Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -396,6 +425,8 @@ public class BackgroundJobsTest {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof AwarenessServiceException);
         Robolectric.buildService(LocationService.class).create();
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof LocationServiceException);
+        Robolectric.buildService(AlertService.class).create();
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ServiceException);
     }
 
     @Test

@@ -31,6 +31,13 @@ public class AlertService extends IntentService {
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        // Replaces the process-wide handler, as AwarenessService and LocationService do.
+        Thread.setDefaultUncaughtExceptionHandler(new ServiceException(this));
+    }
+
+    @Override
     protected void onHandleIntent(Intent intent) {
         // With no receiver nothing is fetched, because there would be nowhere to report the result.
         mReceiver = intent.getParcelableExtra("com.jaldalix.gpstracker.alert.RECEIVER");
