@@ -276,18 +276,19 @@ public class SettingActivityTest {
 
     @Test
     public void accountIsDeletedOnceTheTermsAreTicked() throws Exception {
-        SettingActivity activity = open("delete@example.com", "default");
+        final SettingActivity activity = open("delete@example.com", "default");
         click(activity, R.id.btnDelete);
         assertFalse(activity.findViewById(R.id.btnDelete).isEnabled());
         click(activity, R.id.termsAccept);
         click(activity, R.id.btnDelete);
+        // The answer of user/AccountDelete signs out and ends the screen.
         assertTrue(Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Host.backend().user("delete@example.com") == null;
+                return activity.isFinishing();
             }
         }));
-        idle();
+        assertNull(Host.backend().user("delete@example.com"));
         assertSignedOut(activity);
     }
 
