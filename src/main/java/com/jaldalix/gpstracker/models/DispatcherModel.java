@@ -126,7 +126,7 @@ public class DispatcherModel implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -138,6 +138,7 @@ public class DispatcherModel implements Parcelable {
         dest.writeDouble(Altitude);
         dest.writeDouble(Accuracy);
         dest.writeDouble(Bearing);
+        dest.writeDouble(Speed);
         dest.writeInt(ActivityId);
         dest.writeString(Provider);
         dest.writeString(Wifibssid);
@@ -172,6 +173,7 @@ public class DispatcherModel implements Parcelable {
         Altitude = in.readDouble();
         Accuracy = in.readDouble();
         Bearing = in.readDouble();
+        Speed = in.readDouble();
         ActivityId = in.readInt();
         Provider = in.readString();
         Wifibssid = in.readString();

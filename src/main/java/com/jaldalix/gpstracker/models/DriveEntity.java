@@ -177,7 +177,7 @@ public class DriveEntity implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
@@ -195,6 +195,7 @@ public class DriveEntity implements Parcelable {
         dest.writeInt(this.Stop);
         dest.writeLong(this.Time);
         dest.writeString(this.DeviceTime);
+        dest.writeInt(this.Phone);
     }
 
     public static final Parcelable.Creator<DriveEntity> CREATOR = new Parcelable.Creator<DriveEntity>() {
@@ -227,5 +228,6 @@ public class DriveEntity implements Parcelable {
         this.Stop = in.readInt();
         this.Time = in.readLong();
         this.DeviceTime = in.readString();
+        this.Phone = in.readInt();
     }
 }

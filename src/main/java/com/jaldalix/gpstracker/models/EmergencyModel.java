@@ -125,7 +125,7 @@ public class EmergencyModel implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.jaldalix.gpstracker.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONObject;
+
 /**
  * Enquiry sent with device details. Only the no-argument constructor and setters populate it.
  */
@@ -74,7 +76,7 @@ public class EnquiryModel implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -109,8 +111,8 @@ public class EnquiryModel implements Parcelable {
     //JSON
     @Override
     public String toString() {
-        return "{ \"Token\":\"" + Token + "\", \"Question\":\"" + Question + "\", " +
-                "\"Version\":\"" + Version + "\", \"Device\":\"" + Device + "\", " +
-                "\"Brand\":\"" + Brand + "\", \"OS\":\"" + OS + "\"}";
+        return "{ \"Token\":" + JSONObject.quote(Token) + ", \"Question\":" + JSONObject.quote(Question) + ", " +
+                "\"Version\":" + JSONObject.quote(Version) + ", \"Device\":" + JSONObject.quote(Device) + ", " +
+                "\"Brand\":" + JSONObject.quote(Brand) + ", \"OS\":\"" + OS + "\"}";
     }
 }

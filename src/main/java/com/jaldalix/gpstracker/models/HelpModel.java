@@ -63,13 +63,13 @@ public class HelpModel implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeDouble(Longitude);
-        dest.writeDouble(Latitude);
+        dest.writeValue(Longitude);
+        dest.writeValue(Latitude);
         dest.writeString(Guid);
         dest.writeString(Token);
     }
@@ -85,12 +85,11 @@ public class HelpModel implements Parcelable {
     };
 
     /**
-     * Coordinates are always rebuilt as non-null Doubles, since they are read from primitive
-     * doubles.
+     * Coordinates are written as values, so a model without a position keeps null ones.
      */
     private HelpModel(Parcel in) {
-        Longitude = in.readDouble();
-        Latitude = in.readDouble();
+        Longitude = (Double) in.readValue(Double.class.getClassLoader());
+        Latitude = (Double) in.readValue(Double.class.getClassLoader());
         Guid = in.readString();
         Token = in.readString();
     }

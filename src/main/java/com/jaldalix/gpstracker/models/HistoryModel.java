@@ -61,7 +61,7 @@ public class HistoryModel implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public static final Creator<HistoryModel> CREATOR = new Creator<HistoryModel>() {

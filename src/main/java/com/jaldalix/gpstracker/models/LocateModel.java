@@ -94,7 +94,7 @@ public class LocateModel implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public static final Creator<LocateModel> CREATOR = new Creator<LocateModel>() {
@@ -120,6 +120,7 @@ public class LocateModel implements Parcelable {
         parcel.writeString(Device);
         parcel.writeString(Brand);
         parcel.writeInt(OS);
+        parcel.writeByte((byte) (Online ? 1 : 0));
         // Each element of Locations is written as a Parcelable through writeList, so the list may
         // hold only LocationModel or other parcelable values.
         parcel.writeList(Locations);
@@ -144,6 +145,7 @@ public class LocateModel implements Parcelable {
         Device = parcel.readString();
         Brand = parcel.readString();
         OS = parcel.readInt();
+        Online = parcel.readByte() != 0;
         // Locations always starts as a fresh empty list here, so after unparceling it is non-null
         // even if it was empty when written.
         this.Locations = new ArrayList<>();

@@ -153,7 +153,7 @@ public class LocationModel implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public static final Creator<LocationModel> CREATOR = new Creator<LocationModel>() {

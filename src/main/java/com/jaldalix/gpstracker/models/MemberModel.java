@@ -77,7 +77,7 @@ public class MemberModel implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public static final Creator<MemberModel> CREATOR = new Creator<MemberModel>() {

@@ -40,7 +40,7 @@ public class MonitorModel implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public static final Creator<MonitorModel> CREATOR = new Creator<MonitorModel>() {

@@ -49,7 +49,7 @@ public class NearByModel implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public static final Creator<NearByModel> CREATOR = new Creator<NearByModel>() {

@@ -70,7 +70,7 @@ public class NotifyModel implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public static final Creator<NotifyModel> CREATOR = new Creator<NotifyModel>() {

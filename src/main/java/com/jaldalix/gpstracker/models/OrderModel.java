@@ -139,7 +139,7 @@ public class OrderModel implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public static final Creator<OrderModel> CREATOR = new Creator<OrderModel>() {

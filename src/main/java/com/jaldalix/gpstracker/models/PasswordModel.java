@@ -3,6 +3,8 @@ package com.jaldalix.gpstracker.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONObject;
+
 /**
  * Holds the fields of a password change request, passed between components as a Parcelable and
  * rendered as JSON text by toString.
@@ -31,9 +33,7 @@ public class PasswordModel implements Parcelable {
 
     @Override
     public int describeContents() {
-        // This returns the hash code, not zero or CONTENTS_FILE_DESCRIPTOR; the object holds no
-        // file descriptors.
-        return this.hashCode();
+        return 0;
     }
 
     @Override
@@ -83,8 +83,7 @@ public class PasswordModel implements Parcelable {
 
     @Override
     public String toString() {
-        // Values are joined without escaping, so a quote or backslash in any field yields invalid
-        // JSON, and a null field prints as the quoted text "null".
-        return "{ \"Token\":\"" + Token + "\", \"Email\":\"" + Email + "\", \"Security\":\"" + Security + "\", \"NewPassword\":\"" + NewPassword + "\", \"OldPassword\":\"" + OldPassword + "\"}";
+        // Each value is quoted and escaped, so a quote or backslash in a password stays inside it.
+        return "{ \"Token\":" + JSONObject.quote(Token) + ", \"Email\":" + JSONObject.quote(Email) + ", \"Security\":" + JSONObject.quote(Security) + ", \"NewPassword\":" + JSONObject.quote(NewPassword) + ", \"OldPassword\":" + JSONObject.quote(OldPassword) + "}";
     }
 }

@@ -27,9 +27,7 @@ public class PlanDetailModel implements Parcelable {
 
     @Override
     public int describeContents() {
-        // This returns the hash code rather than a content flag; nothing here holds a file
-        // descriptor.
-        return this.hashCode();
+        return 0;
     }
 
     @Override

@@ -96,8 +96,7 @@ public class PlanEntity implements Parcelable {
 
     @Override
     public int describeContents() {
-        // This returns the hash code rather than a content flag; there are no file descriptors.
-        return this.hashCode();
+        return 0;
     }
 
     @Override

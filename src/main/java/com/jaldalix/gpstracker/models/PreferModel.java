@@ -30,8 +30,7 @@ public class PreferModel implements Parcelable {
 
     @Override
     public int describeContents() {
-        // This returns the hash code rather than a content flag; no file descriptors are written.
-        return this.hashCode();
+        return 0;
     }
 
     @Override

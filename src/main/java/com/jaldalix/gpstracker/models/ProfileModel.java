@@ -61,9 +61,7 @@ public class ProfileModel implements Parcelable {
 
     @Override
     public int describeContents() {
-        // This returns the hash code rather than a content flag; nothing here holds a file
-        // descriptor.
-        return this.hashCode();
+        return 0;
     }
 
     @Override

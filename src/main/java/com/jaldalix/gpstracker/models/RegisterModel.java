@@ -88,7 +88,7 @@ public class RegisterModel implements Parcelable {
     }
 
     @Override
-    public int describeContents() { return hashCode(); }
+    public int describeContents() { return 0; }
     /**
      * Parcel has no field names, so the write order here must match the read order in the Parcel
      * constructor exactly. Inserting or reordering a field on one side only shifts every later

@@ -31,7 +31,7 @@ public class RemoveModel implements Parcelable {
     }
 
     @Override
-    public int describeContents() { return hashCode(); }
+    public int describeContents() { return 0; }
     /**
      * Writes two ints and then the string. The private Parcel constructor must read them in
      * exactly that order.

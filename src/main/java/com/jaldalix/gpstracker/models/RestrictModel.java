@@ -45,7 +45,7 @@ public class RestrictModel implements Parcelable {
     }
 
     @Override
-    public int describeContents() { return hashCode(); }
+    public int describeContents() { return 0; }
     /**
      * Four ints are followed by a string. The Parcel constructor reads them in this exact order,
      * so changing one side means changing the other.

@@ -31,7 +31,7 @@ public class ScheduleModel implements Parcelable {
     }
 
     @Override
-    public int describeContents() { return hashCode(); }
+    public int describeContents() { return 0; }
     /**
      * Written as string, int, long. The reader must use the same sequence and widths; reading
      * SyncTime as an int would misalign the parcel.

@@ -52,7 +52,7 @@ public class SensorModel implements Parcelable {
     }
 
     @Override
-    public int describeContents() { return hashCode(); }
+    public int describeContents() { return 0; }
     /**
      * The five ints go first and the long goes last. Each read in the Parcel constructor has to
      * match both the position and the width of the write, so Time must be read with readLong.

@@ -59,7 +59,7 @@ public class ShareModel implements Parcelable {
     }
 
     @Override
-    public int describeContents() { return hashCode(); }
+    public int describeContents() { return 0; }
     /**
      * Writes three ints, two strings, one byte for Paused, then the token. The reader decodes the
      * byte in the same position.

@@ -80,7 +80,7 @@ public class SpeedModel implements Parcelable {
     }
 
     @Override
-    public int describeContents() { return hashCode(); }
+    public int describeContents() { return 0; }
     /**
      * Order: three ints, two strings, a status byte, an int speed, a double velocity, an int unit
      * type, and a string token. The Parcel constructor must keep this exact sequence and these

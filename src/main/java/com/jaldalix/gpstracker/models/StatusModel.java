@@ -156,13 +156,9 @@ public class StatusModel implements Parcelable {
 
     public void setSinceTime(long sinceTime){SinceTime = sinceTime;}
 
-    /**
-     * Returns the object's hash code rather than 0 or a CONTENTS_FILE_DESCRIPTOR flag, so the bits
-     * it reports depend on the hash value.
-     */
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /**

@@ -27,12 +27,9 @@ public class SyncTokenModel implements Parcelable {
         LogKey = logKey;
     }
 
-    /**
-     * Returns the hash code, so the value is arbitrary instead of the usual 0.
-     */
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

@@ -78,12 +78,9 @@ public class TimelineModel implements Parcelable {
         ActivityList = activity;
     }
 
-    /**
-     * Returns hashCode, so the content flags vary by instance.
-     */
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

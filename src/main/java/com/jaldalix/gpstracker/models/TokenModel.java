@@ -37,12 +37,9 @@ public class TokenModel implements Parcelable {
         Expiry = expiry;
     }
 
-    /**
-     * Uses hashCode as the content descriptor, so the reported flags are arbitrary.
-     */
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

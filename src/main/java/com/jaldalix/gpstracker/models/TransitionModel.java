@@ -37,12 +37,9 @@ public class TransitionModel implements Parcelable {
         EventTime = eventTime;
     }
 
-    /**
-     * Returns hashCode rather than a flag value, so the result is arbitrary.
-     */
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

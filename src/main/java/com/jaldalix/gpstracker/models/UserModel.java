@@ -104,12 +104,9 @@ public class UserModel implements Parcelable {
         Location = location;
     }
 
-    /**
-     * Returns hashCode, not 0 as Parcelable normally expects, so the flags are arbitrary.
-     */
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /**

@@ -82,7 +82,7 @@ public class SkuDetails implements Parcelable{
             };
 
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /**

@@ -295,9 +295,11 @@ public class ResponseEntity {
 			tl.setTitle(reverse.Address(new LatLng(nb.getLatitude(), nb.getLongitude())));
 		}else if(tl.getType().equalsIgnoreCase("GEOFENCE")){
 			nb.setType(nearBy.getString("Type"));
-			tl.setTitle("At " +  nearBy.getString("Name"));
+			nb.setName(nearBy.getString("Name"));
+			tl.setTitle("At " +  nb.getName());
 		}else if(tl.getType().equalsIgnoreCase("TRIP")){
 			double distance = object.getDouble("Distance");
+			tl.setDistance(distance);
 			// Distance arrives in metres: a positive unit gives kilometres, anything else miles.
 			// For example, 5000 gives "5.00km trip" or "3.11 mi trip.".
 			if(unit > 0){
@@ -333,6 +335,7 @@ public class ResponseEntity {
 
 			// Waypoint times are formatted here as "dd MMM, yy HH:mm", unlike the "MMM dd, HH:mm"
 			// used when an existing model is reworked below.
+			d.setTime(drive.getLong("Ti"));
 			d.setDeviceTime(DateTimeUtils.getDate(drive.getLong("Ti"), "dd MMM, yy HH:mm"));
 
 			driveList.add(d);

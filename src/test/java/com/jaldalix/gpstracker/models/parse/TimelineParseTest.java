@@ -42,6 +42,10 @@ public class TimelineParseTest {
         TimelineModel miles = parse.TimelineParse(new JSONObject(entry("TRIP", "")), geocode, 0, 2.23694);
         assertEquals("3.11 mi trip.", miles.getTitle());
         assertEquals(22.3694, miles.getActivityList().get(0).getVelocity(), 1e-9);
+        // A parsed entry reworked for another unit keeps its distance and its waypoint time.
+        parse.TimelineParse(km, geocode, 0, 2.23694);
+        assertEquals("3.11 mi trip.", km.getTitle());
+        assertEquals(DateTimeUtils.getDate(90000000, "MMM dd, HH:mm"), point.getDeviceTime());
 
         // The Timeline page reworks the model Gson read: the same titles, speeds and the time text.
         TimelineModel read = new Gson().fromJson(entry("TRIP", ""), TimelineModel.class);
@@ -58,7 +62,9 @@ public class TimelineParseTest {
     public void aStayAtAPlaceIsTitledByThePlace() throws Exception {
         ReverseGeocode geocode = new ReverseGeocode(RuntimeEnvironment.getApplication());
         ResponseEntity parse = new ResponseEntity();
-        assertEquals("At Work", parse.TimelineParse(new JSONObject(entry("GEOFENCE", "Work")), geocode, 1, 3.6).getTitle());
+        TimelineModel parsed = parse.TimelineParse(new JSONObject(entry("GEOFENCE", "Work")), geocode, 1, 3.6);
+        assertEquals("At Work", parsed.getTitle());
+        assertEquals("At Work", parse.TimelineParse(parsed, geocode, 0, 2.23694).getTitle());
         TimelineModel read = new Gson().fromJson(entry("GEOFENCE", "Work"), TimelineModel.class);
         assertEquals("At Work", parse.TimelineParse(read, geocode, 1, 3.6).getTitle());
         assertEquals("work", read.getNearBy().getType());
