@@ -51,16 +51,17 @@ public class SyncLocation {
                             public void onResponse(Call<Map<String, Object>> call, Response<Map<String, Object>> response) {
                                 // response is not mandatory in this case
                                 Log.d(TAG, "Sync callback received. Data has been pushed");
-                                // Stored rows are cleared on any HTTP response, including error
-                                // codes, since the body is not checked.
-                                LocationData.deleteLocations();
+                                // Stored rows are cleared only when the server accepted them;
+                                // on an error code they stay for the next call.
+                                if (response.isSuccessful()) {
+                                    LocationData.deleteLocations();
+                                }
                             }
 
                             @Override
                             public void onFailure(Call<Map<String, Object>> call, Throwable t) {
-                                // Rows are cleared on network failure too, so a failed upload
-                                // loses that batch.
-                                LocationData.deleteLocations();
+                                // Rows stay on a network failure, so the batch goes with the
+                                // next call.
                             }
                         });
                     }

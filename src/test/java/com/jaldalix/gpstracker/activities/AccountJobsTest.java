@@ -435,11 +435,23 @@ public class AccountJobsTest {
         Start.launch();
         JobScheduler scheduler = (JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(RefreshService.class.getName(), scheduler.getPendingJob(19191919).getService().getClassName());
-        Robolectric.buildService(RefreshService.class).create().get().onStartJob(null);
-        final Authenticate auth = new Authenticate(app());
+        // An error status with no body leaves the token as it was; the job still ends.
+        Host.backend().failNext("auth/Refresh", 500);
+        final RefreshService failed = Robolectric.buildService(RefreshService.class).create().get();
+        assertTrue(failed.onStartJob(null));
         assertTrue(Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return auth.expiryDays(auth.GetProfile().getExpiry()) > 7;
+                return shadowOf(failed).getIsJobFinished();
+            }
+        }));
+        // The job runs until the refresh is stored.
+        final RefreshService job = Robolectric.buildService(RefreshService.class).create().get();
+        assertTrue(job.onStartJob(null));
+        final Authenticate auth = new Authenticate(app());
+        assertTrue(auth.expiryDays(auth.GetProfile().getExpiry()) <= 7);
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return auth.expiryDays(auth.GetProfile().getExpiry()) > 7 && shadowOf(job).getIsJobFinished();
             }
         }));
         assertEquals(profile.getAccessToken(), auth.GetProfile().getAccessToken());

@@ -263,6 +263,9 @@ public class PlanActivityTest {
         do {
             service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!service.getComponent().getClassName().equals(OrderService.class.getName()));
+        // One of two sends meets an error status with no body; the order stays for the other.
+        Host.backend().failNext("order/Update", 500);
+        Robolectric.buildService(OrderService.class, service).create().startCommand(0, 1);
         Robolectric.buildService(OrderService.class, service).create().startCommand(0, 1);
         assertTrue(Host.waitFor(() -> badge(next).equals("Plus")));
         assertEquals(0, new OrderData(next).getCount());

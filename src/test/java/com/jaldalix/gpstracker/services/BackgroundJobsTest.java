@@ -5,6 +5,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
@@ -25,6 +26,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
+import android.os.ResultReceiver;
 import android.os.SystemClock;
 
 import com.jaldalix.gpstracker.Host;
@@ -43,6 +45,7 @@ import com.jaldalix.gpstracker.models.DispatcherModel;
 import com.jaldalix.gpstracker.models.LocationModel;
 import com.jaldalix.gpstracker.models.ProfileModel;
 import com.jaldalix.gpstracker.models.ScheduleModel;
+import com.jaldalix.gpstracker.models.StatusModel;
 import com.jaldalix.gpstracker.models.TokenModel;
 import com.jaldalix.gpstracker.models.TransitionModel;
 import com.jaldalix.gpstracker.models.parse.Dispatcher;
@@ -53,6 +56,9 @@ import com.jaldalix.gpstracker.services.local.AlertService;
 import com.jaldalix.gpstracker.services.local.AwarenessService;
 import com.jaldalix.gpstracker.services.local.AwarenessServiceException;
 import com.jaldalix.gpstracker.services.local.DispatcherService;
+import com.jaldalix.gpstracker.services.local.HistoryService;
+import com.jaldalix.gpstracker.services.local.LiveUserService;
+import com.jaldalix.gpstracker.services.local.LocateService;
 import com.jaldalix.gpstracker.services.local.LifelineService;
 import com.jaldalix.gpstracker.services.local.LocationService;
 import com.jaldalix.gpstracker.services.local.LocationServiceException;
@@ -63,6 +69,7 @@ import com.jaldalix.gpstracker.services.monitor.DemandService;
 import com.jaldalix.gpstracker.services.receivers.ChannelReceiver;
 import com.jaldalix.gpstracker.services.utils.Schedule;
 import com.jaldalix.gpstracker.sync.Constants;
+import com.jaldalix.gpstracker.sync.SyncLocation;
 import com.jaldalix.gpstracker.sync.SyncService;
 import com.jaldalix.gpstracker.sync.firebase.DataSync;
 import com.jaldalix.gpstracker.sync.firebase.MessagingService;
@@ -86,9 +93,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -174,13 +184,15 @@ public class BackgroundJobsTest {
         // LaunchActivity.syncToken
         Intent intent = new Intent(app, TokenService.class)
                 .putExtra("com.jaldalix.gpstracker.firebase.TOKEN_DATA_EXTRA", profile.getAccessToken());
-        Robolectric.buildService(TokenService.class, intent).create().startCommand(0, 1);
+        final TokenService service = Robolectric.buildService(TokenService.class, intent).create().startCommand(0, 1).get();
+        // The service stops itself only once the token is uploaded.
         assertTrue(Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return fcm.equals(user.pushToken);
+                return shadowOf(service).isStoppedBySelf();
             }
         }));
+        assertEquals(fcm, user.pushToken);
 
         // FCM hands a new token to the messaging service.
         Robolectric.buildService(MessagingService.class).create().get().onNewToken("fcm-renewed");
@@ -274,15 +286,42 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void offlineHeartbeatQueuesOneFixAndEnds() throws Exception {
+        Host.signIn("bg.beat.off@example.com");
+        setOnline(false);
+        // Two heartbeats before a fix arrives: the second start replaces the first one's request.
+        ServiceController<DemandService> service = Robolectric.buildService(DemandService.class)
+                .create().startCommand(0, 1).startCommand(0, 2);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+        feed(fix(LocationManager.GPS_PROVIDER, 51.4, System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, new LocationData(app).getCount());
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+    }
+
+    @Test
     public void job58_movingFenceTracksAndSendsFixes() throws Exception {
         Host.signIn("bg.move@example.com");
         Robolectric.buildService(AwarenessService.class).create().startCommand(0, 1);
         assertTrue(FenceClient.deliver(app, "awarenessFence", FenceState.FALSE));
-        Robolectric.buildService(LocationService.class, nextService()).create().startCommand(0, 1);
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, nextService())
+                .create().startCommand(0, 1);
         feed(fix(LocationManager.NETWORK_PROVIDER, 51.6, System.currentTimeMillis()));
 
         assertEquals(51.6, fixes("bg.move@example.com", 1).get(0).lat, 1e-9);
         assertEquals(51.6, new DispatcherData(app).getRecentLocation().getLatitude(), 1e-9);
+
+        // A start after the wake lock's one-day timeout takes a new lock.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(25));
+        service.startCommand(0, 2);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        // Stopped (on logout), the service lets go of the lock and the updates.
+        service.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -332,9 +371,13 @@ public class BackgroundJobsTest {
         ServiceController<?> service = Robolectric.buildService(
                 com.jaldalix.gpstracker.sync.firebase.LocationService.class, job).create();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        service.startCommand(0, 1);
+        // Called directly, so the last-location callback waits on the main looper: the job is
+        // still running and ends once the fix is sent.
+        service.get().onStartCommand(job, 0, 1);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
 
         assertEquals(51.8, fixes("bg.checkin@example.com", 1).get(0).lat, 1e-9);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
@@ -420,13 +463,31 @@ public class BackgroundJobsTest {
 
     @Test
     public void job64_servicesInstallTheirCrashHandlers() {
-        // Their uncaughtException ends the process (System.exit), so only the installing is run.
+        // The platform's handler, which reports the crash and ends the process (here it ends the
+        // call instead, before the handlers' System.exit).
+        final List<Throwable> reported = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                reported.add(e);
+                throw new IllegalStateException("process ended");
+            }
+        });
         Robolectric.buildService(AwarenessService.class).create();
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof AwarenessServiceException);
         Robolectric.buildService(LocationService.class).create();
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof LocationServiceException);
         Robolectric.buildService(AlertService.class).create();
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ServiceException);
+
+        // A crash with no message passes through each handler in turn to the platform's.
+        RuntimeException crash = new RuntimeException();
+        try {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        } catch (IllegalStateException ended) {
+            assertEquals("process ended", ended.getMessage());
+        }
+        assertEquals(Arrays.asList(crash), reported);
     }
 
     @Test
@@ -462,6 +523,88 @@ public class BackgroundJobsTest {
         assertEquals(50.3, stored.getRecentLocation().getLatitude(), 1e-9);
         assertEquals(1, queue.getCount());
         assertEquals("D", queue.getLocations().get(0).getDeviceCode());
+
+        // A later, rougher network fix 30 s after the stored one but 100 km away is no walk, and
+        // is dropped.
+        DispatcherModel recent = stored.getRecentLocation();
+        recent.setEventTime(now - 120000);
+        stored.updateLocation(recent);
+        Location jump = fix(LocationManager.NETWORK_PROVIDER, 51.2, now - 90000);
+        jump.setAccuracy(50);
+        dispatcher.dispatchLocation(jump, "L");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, queue.getCount());
+        assertEquals(50.3, stored.getRecentLocation().getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void fixesTheServerRefusesStayQueued() throws Exception {
+        Host.signIn("bg.refused@example.com");
+        final LocationData queue = new LocationData(app);
+        // An error status for a live fix queues it.
+        Host.backend().failNext("android/v1/geo/Process", 500);
+        new DispatcherService(app).dispatchLocation(fix(LocationManager.GPS_PROVIDER, 52.2, System.currentTimeMillis()), "L");
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return queue.getCount() == 1;
+            }
+        }));
+        // An error status for the queue's upload keeps it: the reply is run once it is posted.
+        Host.backend().failNext("android/v1/geo/Process", 500);
+        new SyncLocation().syncOffline(app);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, queue.getCount());
+    }
+
+    @Test
+    public void statusAndMemberLookupsAnswerEachCaller() throws Exception {
+        ProfileModel profile = Host.signIn("bg.lookup@example.com");
+        CircleModel circle = new CircleData(app).getCircles().get(0);
+        StatusModel status = new StatusModel();
+        status.setUserId(Host.backend().user("bg.lookup@example.com").id);
+        status.setCircleId(circle.getCircleId());
+        Intent request = new Intent().putExtra("com.jaldalix.gpstracker.status.DATA_EXTRA", status)
+                .putExtra("com.jaldalix.gpstracker.status.TOKEN_DATA_EXTRA", profile.getAccessToken())
+                .putExtra("com.jaldalix.gpstracker.circle.LOCATION_DATA_EXTRA", circle)
+                .putExtra("com.jaldalix.gpstracker.circle.PROFILE_DATA_EXTRA", profile);
+        answersEachCaller(HistoryService.class, request, "com.jaldalix.gpstracker.status.RECEIVER");
+        answersEachCaller(LiveUserService.class, request, "com.jaldalix.gpstracker.status.RECEIVER");
+        answersEachCaller(LocateService.class, request, "com.jaldalix.gpstracker.circle.location.RECEIVER");
+    }
+
+    /** Two callers' requests, both handled before either reply runs: each caller gets its own. */
+    private void answersEachCaller(Class<? extends IntentService> type, Intent request, String receiverKey) throws Exception {
+        final List<String> answers = new ArrayList<>();
+        IntentService service = Robolectric.buildService(type).create().get();
+        String[] callers = {"first", "second"};
+        for (int i = 0; i < 2; i++) {
+            final String caller = callers[i];
+            ResultReceiver receiver = new ResultReceiver(null) {
+                @Override
+                protected void onReceiveResult(int resultCode, Bundle resultData) {
+                    answers.add(caller + " " + resultCode);
+                }
+            };
+            // Not through the controller, which runs the main looper (and so a reply) after each.
+            service.onStartCommand(new Intent(request).putExtra(receiverKey, receiver), 0, i + 1);
+        }
+        long deadline = System.currentTimeMillis() + 10000;
+        while (shadowOf(service).getStopSelfId() != 2 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answers.size() == 2;
+            }
+        }));
+        Collections.sort(answers);
+        assertEquals(Arrays.asList("first 0", "second 0"), answers);
     }
 
     @Test

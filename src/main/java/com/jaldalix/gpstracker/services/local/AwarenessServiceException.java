@@ -13,26 +13,31 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Uncaught-exception handler that logs the failure, schedules a restart broadcast on pre-O
- * devices, then ends the process.
+ * devices, hands the exception on to the handler it replaced, then ends the process.
  */
 public class AwarenessServiceException implements Thread.UncaughtExceptionHandler {
     private static final String TAG = "LocLite";
     private Context context;
+    private Thread.UncaughtExceptionHandler defaultUEH;
 
     AwarenessServiceException(Context context) {
         this.context = context;
+        defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         Log.d(TAG, "Awareness service exception!");
-        Log.e(TAG, e.getMessage());
+        Log.e(TAG, String.valueOf(e.getMessage()));
         e.printStackTrace();
         FirebaseCrashlytics.getInstance().log(e.getMessage());
         // The restart alarm must be registered before System.exit, since nothing in this process
         // runs after exit.
         restartService();
-        // Exits with a nonzero status instead of passing the exception to any earlier handler.
+        // The earlier handler reports the crash; exit ends the process if it returns.
+        if (defaultUEH != null) {
+            defaultUEH.uncaughtException(t, e);
+        }
         System.exit(2);
     }
 

@@ -177,12 +177,15 @@ public class DispatcherService {
                         Call<Map<String, Object>> call,
                         Response<Map<String, Object>> response
                 ) {
+                    // A non-2xx response is stored locally too, for the next offline sync.
+                    if (!response.isSuccessful()) {
+                        new LocationData(context).addLocation(locationModel);
+                    }
                 }
 
                 @Override
                 public void onFailure(Call<Map<String, Object>> call, Throwable t) {
-                    // On a network failure the location is stored locally; a non-2xx response in
-                    // onResponse is not stored.
+                    // On a network failure the location is stored locally.
                     LocationData locationData = new LocationData(context);
                     locationData.addLocation(locationModel);
                 }
@@ -253,9 +256,9 @@ public class DispatcherService {
             return true;
         }
 
-        // The delta is in milliseconds, so the speed below is metres per millisecond; a zero delta
-        // makes it infinite or NaN.
-        long timeDelta = locationA.getEventTime() - locationB.getEventTime();
+        // The delta is in seconds whichever fix is later, so the speed below is metres per second;
+        // a zero delta makes it infinite or NaN.
+        double timeDelta = Math.abs(locationB.getEventTime() - locationA.getEventTime()) / 1000.0;
         Location loc1 = new Location("locationA");
         loc1.setLatitude(locationA.getLatitude());
         loc1.setLongitude(locationA.getLongitude());

@@ -20,8 +20,6 @@ import retrofit2.Response;
  */
 public class LiveUserService extends IntentService {
     private static final String TAG = "LocLite";
-    private ResultReceiver mReceiver;
-    private StatusModel statusModel;
 
     public LiveUserService() {
         super(TAG);
@@ -29,12 +27,14 @@ public class LiveUserService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        mReceiver = intent.getParcelableExtra("com.jaldalix.gpstracker.status.RECEIVER");
-        statusModel = intent.getParcelableExtra("com.jaldalix.gpstracker.status.DATA_EXTRA");
+        // Kept per request, so a reply that arrives after the next intent still goes to its own
+        // caller.
+        final ResultReceiver receiver = intent.getParcelableExtra("com.jaldalix.gpstracker.status.RECEIVER");
+        final StatusModel statusModel = intent.getParcelableExtra("com.jaldalix.gpstracker.status.DATA_EXTRA");
         final String token = intent.getStringExtra("com.jaldalix.gpstracker.status.TOKEN_DATA_EXTRA");
 
         // With no receiver there is nowhere to send a result, so the request ends silently.
-        if (mReceiver == null) {
+        if (receiver == null) {
             Log.d(TAG, "No receiver received. There is nowhere to send the results.");
             return;
         }
@@ -42,7 +42,7 @@ public class LiveUserService extends IntentService {
         if (statusModel == null) {
             Log.d(TAG, "statusModel is null");
             // Sends code 1 with a null model so the caller is still notified.
-            deliverResultToReceiver(1, statusModel);
+            deliverResultToReceiver(receiver, 1, statusModel);
             return;
         }
 
@@ -57,19 +57,19 @@ public class LiveUserService extends IntentService {
                     ResponseModel<StatusModel> responseModel = response.body();
                     // Success needs a 2xx HTTP code as well as a true status flag in the body.
                     if (response.isSuccessful() && responseModel != null && responseModel.isStatus()) {
-                        statusModel = responseModel.getResponse();
+                        StatusModel status = responseModel.getResponse();
                         // The timestamp is rebuilt from the server's event time before delivery.
-                        statusModel.setTimeStamp(DateTimeUtils.getEventTime(statusModel.getEventTime()));
-                        deliverResultToReceiver(0, statusModel);
+                        status.setTimeStamp(DateTimeUtils.getEventTime(status.getEventTime()));
+                        deliverResultToReceiver(receiver, 0, status);
                     } else {
                         // On failure the original request model is sent back unchanged.
-                        deliverResultToReceiver(1, statusModel);
+                        deliverResultToReceiver(receiver, 1, statusModel);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseModel<StatusModel>> call, Throwable t) {
-                    deliverResultToReceiver(1, statusModel);
+                    deliverResultToReceiver(receiver, 1, statusModel);
                 }
             });
         } catch (Exception exception) {
@@ -77,9 +77,9 @@ public class LiveUserService extends IntentService {
         }
     }
 
-    private void deliverResultToReceiver(int resultCode, StatusModel model) {
+    private void deliverResultToReceiver(ResultReceiver receiver, int resultCode, StatusModel model) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("com.jaldalix.gpstracker.status.RESULT_DATA_KEY", model);
-        mReceiver.send(resultCode, bundle);
+        receiver.send(resultCode, bundle);
     }
 }

@@ -25,8 +25,6 @@ import retrofit2.Response;
  */
 public class LocateService extends IntentService {
     private static final String TAG = "LocLite";
-    private ResultReceiver mReceiver;
-    private ArrayList<StatusModel> memberList;
 
     public LocateService() {
         super("LocLite");
@@ -34,24 +32,26 @@ public class LocateService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        mReceiver = intent.getParcelableExtra("com.jaldalix.gpstracker.circle.location.RECEIVER");
+        // Kept per request, so a reply that arrives after the next intent still goes to its own
+        // caller with its own list.
+        final ResultReceiver receiver = intent.getParcelableExtra("com.jaldalix.gpstracker.circle.location.RECEIVER");
 
         // With no receiver there is nowhere to send a result, so the request ends silently.
-        if (mReceiver == null) {
+        if (receiver == null) {
             Log.wtf(TAG, "No receiver received. There is nowhere to send the results.");
             return;
         }
 
         // Created before the circle check so that every failure path sends an empty list, never
         // null.
-        memberList = new ArrayList<>();
+        final ArrayList<StatusModel> memberList = new ArrayList<>();
         CircleModel circleModel = intent.getParcelableExtra("com.jaldalix.gpstracker.circle.LOCATION_DATA_EXTRA");
         ProfileModel profileModel = intent.getParcelableExtra("com.jaldalix.gpstracker.circle.PROFILE_DATA_EXTRA");
 
         if (circleModel == null) {
             Log.wtf(TAG, "no_circle_data_provided");
             // A missing circle still gets a reply: code 1 with an empty list.
-            deliverResultToReceiver(1, memberList);
+            deliverResultToReceiver(receiver, 1, memberList);
             return;
         }
 
@@ -73,23 +73,23 @@ public class LocateService extends IntentService {
                         model.setTimeStamp(DateTimeUtils.getStatusTime(model.getTimeStamp()));
                         memberList.add(model);
                     }
-                    deliverResultToReceiver(0, memberList);
+                    deliverResultToReceiver(receiver, 0, memberList);
                 } else {
-                    deliverResultToReceiver(1, memberList);
+                    deliverResultToReceiver(receiver, 1, memberList);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseModel<StatusModel>> call, Throwable t) {
                 // Transport failures return code 1 with an empty list.
-                deliverResultToReceiver(1, memberList);
+                deliverResultToReceiver(receiver, 1, memberList);
             }
         });
     }
 
-    private void deliverResultToReceiver(int resultCode, ArrayList<StatusModel> memberList) {
+    private void deliverResultToReceiver(ResultReceiver receiver, int resultCode, ArrayList<StatusModel> memberList) {
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("com.jaldalix.gpstracker.circle.location.RESULT_DATA_KEY", memberList);
-        mReceiver.send(resultCode, bundle);
+        receiver.send(resultCode, bundle);
     }
 }

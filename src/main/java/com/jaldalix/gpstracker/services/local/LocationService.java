@@ -190,6 +190,8 @@ public class LocationService extends Service {
     @Override
     public void onDestroy() {
         Log.d(TAG, "Location Service Destroyed");
+        // Stopped on logout: the lock and the updates go with the service.
+        removeLocationUpdates();
         super.onDestroy();
     }
 
@@ -273,7 +275,9 @@ public class LocationService extends Service {
     public void removeLocationUpdates() {
         if (mWakeLock != null) {
             // release() throws if the lock is no longer held, for example after its 24 h timeout.
-            mWakeLock.release();
+            if (mWakeLock.isHeld()) {
+                mWakeLock.release();
+            }
             mWakeLock = null;
         }
         Log.i(TAG, "Removing location updates");

@@ -6,8 +6,8 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
- * Process-wide handler that logs the error, reports it to Crashlytics and ends the process with
- * exit code 2.
+ * Process-wide handler that logs the error, reports it to Crashlytics, hands it on to the handler
+ * it replaced and ends the process with exit code 2.
  */
 public class LocationServiceException implements Thread.UncaughtExceptionHandler {
 
@@ -16,6 +16,7 @@ public class LocationServiceException implements Thread.UncaughtExceptionHandler
 
     public LocationServiceException(Context ctx){
         activity = ctx;
+        defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     @Override
@@ -24,7 +25,10 @@ public class LocationServiceException implements Thread.UncaughtExceptionHandler
         Log.e(TAG, String.valueOf(e.getMessage()));
         e.printStackTrace();
         FirebaseCrashlytics.getInstance().log(e.getMessage());
-        // No previous handler is chained, so the default crash handling never runs.
+        // The earlier handler reports the crash; exit ends the process if it returns.
+        if (defaultUEH != null) {
+            defaultUEH.uncaughtException(t, e);
+        }
         System.exit(2);
     }
 

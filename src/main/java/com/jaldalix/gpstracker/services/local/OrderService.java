@@ -49,8 +49,8 @@ public class OrderService extends IntentService {
                 @Override
                 public void onResponse(Call<ResponseModel<CircleModel>> call, Response<ResponseModel<CircleModel>> response) {
                     ResponseModel<CircleModel> responseModel = response.body();
-                    // body() is null on an HTTP error response, and that case is not checked here.
-                    if (responseModel.isStatus()) {
+                    // body() is null on an HTTP error response, which counts as a rejection.
+                    if (responseModel != null && responseModel.isStatus()) {
                         CircleModel payerCircle = responseModel.getResponse();
                         payerCircle.setPayer(true);
                         CircleData circleData = new CircleData(OrderService.this);

@@ -24,7 +24,7 @@ public class RefreshService extends JobService{
     private static final String TAG = "LocLite";
 
     @Override
-    public boolean onStartJob(JobParameters params) {
+    public boolean onStartJob(final JobParameters params) {
         Log.i(TAG, "Refresh Service created");
         Authenticate authenticate = new Authenticate(getApplicationContext());
         String expiry = authenticate.GetProfile().getExpiry();
@@ -45,7 +45,8 @@ public class RefreshService extends JobService{
                 @Override
                 public void onResponse(Call<ResponseModel<TokenModel>> call, Response<ResponseModel<TokenModel>> response) {
                     ResponseModel<TokenModel> responseModel = response.body();
-                    if (responseModel.isStatus()){
+                    // body() is null on an HTTP error status; the stored token then stays.
+                    if (responseModel != null && responseModel.isStatus()){
                         TokenModel token = responseModel.getResponse();
                         // The expiry is stored only when the server returns an empty token and the
                         // local model has an access token.
@@ -54,15 +55,17 @@ public class RefreshService extends JobService{
                             userData.updateToken(tokenModel);
                         }
                     }
+                    jobFinished(params, false);
                 }
 
                 @Override
                 public void onFailure(Call<ResponseModel<TokenModel>> call, Throwable t) {
+                    jobFinished(params, false);
                 }
             });
+            // The job stays running until the refresh's callback calls jobFinished.
+            return true;
         }
-        // Returns false at once, so the job is reported finished before the asynchronous refresh
-        // completes.
         return false; // Work has finished
     }
 

@@ -105,6 +105,8 @@ public class DemandService extends Service {
             startForeground(Constants.FOREGROUND_SERVICE, getNotification(this, "LocLite - Updating location"));
         }
 
+        // A callback left by an earlier start is removed before this start replaces it.
+        removeLocationUpdates();
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         //Start location update
@@ -184,6 +186,11 @@ public class DemandService extends Service {
                 syncOnline(this, locateModel);
             } else {
                 locationData.addLocation(locationModel);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    stopForeground(Service.STOP_FOREGROUND_REMOVE);
+                } else {
+                    stopSelf();
+                }
             }
         } else {
             if(transition.getEventTime() <= 0){
@@ -228,6 +235,13 @@ public class DemandService extends Service {
                         syncOnline(DemandService.this,locateModel);
                     } else {
                         locationData.addLocation(locationModel);
+                        // Queued, the run ends here as syncOnline's callbacks end it.
+                        removeLocationUpdates();
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            stopForeground(Service.STOP_FOREGROUND_REMOVE);
+                        } else {
+                            stopSelf();
+                        }
                     }
                 }
             };

@@ -54,7 +54,7 @@ public class LocationService extends JobService {
     }
 
     @Override
-    public boolean onStartJob(JobParameters jobParameters) {
+    public boolean onStartJob(final JobParameters jobParameters) {
         Bundle extras = jobParameters.getExtras();
         // check for network
         Network network = new Network(this);
@@ -139,8 +139,8 @@ public class LocationService extends JobService {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
-            // The result arrives after onStartJob has returned false, so the job no longer holds
-            // the device awake when this runs.
+            // The result arrives after onStartJob has returned true, so the job holds the device
+            // awake until this calls jobFinished.
             mFusedLocationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                 @Override
                 public void onComplete(@NonNull Task<Location> task) {
@@ -170,8 +170,10 @@ public class LocationService extends JobService {
                             LocationData.addLocation(oLocation);
                         }
                     }
+                    jobFinished(jobParameters, false);
                 }
             });
+            return true;
         }
         return false;
     }

@@ -13,6 +13,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -33,6 +34,8 @@ public class TokenService extends IntentService {
     protected void onHandleIntent(Intent mIntent) {
         // The extra holds the app's own token, sent together with the new FCM token.
         final String token = mIntent.getStringExtra("com.jaldalix.gpstracker.firebase.TOKEN_DATA_EXTRA");
+        // Counted down when the sync ends, so that the service does not stop before it.
+        final CountDownLatch done = new CountDownLatch(1);
         try {
             // The token comes back asynchronously, and the upload is started from the completion
             // callback.
@@ -48,21 +51,26 @@ public class TokenService extends IntentService {
                                     @Override
                                     public void onResponse(Call<Map<String, Object>> call, Response<Map<String, Object>> response) {
                                         // Not mandatory in this case
+                                        done.countDown();
                                     }
 
                                     @Override
                                     public void onFailure(Call<Map<String, Object>> call, Throwable t) {
                                         // Not mandatory in this case
+                                        done.countDown();
                                     }
                                 });
                             } else {
                                 Log.w(TAG, "getInstanceId failed", task.getException());
+                                done.countDown();
                             }
                         }
                     });
+            // The callbacks run on the main thread while this worker thread waits.
+            done.await();
         } catch (Exception e) {
-            // Only exceptions thrown while starting the request reach here; task failures are
-            // logged in the callback.
+            // Only exceptions thrown while starting the request, or an interrupted wait, reach
+            // here; task failures are logged in the callback.
             Log.e(TAG, "fail to retrieve Token");
         }
     }
