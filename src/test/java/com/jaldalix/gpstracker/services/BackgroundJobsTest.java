@@ -550,15 +550,28 @@ public class BackgroundJobsTest {
                 return queue.getCount() == 1;
             }
         }));
-        // An error status for the queue's upload keeps it: the reply is run once it is posted.
+        // An error status for the queue's upload keeps it, and so does a failed connection.
         Host.backend().failNext("android/v1/geo/Process", 500);
         new SyncLocation().syncOffline(app);
+        runReply();
+        assertEquals(1, queue.getCount());
+        System.setProperty("gpstracker.backend", "http://127.0.0.1:1");
+        try {
+            new SyncLocation().syncOffline(app);
+            runReply();
+        } finally {
+            System.setProperty("gpstracker.backend", Host.backend().url());
+        }
+        assertEquals(1, queue.getCount());
+    }
+
+    /** Waits until a network reply is posted to the main looper, then runs it. */
+    private static void runReply() throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, queue.getCount());
     }
 
     @Test
