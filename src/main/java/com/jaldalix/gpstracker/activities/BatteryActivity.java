@@ -61,10 +61,9 @@ public class BatteryActivity extends AppCompatActivity implements OnBatterySwitc
             @Override
             public void onResponse(Call<ResponseModel<BatteryModel>> call2, Response<ResponseModel<BatteryModel>> response) {
                 BatteryActivity.this.progress.dismiss();
-                // body() is null on a non-2xx response, and isStatus is then called on it without
-                // a check.
+                // body() is null on a non-2xx response, which is shown as a failed request.
                 ResponseModel<BatteryModel> message = response.body();
-                if (message.isStatus()) {
+                if (message != null && message.isStatus()) {
                     List<BatteryModel> batteryList = message.getResponseArray();
                     BatteryActivity adapter = BatteryActivity.this;
                     BatteryActivity adapter2 = BatteryActivity.this;
@@ -74,7 +73,7 @@ public class BatteryActivity extends AppCompatActivity implements OnBatterySwitc
                     BatteryActivity.this.listView.setAdapter(BatteryActivity.this.adapter);
                     return;
                 }
-                BatteryActivity.this.builder.getMessageDialog("Error", message.getMessage()).show();
+                BatteryActivity.this.builder.getMessageDialog("Error", message == null ? "Unable to process your request!" : message.getMessage()).show();
             }
 
             @Override
@@ -106,10 +105,10 @@ public class BatteryActivity extends AppCompatActivity implements OnBatterySwitc
                 // dialog is shown for this call.
                 BatteryActivity.this.progress.dismiss();
                 ResponseModel<Boolean> message = response.body();
-                // An error is shown when the server reports failure or when it returns false for
-                // the update.
-                if (!message.isStatus() || !message.getResponse().booleanValue()) {
-                    BatteryActivity.this.builder.getMessageDialog("Error", message.getMessage()).show();
+                // An error is shown when the server reports failure, answers with no body, or
+                // returns false for the update.
+                if (message == null || !message.isStatus() || !message.getResponse().booleanValue()) {
+                    BatteryActivity.this.builder.getMessageDialog("Error", message == null ? "Error in processing your request!" : message.getMessage()).show();
                 }
             }
 

@@ -117,9 +117,10 @@ public class HistoryReplay extends AppCompatActivity implements OnMapReadyCallba
                     isStart = false;
                     initMap();
                     btnDrivePlay.setColorFilter(ContextCompat.getColor(HistoryReplay.this, R.color.colorWhite), PorterDuff.Mode.SRC_IN);
-                } else {
+                } else if (mMap != null) {
                     // Restart from the first point on a cleared map. The timer object is reused,
-                    // and start() begins the full duration again.
+                    // and start() begins the full duration again. Until the map is delivered there
+                    // is nothing to draw on, so a tap on play does nothing.
                     countDown = 0;
                     if (mMap != null)
                         mMap.clear();
@@ -283,7 +284,8 @@ public class HistoryReplay extends AppCompatActivity implements OnMapReadyCallba
         startTime.setText(DateTimeUtils.getFromTime(timelineModel.getStartTime()));
         endTime.setText(DateTimeUtils.getToTime(timelineModel.getEndTime(), timelineModel.getStartTime()));
 
-        if (location != null) {
+        // An empty route has no bounds to frame, so nothing is drawn.
+        if (location != null && location.size() > 0) {
             double topSpeed = 0, speed;
             // k counts down to 0 on the last element, which marks the trip's end point.
             int hardBreak = 0, overSpeed = 0, phoneUsage = 0, rapidAccel = 0, k = location.size();

@@ -115,9 +115,9 @@ public class LocationActivity extends AppCompatActivity {
                         progress.dismiss();
 
                         ResponseModel<Boolean> responseModel = response.body();
-                        // On a failed or false response the switch keeps its new position, but the
-                        // status label is not changed.
-                        if(responseModel.isStatus() && responseModel.getResponse()) {
+                        // On a failed or false response the server keeps the old setting, so the
+                        // switch goes back to it and the status label is not changed.
+                        if(responseModel != null && responseModel.isStatus() && responseModel.getResponse()) {
 
                             if(isChecked) {
                                 lblStatus.setText(getString(R.string.location_share_on));
@@ -126,12 +126,19 @@ public class LocationActivity extends AppCompatActivity {
                                 lblStatus.setText(getString(R.string.location_share_off));
                             }
                         }
+                        else {
+                            published.setChecked(!isChecked);
+                            if(responseModel == null) {
+                                builder.getMessageDialog("Error", "Error in processing your request!").show();
+                            }
+                        }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseModel<Boolean>> call, Throwable t) {
 
                         progress.dismiss();
+                        published.setChecked(!isChecked);
                         builder.getMessageDialog("Error", "Error in processing your request!").show();
                     }
                 });
@@ -149,7 +156,7 @@ public class LocationActivity extends AppCompatActivity {
 
                 ResponseModel<ShareModel> responseModel = response.body();
 
-                if(responseModel.isStatus()) {
+                if(responseModel != null && responseModel.isStatus()) {
                     ShareModel shareModel = responseModel.getResponse();
                     published.setChecked(!shareModel.getPaused());
 
@@ -161,7 +168,7 @@ public class LocationActivity extends AppCompatActivity {
                     }
                 }
                 else {
-                    builder.getMessageDialog("Error", responseModel.getMessage()).show();
+                    builder.getMessageDialog("Error", responseModel == null ? "Unable to process your request!" : responseModel.getMessage()).show();
                 }
             }
 

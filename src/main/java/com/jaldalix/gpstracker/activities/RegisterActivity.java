@@ -44,14 +44,14 @@ public class RegisterActivity extends AppCompatActivity implements UserPhone.OnU
         TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(R.string.login_phone_toolbar_title);
         boolean user = getIntent().getBooleanExtra("userLogin", false);
-        // On recreation the fragments are restored by the system. circleCode is not read again, so
-        // it stays null in that case.
+        // The "code" extra is passed on to LaunchActivity after either login or registration. It is
+        // read on every create, since the intent outlives a recreation.
+        circleCode = getIntent().getStringExtra("code");
+        // On recreation the fragments are restored by the system.
         if (findViewById(R.id.fragment_container) != null) {
             if (savedInstanceState != null) {
                 return;
             }
-            // The "code" extra is passed on to LaunchActivity after either login or registration.
-            circleCode = getIntent().getStringExtra("code");
             userModel = new UserModel();
             registerModel = new RegisterModel();
             // The "userLogin" extra selects registration when it is true. By default, login opens

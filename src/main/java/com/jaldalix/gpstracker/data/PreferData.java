@@ -21,14 +21,13 @@ public class PreferData extends DataService {
     }
 
     /**
-     * Upserts the preference row. Existence is checked against the whole table, not this token, so
-     * once any row exists a new token goes to the update branch and matches nothing.
+     * Upserts the preference row of this token.
      */
     public void addPrefer(PreferModel prefer) {
         try {
             // Checked before getWritableDatabase because getPreferExist closes the handle it
             // opens.
-            boolean found = getPreferExist();
+            boolean found = getPreferExist(prefer.getToken());
             String circle = prefer.getCircle();
             String unit = prefer.getUnit();
             String mode = prefer.getMode();
@@ -59,14 +58,14 @@ public class PreferData extends DataService {
     }
 
     /**
-     * True when the prefer table holds at least one non-null circle value, regardless of token.
+     * True when the prefer table holds a non-null circle value for this token.
      */
-    public boolean getPreferExist() {
+    public boolean getPreferExist(String token) {
         int count = 0;
         // COUNT(circle) skips rows whose circle is null, so such rows do not count as existing.
-        String countQuery = "SELECT COUNT("+"circle"+") FROM prefer";
+        String countQuery = "SELECT COUNT("+"circle"+") FROM prefer WHERE token=?";
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(countQuery, null);
+        Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(token)});
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
             count = cursor.getInt(0);

@@ -292,6 +292,20 @@ public class AccountJobsTest {
         assertRestored(profile, circle);
     }
 
+    @Test
+    public void logInAfterARotationKeepsTheInviteCode() throws Exception {
+        account("turn4@example.com", "4155550164");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.tracker.example/join/AB-CD-EF"))
+                .setClass(app(), WelcomeActivity.class);
+        Activity welcome = open(link);
+        welcome.findViewById(R.id.link_login).performClick();
+        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class, next(welcome)).setup().recreate().get();
+        View view = step(screen, LoginPhone.class);
+        type(view, R.id.txtUserPhone, "4155550164");
+        click(view, R.id.btn_next);
+        assertEquals("AB-CD-EF", password(screen, "secret1").getStringExtra("code"));
+    }
+
     /** From the login's password step to the recovery's first step. */
     static View forgot(RegisterActivity screen, String phone) throws Exception {
         View view = step(screen, LoginPhone.class);

@@ -401,6 +401,46 @@ public class PlaceSettingJobsTest {
     }
 
     @Test
+    public void sharingAndBatteryScreensShowRefusedRequests() throws Exception {
+        signIn("refused33@example.com");
+        joinBo("bo33r@example.com");
+        Host.backend().failNext("share/GetStatus", 500);
+        fromDrawer(R.id.nav_locationshare, LocationActivity.class);
+        shown("Unable to process your request!");
+        // A refused switch goes back to what the server keeps.
+        final LocationActivity share = fromDrawer(R.id.nav_locationshare, LocationActivity.class);
+        final SwitchCompat published = share.findViewById(R.id.published);
+        waitTrue(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return published.isChecked();
+            }
+        });
+        Host.backend().failNext("share/Update", 500);
+        published.performClick();
+        shown("Error in processing your request!");
+        assertTrue(published.isChecked());
+        assertFalse(backendCircle().members.get(0).paused);
+
+        Host.backend().failNext("battery/GetMembers", 500);
+        fromDrawer(R.id.nav_battery, BatteryActivity.class);
+        shown("Unable to process your request!");
+        BatteryActivity battery = fromDrawer(R.id.nav_battery, BatteryActivity.class);
+        Host.backend().failNext("battery/Update", 500);
+        row((ListView) battery.findViewById(R.id.list), 1).findViewById(R.id.status).performClick();
+        shown("Error in processing your request!");
+    }
+
+    private static void shown(final String message) throws Exception {
+        waitTrue(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return message.equals(Host.dialogMessage());
+            }
+        });
+    }
+
+    @Test
     public void speedAlertIsSwitchedOnAndTheLimitSet() throws Exception {
         signIn("speed35@example.com");
         String bo = joinBo("bo35@example.com");

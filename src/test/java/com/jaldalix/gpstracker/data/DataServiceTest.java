@@ -76,5 +76,7 @@ public class DataServiceTest {
         data.updateUnit("token", "0");
         assertEquals("0", data.getUnit("token"));
         assertEquals("", data.getUnit("other"));
+        data.addPrefer(new PreferModel("other", "XYZ789", "1", "normal", "1"));
+        assertEquals("1", data.getUnit("other"));
     }
 }

@@ -81,7 +81,8 @@ public class TimeLineViewHolder extends RecyclerView.ViewHolder implements OnMap
         List<DriveEntity> driverHistoryList = timelineModel.getActivityList();
         boolean isTripPolyline = timelineModel.getType().equalsIgnoreCase("trip");
         
-        if (driverHistoryList != null) {
+        // An empty list leaves the cleared map as it is, since bounds need at least one point.
+        if (driverHistoryList != null && driverHistoryList.size() > 0) {
             PolylineOptions polyline = new PolylineOptions();
             ArrayList<LatLng> latLngs = new ArrayList<>();
         
@@ -112,8 +113,6 @@ public class TimeLineViewHolder extends RecyclerView.ViewHolder implements OnMap
             // The padding of 10 is in pixels around the bounds.
             int padding = 10;
         
-            // builder.build() fails if no point was included, so an empty activity list would
-            // throw here.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
             map.moveCamera(cameraUpdate);
             UiSettings settings = map.getUiSettings();
