@@ -115,7 +115,7 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
             public void onResponse(Call<ResponseModel<SpeedModel>> call2, Response<ResponseModel<SpeedModel>> response) {
                 DriveActivity.this.progress.dismiss();
                 ResponseModel<SpeedModel> message = response.body();
-                if (message.isStatus()) {
+                if (message != null && message.isStatus()) {
                     List<SpeedModel> speedList = message.getResponseArray();
                     // The limit belongs to the circle, so every member carries the same one; the
                     // first member's is shown.
@@ -126,7 +126,7 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
                     DriveActivity.this.listView.setAdapter(DriveActivity.this.adapter);
                     return;
                 }
-                DriveActivity.this.builder.getMessageDialog("Error", message.getMessage()).show();
+                DriveActivity.this.builder.getMessageDialog("Error", message == null ? "Unable to process your request!" : message.getMessage()).show();
             }
 
             @Override
@@ -169,8 +169,8 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
             @Override
             public void onResponse(Call<ResponseModel<Boolean>> call2, Response<ResponseModel<Boolean>> response) {
                 ResponseModel<Boolean> message = response.body();
-                if (!message.isStatus() || !message.getResponse().booleanValue()) {
-                    DriveActivity.this.builder.getMessageDialog("Error", message.getMessage()).show();
+                if (message == null || !message.isStatus() || !message.getResponse().booleanValue()) {
+                    DriveActivity.this.builder.getMessageDialog("Error", message == null ? "Error in processing your request!" : message.getMessage()).show();
                 }
             }
 
@@ -194,10 +194,10 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
             public void onResponse(Call<ResponseModel<Boolean>> call2, Response<ResponseModel<Boolean>> response) {
                 DriveActivity.this.progress.dismiss();
                 ResponseModel<Boolean> message = response.body();
-                // An error is shown when the server reports failure or returns false for the
-                // update.
-                if (!message.isStatus() || !message.getResponse().booleanValue()) {
-                    DriveActivity.this.builder.getMessageDialog("Error", message.getMessage()).show();
+                // An error is shown when the server reports failure, answers with no body, or
+                // returns false for the update.
+                if (message == null || !message.isStatus() || !message.getResponse().booleanValue()) {
+                    DriveActivity.this.builder.getMessageDialog("Error", message == null ? "Error in processing your request!" : message.getMessage()).show();
                 }
             }
 

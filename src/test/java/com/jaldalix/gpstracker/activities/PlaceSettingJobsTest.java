@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -401,7 +402,7 @@ public class PlaceSettingJobsTest {
     }
 
     @Test
-    public void sharingAndBatteryScreensShowRefusedRequests() throws Exception {
+    public void sharingBatteryAndSpeedScreensShowRefusedRequests() throws Exception {
         signIn("refused33@example.com");
         joinBo("bo33r@example.com");
         Host.backend().failNext("share/GetStatus", 500);
@@ -429,6 +430,25 @@ public class PlaceSettingJobsTest {
         Host.backend().failNext("battery/Update", 500);
         row((ListView) battery.findViewById(R.id.list), 1).findViewById(R.id.status).performClick();
         shown("Error in processing your request!");
+
+        Host.backend().failNext("speed/GetMembers", 500);
+        fromDrawer(R.id.nav_speed, DriveActivity.class);
+        shown("Unable to process your request!");
+        DriveActivity speed = fromDrawer(R.id.nav_speed, DriveActivity.class);
+        Host.backend().failNext("speed/Update", 500);
+        row((ListView) speed.findViewById(R.id.list), 1).findViewById(R.id.status).performClick();
+        shown("Error in processing your request!");
+        SeekBar limit = speed.findViewById(R.id.seekSpeedLimit);
+        final int dialogs = ShadowDialog.getShownDialogs().size();
+        Host.backend().failNext("speed/UpdateLimit", 500);
+        shadowOf(limit).getOnSeekBarChangeListener().onStopTrackingTouch(limit);
+        waitTrue(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getShownDialogs().size() > dialogs;
+            }
+        });
+        assertEquals("Error in processing your request!", Host.dialogMessage());
     }
 
     private static void shown(final String message) throws Exception {
