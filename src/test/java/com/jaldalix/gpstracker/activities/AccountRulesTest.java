@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jaldalix.gpstracker.Host;
 import com.jaldalix.gpstracker.R;
+import com.jaldalix.gpstracker.Start;
 import com.jaldalix.gpstracker.authenticator.Authenticate;
 import com.jaldalix.gpstracker.data.CircleData;
 import com.jaldalix.gpstracker.data.MemberData;
@@ -24,6 +26,7 @@ import com.jaldalix.gpstracker.fragments.password.PasswordOTP;
 import com.jaldalix.gpstracker.fragments.password.PasswordReset;
 import com.jaldalix.gpstracker.fragments.password.PasswordResetOTP;
 import com.jaldalix.gpstracker.fragments.register.UserEmail;
+import com.jaldalix.gpstracker.fragments.register.UserName;
 import com.jaldalix.gpstracker.fragments.register.UserPassword;
 import com.jaldalix.gpstracker.fragments.register.UserPhone;
 import com.jaldalix.gpstracker.models.CircleModel;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -82,6 +86,18 @@ public class AccountRulesTest {
         ShadowDialog.getLatestDialog().dismiss();
     }
 
+    /** Sends a step's request and leaves the step with Back before the answer comes. */
+    private static void leave(RegisterActivity screen, View view, int button) throws Exception {
+        view.findViewById(button).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        screen.onBackPressed();
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        }));
+    }
+
     @Test
     public void registrationRefusesABadPhoneAShortPasswordAndAUsedEmail() throws Exception {
         account("taken@example.com", "2015550177");
@@ -106,23 +122,36 @@ public class AccountRulesTest {
         click(view, R.id.btn_next);
         view = step(screen, UserEmail.class);
         type(view, R.id.txtUserEmail, "taken@example.com");
+        Host.backend().failNext("auth/ExistEmail", 500);
+        click(view, R.id.btn_next);
+        assertShown("Unable to process your request!");
         click(view, R.id.btn_next);
         assertShown("Your email is already registered with us!");
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof UserEmail);
     }
 
     @Test
-    public void loginRefusesAnUnknownNumberAnUnknownEmailAndAWrongPassword() throws Exception {
+    public void loginRefusesAnUnknownNumberAnUnknownEmailAndAWrongPasswordAndShowsServerErrors() throws Exception {
         account("known@example.com", "2015550166");
         RegisterActivity screen = register(R.id.link_login);
         View view = step(screen, LoginPhone.class);
         type(view, R.id.txtUserPhone, "2015550165");
+        // An error status, then an empty answer that cannot be read.
+        Host.backend().failNext("auth/ExistPhone", 500);
+        click(view, R.id.btn_next);
+        assertShown("Unable to process your request!");
+        Host.backend().failNext("auth/ExistPhone", 200);
+        click(view, R.id.btn_next);
+        assertShown("Unable to process your request!");
         click(view, R.id.btn_next);
         assertShown("This number is not registered with us!");
 
         view.findViewById(R.id.link_email_login).performClick();
         view = step(screen, LoginEmail.class);
         type(view, R.id.txtUserEmail, "nobody@example.com");
+        Host.backend().failNext("auth/ExistEmail", 500);
+        click(view, R.id.btn_login_email);
+        assertShown("Unable to process your request!");
         click(view, R.id.btn_login_email);
         assertShown("This email id is not registered with us!");
 
@@ -132,9 +161,98 @@ public class AccountRulesTest {
         type(view, R.id.txtUserPassword, "short");
         assertFalse(view.findViewById(R.id.btn_login_pass).isEnabled());
         type(view, R.id.txtUserPassword, "wrong12");
+        Host.backend().failNext("auth/Login", 500);
+        click(view, R.id.btn_login_pass);
+        assertShown(screen.getString(R.string.invalid_login));
         click(view, R.id.btn_login_pass);
         assertShown(screen.getString(R.string.invalid_login));
         assertNull(new Authenticate(app()).GetProfile().getAccessToken());
+    }
+
+    @Test
+    public void loginStepsLeftBeforeTheServerAnswersStayLeft() throws Exception {
+        account("left@example.com", "2015550188");
+        RegisterActivity screen = register(R.id.link_login);
+        step(screen, LoginPhone.class).findViewById(R.id.link_email_login).performClick();
+        View view = step(screen, LoginEmail.class);
+        type(view, R.id.txtUserEmail, "left@example.com");
+        leave(screen, view, R.id.btn_login_email);
+
+        step(screen, LoginPhone.class).findViewById(R.id.link_email_login).performClick();
+        view = step(screen, LoginEmail.class);
+        type(view, R.id.txtUserEmail, "left@example.com");
+        click(view, R.id.btn_login_email);
+        view = step(screen, LoginPassword.class);
+        type(view, R.id.txtUserPassword, "secret1");
+        leave(screen, view, R.id.btn_login_pass);
+        final Authenticate auth = new Authenticate(app());
+        assertNull(auth.GetProfile().getAccessToken());
+
+        // Left between the login and the restore that follows it.
+        view = step(screen, LoginEmail.class);
+        type(view, R.id.txtUserEmail, "left@example.com");
+        click(view, R.id.btn_login_email);
+        view = step(screen, LoginPassword.class);
+        type(view, R.id.txtUserPassword, "secret1");
+        view.findViewById(R.id.btn_login_pass).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return auth.GetProfile().getAccessToken() != null;
+            }
+        }));
+        screen.onBackPressed();
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        }));
+        step(screen, LoginEmail.class);
+    }
+
+    @Test
+    public void registrationStepsLeftBeforeTheServerAnswersStayLeft() throws Exception {
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Activity welcome = Start.launch();
+        welcome.findViewById(R.id.btnGetStarted).performClick();
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class, next(welcome)).setup();
+        RegisterActivity screen = controller.get();
+        View view = step(screen, UserPhone.class);
+        type(view, R.id.txtUserPhone, "2015550189");
+        click(view, R.id.btn_next);
+        view = step(screen, UserPassword.class);
+        type(view, R.id.txtUserPassword, "abc123");
+        click(view, R.id.btn_next);
+        view = step(screen, UserEmail.class);
+        type(view, R.id.txtUserEmail, "left2@example.com");
+        leave(screen, view, R.id.btn_next);
+
+        view = step(screen, UserPassword.class);
+        type(view, R.id.txtUserPassword, "abc123");
+        click(view, R.id.btn_next);
+        view = step(screen, UserEmail.class);
+        type(view, R.id.txtUserEmail, "left2@example.com");
+        click(view, R.id.btn_next);
+        view = step(screen, UserName.class);
+        type(view, R.id.txtUserName, "Eve");
+        leave(screen, view, R.id.btn_next);
+        step(screen, UserEmail.class);
+        assertNull(new Authenticate(app()).GetProfile().getAccessToken());
+
+        // The first step, left by closing the screen.
+        screen.onBackPressed();
+        screen.onBackPressed();
+        view = step(screen, UserPhone.class);
+        type(view, R.id.txtUserPhone, "2015550190");
+        view.findViewById(R.id.btn_next).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        }));
     }
 
     @Test
@@ -164,8 +282,20 @@ public class AccountRulesTest {
         type(view, R.id.txtRetype, "better2");
         assertFalse(view.findViewById(R.id.btn_reset).isEnabled());
         type(view, R.id.txtRetype, "better1");
+        Host.backend().failNext("user/ResetPassword", 500);
+        click(view, R.id.btn_reset);
+        assertShown("Unable to process your request!");
         click(view, R.id.btn_reset);
         assertShown("Invalid OTP!");
+
+        // Left with Back before the refusal comes: the code step stays.
+        view = step(screen, PasswordReset.class);
+        type(view, R.id.txtOtp, sent.equals("000000") ? "111111" : "000000");
+        click(view, R.id.btn_next);
+        view = step(screen, PasswordResetOTP.class);
+        type(view, R.id.txtNew, "better1");
+        type(view, R.id.txtRetype, "better1");
+        leave(screen, view, R.id.btn_reset);
         step(screen, PasswordReset.class);
         assertEquals("secret1", Host.backend().user("code@example.com").password);
     }

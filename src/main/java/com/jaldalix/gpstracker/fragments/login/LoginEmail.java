@@ -164,11 +164,17 @@ public class LoginEmail extends Fragment {
                     @Override
                     public void onResponse(@NonNull Call<UserExistModel> call, @NonNull Response<UserExistModel> response) {
                         progress.dismiss();
+                        // Left before the answer: there is no screen to go on from.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         UserExistModel userExisted = response.body();
 
-                        // response.body() is null for non-2xx responses, which would throw here;
-                        // onFailure covers only transport errors.
-                        if(userExisted.isExist()) {
+                        // response.body() is null for non-2xx responses; onFailure covers only
+                        // transport errors.
+                        if (userExisted == null) {
+                            builder.getMessageDialog("Error", "Unable to process your request!").show();
+                        } else if(userExisted.isExist()) {
                             model.setUserName(userExisted.getNickName());
 
                             LoginPassword fragment = LoginPassword.newInstance(model);

@@ -228,11 +228,16 @@ public class LoginPassword extends Fragment {
     class loginResponse implements Callback<ResponseModel<ProfileModel>> {
         @Override
         public void onResponse(@NonNull Call<ResponseModel<ProfileModel>> call, @NonNull Response<ResponseModel<ProfileModel>> response) {
+            // Left before the answer: there is no screen to store or go on from.
+            if (getActivity() == null) {
+                progress.dismiss();
+                return;
+            }
             ResponseModel<ProfileModel> responseModel = response.body();
 
-            // body() is null on a non-2xx response, so this line throws then. On success the
+            // body() is null on a non-2xx response, which fails as a refused login. On success the
             // spinner stays up until the sync callback.
-            if (responseModel.isStatus()) {
+            if (responseModel != null && responseModel.isStatus()) {
                 profileModel = responseModel.getResponse();
 
                 FileDownloader fileDownloader = new FileDownloader(getActivity());
@@ -282,6 +287,8 @@ public class LoginPassword extends Fragment {
             // failure arrives.
             if (progress != null)
                 progress.dismiss();
+            if (getActivity() == null)
+                return;
 
             builder.getWarningDialog(getString(R.string.authentication_failed),
                     getString(R.string.invalid_login)).show();
@@ -293,6 +300,8 @@ public class LoginPassword extends Fragment {
             // The spinner started in btnNext's click is closed here for both outcomes of the sync.
             if (progress != null)
                 progress.dismiss();
+            if (getActivity() == null)
+                return;
 
             Map<String, Object> jsonResponse = response.body();
 

@@ -171,8 +171,8 @@ public class LoginPhone extends Fragment {
                                 @Override
                                 public void onResponse(Call<UserExistModel> call, Response<UserExistModel> response) {
                                     UserExistModel responseModel = response.body();
-                                    // A missing body or a false status leaves the screen unchanged
-                                    // with no message. onFailure is also silent.
+                                    // A missing body or a false status shows the same error as a
+                                    // failed request.
                                     if (responseModel != null && responseModel.isStatus()) {
 
                                         // Only a registered number moves on. The nickname from the
@@ -191,12 +191,14 @@ public class LoginPhone extends Fragment {
                                             builder.getMessageDialog("Error", "This number is not registered with us!").show();
 
                                         }
+                                    } else {
+                                        builder.getMessageDialog("Error", "Unable to process your request!").show();
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call<UserExistModel> call, Throwable t) {
-
+                                    builder.getMessageDialog("Error", "Unable to process your request!").show();
                                 }
                             });
                 }

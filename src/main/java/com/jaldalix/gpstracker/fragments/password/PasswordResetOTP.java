@@ -146,8 +146,14 @@ public class PasswordResetOTP extends Fragment {
                         if (progress != null) {
                             progress.dismiss();
                         }
+                        // Left before the answer: mListener was cleared in onDetach.
+                        if (mListener == null) {
+                            return;
+                        }
                         ResponseModel<Boolean> model = response.body();
-                        if (model.isStatus()) {
+                        if (model == null) {
+                            builder.getMessageDialog("Error", "Unable to process your request!").show();
+                        } else if (model.isStatus()) {
                             builder.getMessageDialog("Success", "Password reset successfully. Please login using your new password!").show();
                             LoginPhone fragment = LoginPhone.newInstance(userModel);
                             mListener.onReset(fragment);

@@ -138,10 +138,14 @@ public class UserEmail extends Fragment {
                                 public void onResponse(@NonNull Call<UserExistModel> call, @NonNull Response<UserExistModel> response) {
                                     if(progress!=null)
                                         progress.dismiss();
+                                    // Left before the answer: mListener was cleared in onDetach.
+                                    if (mListener == null)
+                                        return;
                                     UserExistModel payload = response.body();
-                                    // payload is used without a null check; a non-2xx response or
-                                    // empty body gives a null body here.
-                                    if(payload.isExist()){
+                                    // A non-2xx response or empty body gives a null body here.
+                                    if (payload == null)
+                                        builder.getMessageDialog("Error", "Unable to process your request!").show();
+                                    else if(payload.isExist()){
                                         builder.getMessageDialog("Already registered!",
                                                 "Your email is already registered with us!").show();
                                     }

@@ -185,6 +185,9 @@ public class UserName extends Fragment {
 
                             if (progress != null)
                                 progress.dismiss();
+                            // Left before the answer: mListener was cleared in onDetach.
+                            if (mListener == null)
+                                return;
                             ResponseModel<ProfileModel> payload = response.body();
                             if (response.isSuccessful() && payload != null) {
                                 profileModel = payload.getResponse();

@@ -156,6 +156,9 @@ public class UserPhone extends Fragment {
                                     // callback dismisses whatever dialog is current.
                                     if (progress != null)
                                         progress.dismiss();
+                                    // Left before the answer: mListener was cleared in onDetach.
+                                    if (mListener == null)
+                                        return;
 
                                     UserExistModel userExistModel = response.body();
                                     // A non-successful response or empty body dismisses the dialog
@@ -172,8 +175,6 @@ public class UserPhone extends Fragment {
                                             userModel.setUserPhone(registerModel.getPhone());
 
                                             LoginPassword loginPassword = LoginPassword.newInstance(userModel);
-                                            // mListener is cleared in onDetach, so a response
-                                            // arriving after detach will throw here.
                                             mListener.onUserPhoneInput((Fragment) loginPassword);
 
                                         } else {
