@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.jaldalix.gpstracker.data.CircleData;
 import com.jaldalix.gpstracker.data.MemberData;
 import com.jaldalix.gpstracker.data.PlaceData;
 import com.jaldalix.gpstracker.data.ScheduleData;
+import com.jaldalix.gpstracker.data.UserData;
 import com.jaldalix.gpstracker.data.migrations.Restore;
 import com.jaldalix.gpstracker.fragments.login.LoginEmail;
 import com.jaldalix.gpstracker.fragments.login.LoginPassword;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -196,12 +199,19 @@ public class AccountRulesTest {
         type(view, R.id.txtUserPassword, "secret1");
         view.findViewById(R.id.btn_login_pass).performClick();
         final Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(Host.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return auth.GetProfile().getAccessToken() != null;
+        // One task at a time, so that Back comes right after the login's answer stored the profile.
+        UserData user = new UserData(app());
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && user.getUserDetails().getAccessToken() == null; i++) {
+            if (looper.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                looper.runOneTask();
             }
-        }));
+        }
+        assertTrue(user.getUserDetails().getAccessToken() != null);
         screen.onBackPressed();
+
         assertTrue(Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !progress.isShowing();
