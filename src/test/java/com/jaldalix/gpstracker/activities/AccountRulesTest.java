@@ -117,6 +117,13 @@ public class AccountRulesTest {
         screen = register(R.id.btnGetStarted);
         view = step(screen, UserPhone.class);
         type(view, R.id.txtUserPhone, "2015550178");
+        // An error status, then an empty answer that cannot be read (a failed call).
+        Host.backend().failNext("auth/ExistPhone", 500);
+        click(view, R.id.btn_next);
+        assertShown("Unable to process your request!");
+        Host.backend().failNext("auth/ExistPhone", 200);
+        click(view, R.id.btn_next);
+        assertShown("Unable to process your request!");
         click(view, R.id.btn_next);
         view = step(screen, UserPassword.class);
         type(view, R.id.txtUserPassword, "abc12");
@@ -126,6 +133,9 @@ public class AccountRulesTest {
         view = step(screen, UserEmail.class);
         type(view, R.id.txtUserEmail, "taken@example.com");
         Host.backend().failNext("auth/ExistEmail", 500);
+        click(view, R.id.btn_next);
+        assertShown("Unable to process your request!");
+        Host.backend().failNext("auth/ExistEmail", 200);
         click(view, R.id.btn_next);
         assertShown("Unable to process your request!");
         click(view, R.id.btn_next);
@@ -153,6 +163,9 @@ public class AccountRulesTest {
         view = step(screen, LoginEmail.class);
         type(view, R.id.txtUserEmail, "nobody@example.com");
         Host.backend().failNext("auth/ExistEmail", 500);
+        click(view, R.id.btn_login_email);
+        assertShown("Unable to process your request!");
+        Host.backend().failNext("auth/ExistEmail", 200);
         click(view, R.id.btn_login_email);
         assertShown("Unable to process your request!");
         click(view, R.id.btn_login_email);
@@ -293,6 +306,9 @@ public class AccountRulesTest {
         assertFalse(view.findViewById(R.id.btn_reset).isEnabled());
         type(view, R.id.txtRetype, "better1");
         Host.backend().failNext("user/ResetPassword", 500);
+        click(view, R.id.btn_reset);
+        assertShown("Unable to process your request!");
+        Host.backend().failNext("user/ResetPassword", 200);
         click(view, R.id.btn_reset);
         assertShown("Unable to process your request!");
         click(view, R.id.btn_reset);

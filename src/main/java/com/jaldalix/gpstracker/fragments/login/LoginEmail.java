@@ -187,8 +187,11 @@ public class LoginEmail extends Fragment {
 
                     @Override
                     public void onFailure(@NonNull Call<UserExistModel> call, @NonNull Throwable t) {
-                        // A network failure just closes the spinner, with no message shown.
+                        // A network failure closes the spinner and says so, unless the step was left.
                         progress.dismiss();
+                        if (mListener != null) {
+                            builder.getMessageDialog("Error", "Unable to process your request!").show();
+                        }
                     }
                 });
             }

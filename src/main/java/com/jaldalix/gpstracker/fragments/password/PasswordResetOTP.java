@@ -175,7 +175,9 @@ public class PasswordResetOTP extends Fragment {
                         if (progress != null) {
                             progress.dismiss();
                         }
-
+                        if (mListener != null) {
+                            builder.getMessageDialog("Error", "Unable to process your request!").show();
+                        }
                     }
                 });
             }

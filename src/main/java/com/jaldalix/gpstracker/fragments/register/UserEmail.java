@@ -159,10 +159,12 @@ public class UserEmail extends Fragment {
 
                                 @Override
                                 public void onFailure(@NonNull Call<UserExistModel> call, @NonNull Throwable t) {
-                                    // On network failure the dialog is closed and nothing else is
-                                    // shown; the user stays on this step and can press Next again.
+                                    // On network failure the dialog is closed and the error shown;
+                                    // the user stays on this step and can press Next again.
                                     if(progress!=null)
                                         progress.dismiss();
+                                    if (mListener != null)
+                                        builder.getMessageDialog("Error", "Unable to process your request!").show();
                                 }
                             });
                 }

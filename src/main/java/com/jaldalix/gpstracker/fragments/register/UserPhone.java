@@ -161,8 +161,8 @@ public class UserPhone extends Fragment {
                                         return;
 
                                     UserExistModel userExistModel = response.body();
-                                    // A non-successful response or empty body dismisses the dialog
-                                    // and does nothing else, leaving the user on this screen.
+                                    // A non-successful response or empty body shows the error and
+                                    // leaves the user on this screen.
                                     if (response.isSuccessful() && userExistModel != null) {
 
                                         // Existing accounts go to password login with the server's
@@ -181,6 +181,8 @@ public class UserPhone extends Fragment {
                                             UserPassword userPassword = UserPassword.newInstance(registerModel);
                                             mListener.onUserPhoneInput((Fragment) userPassword);
                                         }
+                                    } else {
+                                        builder.getMessageDialog("Error", "Unable to process your request!").show();
                                     }
                                 }
 
@@ -188,6 +190,8 @@ public class UserPhone extends Fragment {
                                 public void onFailure(Call<UserExistModel> call, Throwable t) {
                                     if (progress != null)
                                         progress.dismiss();
+                                    if (mListener != null)
+                                        builder.getMessageDialog("Error", "Unable to process your request!").show();
                                 }
                             });
                 }
