@@ -132,12 +132,15 @@ public class AddCircle extends Fragment {
               @Override
               public void onResponse(Call<ResponseModel<CircleModel>> call, Response<ResponseModel<CircleModel>> response) {
                 // The callback runs after the request completes, possibly after the fragment has
-                // been detached, and then getActivity() and mListener may be null.
+                // been detached, and then getActivity() and mListener are null: nothing is left to
+                // show or hand on.
                 progress.dismiss();
+                if (mListener == null) {
+                  return;
+                }
                 ResponseModel<CircleModel> responseModel = response.body();
-                // This assumes response.body() is non-null. A non-2xx reply gives a null body, and
-                // isStatus() then throws.
-                if (responseModel.isStatus()) {
+                // A non-2xx reply gives a null body, shown as the failure error.
+                if (responseModel != null && responseModel.isStatus()) {
                   final CircleModel circleModelNew = responseModel.getResponse();
 
                   // Add circle to local database.
@@ -156,7 +159,7 @@ public class AddCircle extends Fragment {
                   // new circle; the host activity decides how to show it.
                   mListener.onAddCircle(inviteCircle);
                 } else {
-                  builder.getMessageDialog("Error", responseModel.getMessage()).show();
+                  builder.getMessageDialog("Error", responseModel == null ? "Error in processing your request!" : responseModel.getMessage()).show();
                 }
               }
 

@@ -115,8 +115,8 @@ public class EditCircle extends Fragment implements OnMemberDeleteClick {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     txtCircleTitle.setText(circleModel.getTitle());
-    // Members are loaded before the delete handler is wired up. Until the load returns, memberList
-    // is null, and the delete flow treats that as the user being the only member.
+    // Members are loaded before the delete handler is wired up. Until a load succeeds, memberList
+    // is null and the leave/delete choice is not offered, as it rests on the member count.
     initMembers();
     final InputControl inputControl = new InputControl();
     inputControl.RequiredTitle(txtCircleTitle);
@@ -134,12 +134,15 @@ public class EditCircle extends Fragment implements OnMemberDeleteClick {
     deleteCircle.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        if (memberList == null) {
+          return;
+        }
         String templateMessage = "You will no longer see or share locations with this Circle.";
 
-        // With one member or fewer (or not yet loaded), confirming deletes the whole circle. A
+        // With one member or fewer, confirming deletes the whole circle. A
         // paid plan outside its grace period also gets a warning that payment and plan settings
         // will be lost. Otherwise the user only leaves the circle.
-        if (memberList == null || memberList.size() <= 1) {
+        if (memberList.size() <= 1) {
           if (circleModel.getPlanType() > 0 && !circleModel.getGrace()) {
             templateMessage += "You will also loose your payment and plan settings. ";
           }
@@ -169,7 +172,7 @@ public class EditCircle extends Fragment implements OnMemberDeleteClick {
           public void onClick(View view) {
             dialog.dismiss();
             // Delete the Circle/Leave
-            if (memberList != null && memberList.size() > 1) {
+            if (memberList.size() > 1) {
               leaveCircle();
             } else {
               deleteCircle();
@@ -202,14 +205,17 @@ public class EditCircle extends Fragment implements OnMemberDeleteClick {
               Log.d(TAG, "Retro end " + System.currentTimeMillis());
 
               progress.dismiss();
+              if (mListener == null) {
+                return;
+              }
               final ResponseModel<CircleModel> responseModel = response.body();
               // The toolbar and the stored circle are updated only on success.
-              if (responseModel.isStatus()) {
+              if (responseModel != null && responseModel.isStatus()) {
                 // Circle updated!
                 toolbarTitle.setText(circleModel.getTitle());
                 new CircleData(getActivity()).addCircle(circleModel);
               } else {
-                builder.getMessageDialog("Error", responseModel.getMessage()).show();
+                builder.getMessageDialog("Error", responseModel == null ? "Unable to process your request!" : responseModel.getMessage()).show();
               }
             }
 
@@ -259,8 +265,11 @@ public class EditCircle extends Fragment implements OnMemberDeleteClick {
       @Override
       public void onResponse(Call<ResponseModel<CircleModel>> call, Response<ResponseModel<CircleModel>> response) {
         progress.dismiss();
+        if (mListener == null) {
+          return;
+        }
         final ResponseModel<CircleModel> responseModel = response.body();
-        if (responseModel.isStatus()) {
+        if (responseModel != null && responseModel.isStatus()) {
           // Remove member from local database.
           MemberData memberData = new MemberData(getContext());
           memberData.removeMember(memberModel.getCircleId(), memberModel.getUserId());
@@ -268,7 +277,7 @@ public class EditCircle extends Fragment implements OnMemberDeleteClick {
           // memberList and the leave/delete rule stay in step with the server.
           initMembers();
         } else {
-          builder.getMessageDialog("Error", responseModel.getMessage()).show();
+          builder.getMessageDialog("Error", responseModel == null ? "Unable to process your request!" : responseModel.getMessage()).show();
         }
       }
 
@@ -294,8 +303,11 @@ public class EditCircle extends Fragment implements OnMemberDeleteClick {
       @Override
       public void onResponse(Call<ResponseModel<MemberModel>> call, Response<ResponseModel<MemberModel>> response) {
         progress.dismiss();
+        if (mListener == null) {
+          return;
+        }
         final ResponseModel<MemberModel> responseModel = response.body();
-        // Unlike the other callbacks here, a null body is handled and shown as a generic error.
+        // A null body (an HTTP error status) is shown as a generic error.
         if (responseModel != null) {
           if (responseModel.isStatus()) {
             memberList = responseModel.getResponseArray();
@@ -335,9 +347,15 @@ public class EditCircle extends Fragment implements OnMemberDeleteClick {
       @Override
       public void onResponse(Call<ResponseModel<CircleModel>> call, Response<ResponseModel<CircleModel>> response) {
         progress.dismiss();
-        // The local circle and its members are deleted whatever the server's status says, and
-        // responseModel is used only for the message, so a null body would throw.
+        if (mListener == null) {
+          return;
+        }
+        // The local circle and its members are deleted only when the server reports success.
         final ResponseModel<CircleModel> responseModel = response.body();
+        if (responseModel == null || !responseModel.isStatus()) {
+          builder.getMessageDialog("Error", responseModel == null ? "Unable to process your request!" : responseModel.getMessage()).show();
+          return;
+        }
 
         // Delete Circle.
         CircleData circleData = new CircleData(getActivity());
@@ -383,10 +401,13 @@ public class EditCircle extends Fragment implements OnMemberDeleteClick {
       @Override
       public void onResponse(Call<ResponseModel<CircleModel>> call, Response<ResponseModel<CircleModel>> response) {
         progress.dismiss();
+        if (mListener == null) {
+          return;
+        }
         final ResponseModel<CircleModel> responseModel = response.body();
 
         // On leave, local data is removed only when the server reports success.
-        if (responseModel.isStatus()) {
+        if (responseModel != null && responseModel.isStatus()) {
 
           // Delete Circle.
           CircleData circleData = new CircleData(getActivity());
@@ -400,7 +421,7 @@ public class EditCircle extends Fragment implements OnMemberDeleteClick {
           mListener.onCircleDelete();
         } else {
           if (null != builder) {
-            builder.getMessageDialog("Error", responseModel.getMessage()).show();
+            builder.getMessageDialog("Error", responseModel == null ? "Unable to process your request!" : responseModel.getMessage()).show();
           }
         }
       }

@@ -189,8 +189,9 @@ public class PlaceAdd extends Fragment implements OnMapReadyCallback, GoogleMap.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Progress is an offset, so the real radius runs from 100 m up to max + 100 m. For
-                // example, progress 400 gives 500 m, which switches the label to km or mi.
-                progressChangedValue += minRadius;
+                // example, progress 400 gives 500 m, which switches the label to km or mi. It is
+                // read from the bar, as a touch without a move reports no progress change.
+                progressChangedValue = seekBar.getProgress() + minRadius;
                 if (progressChangedValue >= 500) {
                     if (unitType > 0) {
                         double km = Measurement.convertLength(progressChangedValue, Units.METRE, Units.KILOMETRE);
@@ -206,10 +207,12 @@ public class PlaceAdd extends Fragment implements OnMapReadyCallback, GoogleMap.
                 // uses the scaled getRadius value instead.
                 radius = progressChangedValue;
 
-                // Needs the map and circle to exist already; both are created only once a location
-                // has been set.
-                mCircle.setRadius(getRadius(progressChangedValue));
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentTarget, getExtent(progressChangedValue)));
+                // The map circle exists only once a location has been set on the map; until then
+                // the radius is only kept for it and for the save.
+                if (mCircle != null) {
+                    mCircle.setRadius(getRadius(progressChangedValue));
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentTarget, getExtent(progressChangedValue)));
+                }
             }
         });
 
@@ -246,7 +249,8 @@ public class PlaceAdd extends Fragment implements OnMapReadyCallback, GoogleMap.
                     inputControl.setError(txtPlaceName);
                     return;
                 }
-                if (TextUtils.isEmpty(txtAddress.getText())) {
+                // A typed address with no location picked or found gives no centre to save.
+                if (TextUtils.isEmpty(txtAddress.getText()) || currentTarget == null) {
                     inputControl.setError(txtAddress);
                     return;
                 }
@@ -264,8 +268,11 @@ public class PlaceAdd extends Fragment implements OnMapReadyCallback, GoogleMap.
                     @Override
                     public void onResponse(Call<ResponseModel<PlaceModel>> call, Response<ResponseModel<PlaceModel>> response) {
                         progress.dismiss();
+                        if (mListener == null) {
+                            return;
+                        }
                         ResponseModel<PlaceModel> responseModel = response.body();
-                        if (responseModel.isStatus()) {
+                        if (responseModel != null && responseModel.isStatus()) {
                             //store the new place locally
                             PlaceModel model = responseModel.getResponse();
                             // Places created here are marked as owned before being saved through
@@ -277,7 +284,7 @@ public class PlaceAdd extends Fragment implements OnMapReadyCallback, GoogleMap.
                             PlaceList fragment = PlaceList.newInstance(profileModel, circleModel);
                             mListener.onPlaceAdded(fragment);
                         } else {
-                            builder.getMessageDialog("Error", responseModel.getMessage()).show();
+                            builder.getMessageDialog("Error", responseModel == null ? "Error in processing your request!" : responseModel.getMessage()).show();
                         }
                     }
 

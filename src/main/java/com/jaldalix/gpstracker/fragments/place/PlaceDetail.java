@@ -134,17 +134,20 @@ public class PlaceDetail extends Fragment implements OnMapReadyCallback, OnFence
                 @Override
                 public void onResponse(@NonNull Call<ResponseModel<GeoMemberModel>> call, @NonNull Response<ResponseModel<GeoMemberModel>> response) {
                     progress.dismiss();
+                    // After the fragment is detached there is no activity left to list members in.
+                    if (mListener == null) {
+                        return;
+                    }
                     ResponseModel<GeoMemberModel> resp = response.body();
-                    // response.body() is used without a null check; an unsuccessful HTTP status
-                    // gives a null body here.
-                    if(resp.isStatus()) {
+                    // An unsuccessful HTTP status gives a null body, shown as the failure error.
+                    if(resp != null && resp.isStatus()) {
                         List<GeoMemberModel> arrayList = resp.getResponseArray();
                         // Passing this fragment as the OnFenceSwitchClick means toggling a
                         // member's switch lands in onCheckedClick.
                         adapter = new GeofenceAdapter(getActivity(), arrayList, PlaceDetail.this);
                         listView.setAdapter(adapter);
                     } else {
-                        builder.getMessageDialog("Error", resp.getMessage()).show();
+                        builder.getMessageDialog("Error", resp == null ? "Unable to process your request!" : resp.getMessage()).show();
                     }
                 }
 
@@ -182,21 +185,24 @@ public class PlaceDetail extends Fragment implements OnMapReadyCallback, OnFence
                         @Override
                         public void onResponse(@NonNull Call<ResponseModel<Boolean>> call, @NonNull Response<ResponseModel<Boolean>> response) {
                             progress.dismiss();
+                            // mListener is cleared in onDetach; a response arriving after detach
+                            // has nothing left to show or hand on.
+                            if (mListener == null) {
+                                return;
+                            }
                             ResponseModel<Boolean> resp = response.body();
                             // Both the call status and the Boolean payload must be true before
-                            // anything is removed locally.
-                            if(resp.isStatus() && resp.getResponse()) {
+                            // anything is removed locally; an HTTP error status gives no body.
+                            if(resp != null && resp.isStatus() && resp.getResponse()) {
                                 PlaceData db = new PlaceData(getActivity());
                                 // The local copy is deleted only after the server confirms, so a
                                 // failed request leaves both sides unchanged.
                                 db.deletePlace(placeModel.getPlaceId());
 
                                 PlaceList placeList = PlaceList.newInstance(profileModel, circleModel);
-                                // mListener is cleared in onDetach; a response arriving after
-                                // detach reaches this call with a null listener.
                                 mListener.onPlaceDelete(placeList);
                             } else {
-                                builder.getMessageDialog("Error",resp.getMessage()).show();
+                                builder.getMessageDialog("Error",resp == null ? "Error in processing your request!" : resp.getMessage()).show();
                             }
                         }
 
@@ -285,10 +291,10 @@ public class PlaceDetail extends Fragment implements OnMapReadyCallback, OnFence
                 public void onResponse(Call<ResponseModel<Boolean>> call, Response<ResponseModel<Boolean>> response) {
                     progress.dismiss();
                     ResponseModel<Boolean> resp = response.body();
-                    // Only failures are reported; on success the switch state in the list is left
-                    // as the user set it.
-                    if(!resp.isStatus() || !resp.getResponse()) {
-                        builder.getMessageDialog("Error",resp.getMessage()).show();
+                    // Only failures are reported, a missing body (HTTP error status) as the failure
+                    // error; on success the switch state in the list is left as the user set it.
+                    if(resp == null || !resp.isStatus() || !resp.getResponse()) {
+                        builder.getMessageDialog("Error",resp == null ? "Error in processing your request!" : resp.getMessage()).show();
                     }
                 }
 

@@ -232,8 +232,9 @@ public class PlaceEdit extends Fragment implements OnMapReadyCallback,
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                  // Runs once per drag on release, so the label, radius, circle and camera change
-                 // only when the finger lifts. Example: raw 400 becomes 500 m.
-                 progressChangedValue += minRadius;
+                 // only when the finger lifts. Example: raw 400 becomes 500 m. The raw value is
+                 // read from the bar, as a touch without a move reports no progress change.
+                 progressChangedValue = seekBar.getProgress() + minRadius;
                  String progressText;
 
                  if(progressChangedValue >= 500) {
@@ -252,11 +253,13 @@ public class PlaceEdit extends Fragment implements OnMapReadyCallback,
                  }
 
                 radius = progressChangedValue;
-                // mCircle and mMap are set only in onMapReady; a drag before the map is ready, or
-                // after location permission was refused, dereferences null.
-                mCircle.setRadius(getRadius(progressChangedValue));
-                // The zoom shrinks as the radius grows (see getExtent).
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentTarget, getExtent(progressChangedValue)));
+                // mCircle is set only in onMapReady with location permission; before the map is
+                // ready, or after permission was refused, only the radius is kept for the save.
+                if (mCircle != null) {
+                    mCircle.setRadius(getRadius(progressChangedValue));
+                    // The zoom shrinks as the radius grows (see getExtent).
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentTarget, getExtent(progressChangedValue)));
+                }
             }
         });
        
@@ -323,19 +326,21 @@ public class PlaceEdit extends Fragment implements OnMapReadyCallback,
                         @Override
                         public void onResponse(@NonNull Call<ResponseModel<PlaceModel>> call, @NonNull Response<ResponseModel<PlaceModel>> response) {
                             progress.dismiss();
+                            // mListener is null once the fragment is detached; a late response
+                            // after leaving has nothing left to show or hand on.
+                            if (mListener == null) {
+                                return;
+                            }
                             ResponseModel<PlaceModel> responseModel = response.body();
-                            // A body can be null, for example on an HTTP error status, and that
-                            // would throw here.
-                            if(responseModel.isStatus()) {
+                            // A body is null on an HTTP error status, shown as the failure error.
+                            if(responseModel != null && responseModel.isStatus()) {
                                 PlaceModel placeModel = responseModel.getResponse();
                                 PlaceData placeData = new PlaceData(getActivity());
                                 placeData.updatePlace(placeModel);
                                 PlaceList placeList = PlaceList.newInstance(profileModel, circleModel);
-                                // mListener is null once the fragment is detached, so a late
-                                // response after leaving would throw.
                                 mListener.onPlaceEdit(placeList);
                             } else {
-                                builder.getMessageDialog("Error", responseModel.getMessage()).show();
+                                builder.getMessageDialog("Error", responseModel == null ? "Error in processing your request!" : responseModel.getMessage()).show();
                             }
                         }
 
