@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -516,6 +517,120 @@ public class DashboardJobsTest {
         assertEquals(1, Host.backend().circle(work.getCode()).members.size());
         assertEquals(1, new CircleData(app).getCircles().size());
         assertEquals("Family", text(next(edit, DashboardActivity.class), R.id.toolbar_title));
+    }
+
+    /** Waits until the dialog shown last carries this message. */
+    private static void shows(final String message) throws Exception {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return message.equals(Host.dialogMessage());
+            }
+        });
+    }
+
+    @Test
+    public void circleSettingsShowEachServerErrorAndKeepTheCircle() throws Exception {
+        Host.signIn("errors@dashboard.example");
+        final String code = family().getCode();
+        user("bo.errors@dashboard.example", "Bo Day", code);
+        // Without the member list the settings cannot tell leaving from deleting, so offer neither.
+        Host.backend().failNext("circle/GetMembers", 500);
+        CircleActivity edit = settings(open(), 0);
+        shows("Unable to process your request!");
+        edit.findViewById(R.id.deleteCircle).performClick();
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok));
+
+        edit = settings(open(), 0);
+        rows(edit, 2);
+        ListView list = edit.findViewById(R.id.list);
+        View bo = list.getChildAt(((TextView) list.getChildAt(0).findViewById(R.id.member_name)).getText().equals("Bo Day") ? 0 : 1);
+        ((EditText) edit.findViewById(R.id.txtCircleTitle)).setText("Home Crew");
+        Host.backend().failNext("circle/UpdateTitle", 500);
+        edit.findViewById(R.id.btnSave).performClick();
+        shows("Unable to process your request!");
+        Host.backend().failNext("circle/RemoveMember", 500);
+        bo.findViewById(R.id.btnRemove).performClick();
+        shows("Unable to process your request!");
+        Host.backend().failNext("circle/Leave", 500);
+        edit.findViewById(R.id.deleteCircle).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        shows("Unable to process your request!");
+        assertEquals("Family", Host.backend().circle(code).title);
+        assertEquals(2, Host.backend().circle(code).members.size());
+
+        bo.findViewById(R.id.btnRemove).performClick();
+        rows(edit, 1);
+        // A delete that the server answers with an error or refuses keeps the circle.
+        Host.backend().failNext("circle/Remove", 500);
+        edit.findViewById(R.id.deleteCircle).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        shows("Unable to process your request!");
+        Host.backend().circle(code).members.get(0).owner = false;
+        edit.findViewById(R.id.deleteCircle).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        shows("Only the owner can delete this circle!");
+        assertEquals(1, new CircleData(app).getCircles().size());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void circleRepliesAfterTheScreenIsGoneAreDroppedAndACreateErrorIsShown() throws Exception {
+        Host.signIn("late@dashboard.example");
+        plan(family().getCode(), 2, false, System.currentTimeMillis() + 30 * DAY);
+        final DashboardActivity dashboard = open();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return badge(dashboard).equals("Premium");
+            }
+        });
+        drawer(dashboard, R.id.nav_create_circle);
+        ActivityController<CircleActivity> add = Robolectric.buildActivity(CircleActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup();
+        ((EditText) add.get().findViewById(R.id.txtCircleTitle)).setText("Trip");
+        Host.backend().failNext("circle/Add", 500);
+        add.get().findViewById(R.id.btnAddCircle).performClick();
+        shows("Error in processing your request!");
+        add.get().findViewById(R.id.btnAddCircle).performClick();
+        gone(add);
+        assertEquals(2, circlesOf("late@dashboard.example"));
+
+        // The owner alone deletes the circle and leaves the screen before the reply.
+        row(dashboard, 0).findViewById(R.id.circle_setting).performClick();
+        ActivityController<CircleActivity> edit = Robolectric.buildActivity(CircleActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup();
+        rows(edit.get(), 1);
+        edit.get().findViewById(R.id.deleteCircle).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        gone(edit);
+        assertEquals(1, circlesOf("late@dashboard.example"));
+    }
+
+    /** How many circles on the backend have this user as a member. */
+    private static int circlesOf(String email) {
+        int id = Host.backend().user(email).id;
+        int count = 0;
+        synchronized (Host.backend().store()) {
+            for (Store.Circle circle : Host.backend().store().circles) {
+                for (Store.Member member : circle.members) {
+                    count += member.userId == id ? 1 : 0;
+                }
+            }
+        }
+        return count;
+    }
+
+    /** Closes the screen while its request runs, then waits for the reply to end the spinner. */
+    private static void gone(ActivityController<CircleActivity> screen) throws Exception {
+        final Dialog spinner = ShadowDialog.getLatestDialog();
+        screen.destroy();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !spinner.isShowing();
+            }
+        });
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.jaldalix.gpstracker.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -455,6 +457,122 @@ public class PlaceSettingJobsTest {
             until(places, R.id.heading);
             assertEquals(progress[i] + 100, backendCircle().places.get(i).radius, 0);
         }
+    }
+
+    /** Waits until the dialog shown last carries this message. */
+    private static void shows(final String message) throws Exception {
+        waitTrue(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return message.equals(Host.dialogMessage());
+            }
+        });
+    }
+
+    /** Takes the place screen off while its request runs, then waits for the reply to end the spinner. */
+    private static void leave(PlaceActivity places) throws Exception {
+        final Dialog spinner = ShadowDialog.getLatestDialog();
+        Fragment form = places.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        places.getSupportFragmentManager().beginTransaction().remove(form).commitNow();
+        waitTrue(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !spinner.isShowing();
+            }
+        });
+    }
+
+    /** Releases the radius bar without moving it, then drags it to 400 and releases it. */
+    private static void touchRadius(PlaceActivity places, String untouched) {
+        View form = places.getWindow().getDecorView();
+        SeekBar radius = places.findViewById(R.id.raidusBar);
+        shadowOf(radius).getOnSeekBarChangeListener().onStopTrackingTouch(radius);
+        shadowOf(radius).getOnSeekBarChangeListener().onStopTrackingTouch(radius);
+        assertEquals(untouched, text(form, R.id.curentValue));
+        radius.setProgress(400);
+        shadowOf(radius).getOnSeekBarChangeListener().onStopTrackingTouch(radius);
+        assertEquals("0.5 km", text(form, R.id.curentValue));
+    }
+
+    @Test
+    public void addPlaceKeepsItsRadiusNeedsALocationAndShowsServerErrors() throws Exception {
+        signIn("addrules@example.com");
+        // Location refused: no map circle for the radius, and no centre to save.
+        PlaceActivity places = fromDrawer(R.id.nav_place, PlaceActivity.class);
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        places.findViewById(R.id.btnAddPlace).performClick();
+        until(places, R.id.raidusBar);
+        touchRadius(places, "300 m");
+        EditText address = places.findViewById(R.id.txtAddress);
+        address.setText("Westminster");
+        ((EditText) places.findViewById(R.id.txtPlaceName)).setText("Home");
+        places.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please enter a valid value", String.valueOf(address.getError()));
+
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        places = fromDrawer(R.id.nav_place, PlaceActivity.class);
+        places.findViewById(R.id.btnAddPlace).performClick();
+        addForm(places);
+        touchRadius(places, "300 m");
+        ((EditText) places.findViewById(R.id.txtPlaceName)).setText("Home");
+        Host.backend().failNext("place/Add", 500);
+        places.findViewById(R.id.btnSave).performClick();
+        shows("Error in processing your request!");
+        assertTrue(backendCircle().places.isEmpty());
+        places.findViewById(R.id.btnSave).performClick();
+        leave(places);
+        assertEquals(500, backendCircle().places.get(0).radius, 0);
+    }
+
+    @Test
+    public void editPlaceKeepsItsRadiusAndShowsServerErrors() throws Exception {
+        signIn("editrules@example.com");
+        addPlace("Home");
+        // Location refused: the map draws no circle for the radius bar to resize.
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PlaceActivity places = placeDetail();
+        places.findViewById(R.id.btnSave).performClick();
+        until(places, R.id.raidusBar);
+        map(places);
+        touchRadius(places, "300 m");
+
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        places = placeDetail();
+        places.findViewById(R.id.btnSave).performClick();
+        addForm(places);
+        touchRadius(places, "300 m");
+        ((EditText) places.findViewById(R.id.txtPlaceName)).setText("Office");
+        Host.backend().failNext("place/Update", 500);
+        places.findViewById(R.id.btnSave).performClick();
+        shows("Error in processing your request!");
+        assertEquals("Home", backendCircle().places.get(0).name);
+        places.findViewById(R.id.btnSave).performClick();
+        leave(places);
+        assertEquals("Office", backendCircle().places.get(0).name);
+        assertEquals(500, backendCircle().places.get(0).radius, 0);
+    }
+
+    @Test
+    public void placeDetailShowsServerErrorsAndKeepsThePlace() throws Exception {
+        signIn("detailrules@example.com");
+        joinBo("bo.detailrules@example.com");
+        addPlace("Home");
+        Host.backend().failNext("geofence/GetMembers", 500);
+        placeDetail();
+        shows("Unable to process your request!");
+
+        PlaceActivity places = placeDetail();
+        View member = row((ListView) places.findViewById(R.id.list), 1);
+        Host.backend().failNext("geofence/Update", 500);
+        member.findViewById(R.id.switch_enter).performClick();
+        shows("Error in processing your request!");
+        Host.backend().failNext("place/Remove", 500);
+        places.findViewById(R.id.btn_delete).performClick();
+        shows("Error in processing your request!");
+        assertEquals(1, backendCircle().places.size());
+        places.findViewById(R.id.btn_delete).performClick();
+        leave(places);
+        assertTrue(backendCircle().places.isEmpty());
     }
 
     @Test
