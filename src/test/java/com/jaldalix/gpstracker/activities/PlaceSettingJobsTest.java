@@ -469,11 +469,10 @@ public class PlaceSettingJobsTest {
         });
     }
 
-    /** Takes the place screen off while its request runs, then waits for the reply to end the spinner. */
+    /** Goes back from the place screen while its request runs, then waits for the reply to end the spinner. */
     private static void leave(PlaceActivity places) throws Exception {
         final Dialog spinner = ShadowDialog.getLatestDialog();
-        Fragment form = places.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        places.getSupportFragmentManager().beginTransaction().remove(form).commitNow();
+        places.getSupportFragmentManager().popBackStackImmediate();
         waitTrue(new Callable<Boolean>() {
             @Override
             public Boolean call() {
