@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -40,6 +41,7 @@ import com.jaldalix.gpstracker.fragments.circle.JoinCircle;
 import com.jaldalix.gpstracker.fragments.dashboard.Dashboard;
 import com.jaldalix.gpstracker.models.CheckInModel;
 import com.jaldalix.gpstracker.models.CircleModel;
+import com.jaldalix.gpstracker.models.NotifyModel;
 import com.jaldalix.gpstracker.models.PlaceModel;
 import com.jaldalix.gpstracker.models.ProfileModel;
 import com.jaldalix.gpstracker.models.RegisterModel;
@@ -153,8 +155,17 @@ public class DashboardJobsTest {
 
     /** The dashboard as LaunchActivity opens it for the stored profile. */
     private DashboardActivity open() {
+        return open(null);
+    }
+
+    /** The same, as a notification about this member of the stored circle opens it. */
+    private DashboardActivity open(ProfileModel about) {
         Intent intent = new Intent(app, DashboardActivity.class);
         intent.putExtra("userProfile", new Authenticate(app).GetProfile());
+        if (about != null) {
+            intent.putExtra("notifyModel", new NotifyModel("gpstracker", false, "checkin", "",
+                    Host.backend().user(about.getEmail()).id, family().getCircleId()));
+        }
         return Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
     }
 
@@ -342,6 +353,49 @@ public class DashboardJobsTest {
         assertEquals(48.85, Host.backend().user("sos@dashboard.example").lat, 0);
         assertEquals(1, alerts(family.getCircleId(), 1));
         assertEquals("E", new LocationData(app).getLocations().get(0).getDeviceCode());
+
+        // Left while the alert is being sent: the circle is still alerted and the fix kept.
+        dashboard.findViewById(R.id.btn_sos).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dashboard.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        // One task at a time, so that the reply cannot come in before the screen is left.
+        for (int i = 0; i < 1000 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && ShadowDialog.getLatestDialog().isShowing()); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        dashboard.getSupportFragmentManager().popBackStackImmediate();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new LocationData(app).getCount() == 2;
+            }
+        });
+        assertEquals(2, alerts(family.getCircleId(), 1));
+        assertTrue(shown(dashboard) instanceof Dashboard);
+    }
+
+    @Test
+    public void openedFromANotificationTheMapFollowsTheFixAndTheZoomButton() throws Exception {
+        ProfileModel me = Host.signIn("notified@dashboard.example");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DashboardActivity dashboard = open(me);
+        pages(dashboard, 1);
+        // Alone and never located by the server, the user's own fix places them.
+        located(48.85, 2.35);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(48.85, map(dashboard).getCameraPosition().target.latitude, 0.001);
+
+        checkIn(me, family().getCircleId(), 51.50, -0.12);
+        checkIn(user("bo.notified@dashboard.example", "Bo Day", family().getCode()), family().getCircleId(), 52.50, -0.10);
+        dashboard = open(me);
+        pages(dashboard, 2);
+        GoogleMap map = map(dashboard);
+        // Fit to both members, then back to the one the notification was about.
+        dashboard.findViewById(R.id.button_fit_zoom).performClick();
+        assertEquals(52.0, map.getCameraPosition().target.latitude, 0.001);
+        dashboard.findViewById(R.id.button_fit_zoom).performClick();
+        assertEquals(51.50, map.getCameraPosition().target.latitude, 0.001);
     }
 
     @Test

@@ -92,6 +92,16 @@ public class FaqActivityTest {
         assertEquals(before, Host.backend().store().enquiries.size());
 
         ((EditText) activity.findViewById(R.id.txtQuestion)).setText("How do I add a place?");
+        // A failed reply says so and keeps the form.
+        Host.backend().failNext("contact/Enquiry", 500);
+        activity.findViewById(R.id.btnSendQuestion).performClick();
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Error in processing your request!".equals(Host.dialogMessage());
+            }
+        }));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnSendQuestion).getVisibility());
         activity.findViewById(R.id.btnSendQuestion).performClick();
         assertTrue(Host.waitFor(new Callable<Boolean>() {
             @Override

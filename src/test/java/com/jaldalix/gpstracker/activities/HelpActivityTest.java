@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -46,6 +47,7 @@ public class HelpActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ProfileModel profile;
+    private ActivityController<HelpActivity> controller;
 
     /** Opens HelpActivity with the extras DashboardActivity's drawer puts in (nav_warning). */
     private HelpActivity open() throws Exception {
@@ -53,7 +55,8 @@ public class HelpActivityTest {
         Intent intent = new Intent(app, HelpActivity.class);
         intent.putExtra("userProfile", profile);
         intent.putExtra("circleModel", new CircleData(app).getCircles().get(0));
-        HelpActivity activity = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(HelpActivity.class, intent).setup();
+        HelpActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -180,5 +183,79 @@ public class HelpActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, Host.backend().store().contacts.size());
         assertTrue(new HelpData(app).getHelp().isEmpty());
+    }
+
+    private static void failed() throws Exception {
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Error in processing your request!".equals(Host.dialogMessage());
+            }
+        }));
+    }
+
+    /** Ends the screen, as a rotation does, before the reply to the request just sent comes back. */
+    private void leaveThenWait(Callable<Boolean> done) throws Exception {
+        controller.pause().stop().destroy();
+        assertTrue(Host.waitFor(done));
+    }
+
+    @Test
+    public void addFormTakesTheTypedCodeShowsAFailedReplyAndKeepsALateOne() throws Exception {
+        Host.signIn("help-late-add@example.com");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
+        HelpActivity activity = open();
+        activity.findViewById(R.id.btnAdContact).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(activity, R.id.txtFirstName, "Hal");
+        type(activity, R.id.txtLastName, "Bond");
+        type(activity, R.id.txtCode, "+44");
+        type(activity, R.id.txtPhone, "7400123456");
+        type(activity, R.id.txtUserEmail, "hal@example.com");
+        Host.backend().failNext("emergency/Add", 500);
+        activity.findViewById(R.id.btnSave).performClick();
+        failed();
+        assertTrue(current(activity) instanceof AddPeople);
+        assertTrue(new HelpData(app).getHelp().isEmpty());
+
+        activity.findViewById(R.id.btnSave).performClick();
+        leaveThenWait(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !new HelpData(app).getHelp().isEmpty();
+            }
+        });
+        assertEquals("+44", new HelpData(app).getHelp().get(0).getCode());
+    }
+
+    @Test
+    public void listAndRemovalShowAFailedReplyAndKeepALateRemoval() throws Exception {
+        ProfileModel owner = Host.signIn("help-late-remove@example.com");
+        addContact(owner.getAccessToken(), "Ida", "2015550104");
+        Host.backend().failNext("emergency/Accepted", 500);
+        open();
+        failed();
+        final HelpActivity activity = open();
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ListView) activity.findViewById(R.id.list)).getAdapter() != null;
+            }
+        }));
+        ListView list = activity.findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        Host.backend().failNext("emergency/Remove", 500);
+        list.getChildAt(0).findViewById(R.id.btnRemove).performClick();
+        failed();
+        assertEquals(1, new HelpData(app).getHelp().size());
+
+        list.getChildAt(0).findViewById(R.id.btnRemove).performClick();
+        leaveThenWait(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new HelpData(app).getHelp().isEmpty();
+            }
+        });
     }
 }

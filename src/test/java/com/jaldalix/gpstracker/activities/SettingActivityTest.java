@@ -3,6 +3,7 @@ package com.jaldalix.gpstracker.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -46,7 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,18 +73,23 @@ public class SettingActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ProfileModel profile;
+    private ActivityController<SettingActivity> controller;
 
     /** Signs in, then opens SettingActivity with the extras DashboardActivity puts in. */
     private SettingActivity open(String email, String type) throws Exception {
+        controller = Robolectric.buildActivity(SettingActivity.class, intent(email, type)).setup();
+        idle();
+        return controller.get();
+    }
+
+    private Intent intent(String email, String type) throws Exception {
         Host.signIn(email);
         profile = new Authenticate(app).GetProfile();
         Intent intent = new Intent(app, SettingActivity.class);
         intent.putExtra("type", type);
         intent.putExtra("userProfile", profile);
         intent.putExtra("circleModel", new CircleData(app).getCircles().get(0));
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
-        idle();
-        return activity;
+        return intent;
     }
 
     private static void idle() {
@@ -379,5 +387,74 @@ public class SettingActivityTest {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
         idle();
+    }
+
+    private static void failed(final String message) throws Exception {
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return message.equals(Host.dialogMessage());
+            }
+        }));
+    }
+
+    @Test
+    public void passwordAndTicketShowAFailedReply() throws Exception {
+        SettingActivity activity = open("failed@example.com", "default");
+        click(activity, R.id.btnPassword);
+        type(activity, R.id.txtCurrent, "secret1");
+        type(activity, R.id.txtNew, "secret2");
+        type(activity, R.id.txtRetype, "secret2");
+        Host.backend().failNext("user/ChangePassword", 500);
+        click(activity, R.id.btnSave);
+        failed("Unable to process your request!");
+        assertTrue(current(activity) instanceof SettingPassword);
+        activity.onSupportNavigateUp();
+        idle();
+
+        click(activity, R.id.btnAlert);
+        type(activity, R.id.txtQuestion, "The map stays grey.");
+        Host.backend().failNext("contact/Enquiry", 500);
+        click(activity, R.id.btnSendQuestion);
+        failed("Error in processing your request!");
+        assertTrue(activity.findViewById(R.id.txtQuestion).isShown());
+    }
+
+    /** Sends the form, then ends the screen, as a rotation does, before the reply comes back. */
+    private void sendAndLeave(SettingActivity activity, int button) throws Exception {
+        activity.findViewById(button).performClick();
+        final Dialog spinner = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !spinner.isShowing();
+            }
+        }));
+    }
+
+    @Test
+    public void formsLeftBeforeTheReplyKeepItsResult() throws Exception {
+        SettingActivity activity = open("left.password@example.com", "default");
+        click(activity, R.id.btnPassword);
+        type(activity, R.id.txtCurrent, "secret1");
+        type(activity, R.id.txtNew, "secret2");
+        type(activity, R.id.txtRetype, "secret2");
+        sendAndLeave(activity, R.id.btnSave);
+        assertEquals("secret2", Host.backend().user("left.password@example.com").password);
+
+        activity = open("left.account@example.com", "profile");
+        type(activity, R.id.txtLastName, "Moss");
+        sendAndLeave(activity, R.id.btnSave);
+        assertEquals("Moss", new UserData(app).getUserDetails().getLastName());
+
+        activity = open("left.delete@example.com", "default");
+        click(activity, R.id.btnDelete);
+        click(activity, R.id.termsAccept);
+        sendAndLeave(activity, R.id.btnDelete);
+        assertNull(Host.backend().user("left.delete@example.com"));
+
+        // The health screen ended, as the system may end it, before it was first shown.
+        Robolectric.buildActivity(SettingActivity.class, intent("left.device@example.com", "device")).create().destroy();
     }
 }

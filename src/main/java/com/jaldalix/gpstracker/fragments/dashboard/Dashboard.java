@@ -309,6 +309,9 @@ public class Dashboard extends Fragment implements OnMapReadyCallback, OnHistory
                         if (response.isSuccessful() && responseModel.isStatus()) {
                             memberList = responseModel.getResponseArray();
                             if (memberList != null && memberList.size() > 0) {
+                                // The pager opens on the first member, which stays current until
+                                // another page is chosen, whether or not the map is ready.
+                                currentMember = memberList.get(0);
                                 FragmentActivity context = Dashboard.this.getActivity();
                                 // The activity may already be detached when the response arrives.
                                 // In that case the adapter and markers are skipped.

@@ -251,15 +251,18 @@ public class ReachSOS extends Fragment {
                                 builder.getMessageDialog("Error", "Error in processing your request!").show();
                             } else if (responseModel.isStatus() && responseModel.getResponse()) {
                                 // The location is stored locally only when the server reports both
-                                // success status and a true result.
-                                new DataProcess(getActivity()).Process(locationList, null, "E");
+                                // success status and a true result, through the countdown's context
+                                // so it is kept even when the fragment was detached meanwhile.
+                                new DataProcess(mainTimer.getContext()).Process(locationList, null, "E");
                                 builder.getMessageDialog("Success", responseModel.getMessage()).show();
                             } else {
                                 builder.getMessageDialog("Error", responseModel.getMessage()).show();
                             }
-                            // After any response the screen is left. A network failure instead
-                            // keeps the user here with an error dialog.
-                            getActivity().onBackPressed();
+                            // After any response the screen is left, unless it was already left.
+                            // A network failure instead keeps the user here with an error dialog.
+                            if (getActivity() != null) {
+                                getActivity().onBackPressed();
+                            }
                         }
 
                         @Override

@@ -193,6 +193,15 @@ public class UserLive extends Fragment implements OnMapReadyCallback {
         }
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The fragment may wait on the back stack without its view: the refresh loop stops, and
+        // the map and marker go with the view, so a new view asks its new map fragment again.
+        cancelRealTime();
+        mMap = null;
+        mLocationMarker = null;
+    }
+    @Override
     public void onDetach() {
         super.onDetach();
         // Detach and destroy both stop the refresh loop so the handler does not keep starting the

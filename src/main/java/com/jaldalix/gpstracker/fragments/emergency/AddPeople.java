@@ -146,13 +146,18 @@ public class AddPeople extends Fragment {
 
                             progress.dismiss();
                             ResponseModel<EmergencyModel> responseModel = response.body();
-                            // response.body() is null for non-2xx responses, so this check assumes
-                            // a successful HTTP status.
-                            if (responseModel.isStatus()) {
+                            // response.body() is null for non-2xx responses, which is shown as a
+                            // failed request.
+                            if (responseModel != null && responseModel.isStatus()) {
                                 EmergencyModel emergencyModel = responseModel.getResponse();
                                 //Save Help Contact
-                                HelpData dataSource = new HelpData(getActivity());
+                                // Stored through the Save button's context, so the contact is kept
+                                // even when the user has left the form before the reply.
+                                HelpData dataSource = new HelpData(v.getContext());
                                 dataSource.addHelp(emergencyModel);
+                                if (mListener == null) {
+                                    return;
+                                }
                                 HelpAlert helpFB = HelpAlert.newInstance(profileModel);
                                 // The host swaps in the alert list before the SMS composer opens
                                 // over it.
@@ -166,7 +171,7 @@ public class AddPeople extends Fragment {
                                 sendIntent.putExtra("compose_mode", true);
                                 startActivity(sendIntent);
                             } else {
-                                builder.getMessageDialog("Error",responseModel.getMessage()).show();
+                                builder.getMessageDialog("Error",responseModel == null ? "Error in processing your request!" : responseModel.getMessage()).show();
                             }
                         }
                         @Override
@@ -185,9 +190,10 @@ public class AddPeople extends Fragment {
         // Numbers of 7 characters or fewer are rejected without parsing.
         if(phone.length()>7) {
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-            // The dial prefix is prepended and parsed with the region code. For example, prefix
-            // "+1", number "2025550123" and region "US" give "+12025550123".
-            String pNumber = dialPrefix+phone;
+            // The entered code is prepended and parsed with the region code, which counts only when
+            // the code lacks its "+". For example, code "+44" and number "7400123456" give
+            // "+447400123456".
+            String pNumber = txtCode.getText().toString()+phone;
             try {
                 Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(pNumber, countryCode);
                 boolean isValid = phoneUtil.isValidNumber(phoneNumber);
@@ -216,8 +222,8 @@ public class AddPeople extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Cleared on detach, so a network reply that arrives after detaching would hit a null
-        // listener.
+        // Cleared on detach, so a network reply that arrives after detaching skips the host and
+        // the invitation.
         mListener = null;
     }
     public interface OnAddPeopleListener {

@@ -197,18 +197,24 @@ public class HelpAlert extends Fragment implements OnEmergencyContactDeleteClick
 
                 ResponseModel<Integer> result = response.body();
 
-                // The body is read without a null check, so a response with no body throws here.
-                if (result.isStatus() && result.getResponse() > 0) {
+                // A response with no body, as for an HTTP error status, is shown as a failed
+                // request.
+                if (result != null && result.isStatus() && result.getResponse() > 0) {
 
                     //Remove from local copy
-                    HelpData helpData = new HelpData(getActivity());
+                    // Through the list's context, so the removal is kept even when the user has
+                    // left the screen before the reply.
+                    HelpData helpData = new HelpData(listView.getContext());
                     helpData.deleteHelp(name.getEmergencyId());
+                    if (mListener == null) {
+                        return;
+                    }
 
                     //Refresh list listView
                     initMembers();
 
                 } else {
-                    builder.getMessageDialog("Error", result.getMessage()).show();
+                    builder.getMessageDialog("Error", result == null ? "Error in processing your request!" : result.getMessage()).show();
                 }
             }
 
@@ -262,7 +268,7 @@ public class HelpAlert extends Fragment implements OnEmergencyContactDeleteClick
 
                         ResponseModel<Integer> result = response.body();
 
-                        if (result.isStatus()) {
+                        if (result != null && result.isStatus()) {
 
                             // The server returns the IDs that are now accepted. Each one is marked
                             // in local storage before the list is read again.
@@ -280,6 +286,8 @@ public class HelpAlert extends Fragment implements OnEmergencyContactDeleteClick
                             // The list is shown only when the status is true. With a false status
                             // it stays empty and no message appears.
                             listView.setAdapter(adapter);
+                        } else if (result == null) {
+                            builder.getMessageDialog("Error", "Error in processing your request!").show();
                         }
                     }
 

@@ -163,19 +163,21 @@ public class AskQuestion extends Fragment {
 
                             progress.dismiss();
 
-                            // The body is read without a null check, so a response with no body
-                            // throws here.
+                            // A response with no body, as for an HTTP error status, is shown as a
+                            // failed request; a missing response flag counts as false.
                             ResponseModel<Boolean> result = response.body();
 
                             // On success the input and button are hidden, so each screen sends
                             // only one question. Either way the server's message is shown.
-                            if (result.isStatus() && result.getResponse()) {
+                            if (result != null && result.isStatus() && Boolean.TRUE.equals(result.getResponse())) {
                                 lblMessage.setText(result.getMessage());
                                 txtQuestion.setText("");
                                 txtQuestion.setVisibility(View.GONE);
                                 btnSendQuestion.setVisibility(View.GONE);
-                            } else {
+                            } else if (result != null) {
                                 lblMessage.setText(result.getMessage());
+                            } else {
+                                builder.getMessageDialog("Error", "Error in processing your request!").show();
                             }
                         }
 

@@ -235,14 +235,19 @@ public class SettingAccount extends Fragment {
                                 // The access token and expiry are carried over from the stored
                                 // profile with an empty second token argument, and the stored
                                 // profile is replaced by deleting and re-adding it.
-                                UserData userData = new UserData(getActivity());
+                                // Through the Save button's context, so the stored profile follows
+                                // the server even when the user has left before the reply.
+                                UserData userData = new UserData(v.getContext());
                                 ProfileModel profile = userData.getUserDetails();
                                 TokenModel model = new TokenModel(profile.getAccessToken(), "", profile.getExpiry());
                                 userData.deleteProfile();
                                 userData.addProfile(profileModel, model);
 
-                                Fragment fragment = SettingOption.newInstance(profileModel);
                                 // mListener is set in onAttach and cleared in onDetach.
+                                if (mListener == null) {
+                                    return;
+                                }
+                                Fragment fragment = SettingOption.newInstance(profileModel);
                                 mListener.onUpdateAccount(fragment);
                             }
                             else if(res !=null) {

@@ -150,9 +150,9 @@ public class SettingDelete extends Fragment {
                         final ResponseModel<Boolean> data = response.body();
                         // The listener fires only when the body parsed and its status is true. An
                         // HTTP error, a null body or a false status leaves the screen unchanged
-                        // with no message. If the fragment was detached before the response
-                        // arrived, mListener is null.
-                        if (data != null && data.isStatus()) {
+                        // with no message, as does a reply that arrives after the fragment was
+                        // detached and mListener cleared.
+                        if (data != null && data.isStatus() && mListener != null) {
                             mListener.onDeleteInteraction();
                         }
                     }

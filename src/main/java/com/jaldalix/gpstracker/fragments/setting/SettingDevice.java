@@ -108,7 +108,7 @@ public class SettingDevice extends Fragment {
         TextView title = getActivity().findViewById(R.id.toolbar_title);
         title.setText(R.string.setting_toolbar_device_text);
         // The handler is created with the view, so mHandler is null before the first
-        // onViewCreated. onDetach and onDestroy dereference it.
+        // onViewCreated; onDetach and onDestroy check it.
         mHandler = new Handler();
         final Button btnSave = getActivity().findViewById(R.id.btnSave);
         btnSave.setVisibility(View.GONE);
@@ -226,14 +226,14 @@ public class SettingDevice extends Fragment {
         mListener = null;
         // This is the same removal as in onDestroy, so the loop is stopped whichever callback
         // comes first.
-        mHandler.removeCallbacks(mStatusChecker);
+        if (mHandler != null) mHandler.removeCallbacks(mStatusChecker);
         Log.d(TAG, "Health Status onDestroy");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mHandler.removeCallbacks(mStatusChecker);
+        if (mHandler != null) mHandler.removeCallbacks(mStatusChecker);
         Log.d(TAG, "Health Status onDestroy");
     }
 

@@ -129,20 +129,23 @@ public class SettingPassword extends Fragment {
                     @Override
                     public void onResponse(Call<ResponseModel<Boolean>> call, Response<ResponseModel<Boolean>> response) {
 
-                        // response.body() can be null for a non-success HTTP code, and isStatus is
-                        // then called on it without a check.
+                        // response.body() is null for a non-success HTTP code, which is shown as a
+                        // failed request.
                         if (progress != null)
                             progress.dismiss();
 
                         ResponseModel<Boolean> responseModel = response.body();
-                        if (responseModel.isStatus()) {
+                        if (responseModel != null && responseModel.isStatus()) {
+                            // mListener is cleared in onDetach, so a reply arriving after detach
+                            // has no screen to update.
+                            if (mListener == null) {
+                                return;
+                            }
                             builder.getMessageDialog("Success", "Password changed successfully!").show();
                             Fragment fragment = SettingOption.newInstance(profileModel);
-                            // mListener is cleared in onDetach, so a reply arriving after detach
-                            // reaches a null listener here.
                             mListener.onPasswordUpdate(fragment);
                         } else {
-                            builder.getMessageDialog("Error", responseModel.getMessage()).show();
+                            builder.getMessageDialog("Error", responseModel == null ? "Unable to process your request!" : responseModel.getMessage()).show();
                         }
                     }
 

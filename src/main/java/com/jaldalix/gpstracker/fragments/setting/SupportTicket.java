@@ -145,16 +145,19 @@ public class SupportTicket extends Fragment {
 
                         ResponseModel<Boolean> responseModel = response.body();
                         // Success needs both the status flag and a true response value; otherwise
-                        // the server message is shown and the form stays editable.
-                        if (responseModel.isStatus() && responseModel.getResponse()) {
+                        // the server message is shown and the form stays editable. A response with
+                        // no body, as for an HTTP error status, is shown as a failed request.
+                        if (responseModel != null && responseModel.isStatus() && Boolean.TRUE.equals(responseModel.getResponse())) {
                             lblMessage.setText(responseModel.getMessage());
                             txtQuestion.setText("");
                             // After a successful send the input and button are hidden, so only one
                             // question can be sent per screen instance.
                             txtQuestion.setVisibility(View.GONE);
                             btnSendQuestion.setVisibility(View.GONE);
-                        } else {
+                        } else if (responseModel != null) {
                             lblMessage.setText(responseModel.getMessage());
+                        } else {
+                            builder.getMessageDialog("Error", "Error in processing your request!").show();
                         }
                     }
 

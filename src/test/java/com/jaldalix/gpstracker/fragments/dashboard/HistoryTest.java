@@ -200,6 +200,22 @@ public class HistoryTest {
             }
         }));
         assertEquals(DateTimeUtils.getEventTime(now), lastTracked.getText().toString());
+
+        // Another screen over the history stops the refresh loop; back again, the page's new map
+        // shows the member.
+        dashboard.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new Fragment())
+                .addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            assertFalse(started.getComponent().getClassName().equals(LiveUserService.class.getName()));
+        }
+        dashboard.getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        live = page(container, UserLive.class);
+        assertEquals(1, map(live).getMarkers().size());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
