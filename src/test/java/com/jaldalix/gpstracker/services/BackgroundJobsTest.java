@@ -63,6 +63,7 @@ import com.jaldalix.gpstracker.services.local.LifelineService;
 import com.jaldalix.gpstracker.services.local.LocationService;
 import com.jaldalix.gpstracker.services.local.LocationServiceException;
 import com.jaldalix.gpstracker.services.local.NotificationService;
+import com.jaldalix.gpstracker.services.local.OrderService;
 import com.jaldalix.gpstracker.services.local.ServiceException;
 import com.jaldalix.gpstracker.services.local.TransitionService;
 import com.jaldalix.gpstracker.services.monitor.DemandService;
@@ -585,13 +586,15 @@ public class BackgroundJobsTest {
                 .putExtra("com.jaldalix.gpstracker.status.TOKEN_DATA_EXTRA", profile.getAccessToken())
                 .putExtra("com.jaldalix.gpstracker.circle.LOCATION_DATA_EXTRA", circle)
                 .putExtra("com.jaldalix.gpstracker.circle.PROFILE_DATA_EXTRA", profile);
-        answersEachCaller(HistoryService.class, request, "com.jaldalix.gpstracker.status.RECEIVER");
-        answersEachCaller(LiveUserService.class, request, "com.jaldalix.gpstracker.status.RECEIVER");
-        answersEachCaller(LocateService.class, request, "com.jaldalix.gpstracker.circle.location.RECEIVER");
+        answersEachCaller(HistoryService.class, request, "com.jaldalix.gpstracker.status.RECEIVER", 0);
+        answersEachCaller(LiveUserService.class, request, "com.jaldalix.gpstracker.status.RECEIVER", 0);
+        answersEachCaller(LocateService.class, request, "com.jaldalix.gpstracker.circle.location.RECEIVER", 0);
+        // No order is stored, so the server refuses each send.
+        answersEachCaller(OrderService.class, request, "com.jaldalix.gpstracker.order.RECEIVER", 1);
     }
 
     /** Two callers' requests, both handled before either reply runs: each caller gets its own. */
-    private void answersEachCaller(Class<? extends IntentService> type, Intent request, String receiverKey) throws Exception {
+    private void answersEachCaller(Class<? extends IntentService> type, Intent request, String receiverKey, int code) throws Exception {
         final List<String> answers = new ArrayList<>();
         IntentService service = Robolectric.buildService(type).create().get();
         String[] callers = {"first", "second"};
@@ -617,7 +620,7 @@ public class BackgroundJobsTest {
             }
         }));
         Collections.sort(answers);
-        assertEquals(Arrays.asList("first 0", "second 0"), answers);
+        assertEquals(Arrays.asList("first " + code, "second " + code), answers);
     }
 
     @Test

@@ -24,8 +24,6 @@ import retrofit2.Response;
 public class OrderService extends IntentService {
 
     private static final String TAG = "LocLite";
-    private OrderModel orderModel;
-    private ResultReceiver mReceiver;
 
     public OrderService() {
         super(TAG);
@@ -33,14 +31,14 @@ public class OrderService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        orderModel = new OrderModel();
         // With no receiver, nothing is sent, because there would be nowhere to report the result.
-        mReceiver = intent.getParcelableExtra("com.jaldalix.gpstracker.order.RECEIVER");
+        // Receiver and order are kept per request, so a late reply still goes to its own caller.
+        final ResultReceiver receiver = intent.getParcelableExtra("com.jaldalix.gpstracker.order.RECEIVER");
         String tokenData = intent.getStringExtra("com.jaldalix.gpstracker.order.TOKEN_DATA_EXTRA");
-        if(mReceiver == null) Log.d(TAG, "No receiver received. There is nowhere to send the results.");
+        if(receiver == null) Log.d(TAG, "No receiver received. There is nowhere to send the results.");
         else {
-            // Replaces the empty model; the token extra may be null and is stored as given.
-            orderModel = new OrderData(this).getOrder();
+            // The token extra may be null and is stored as given.
+            final OrderModel orderModel = new OrderData(this).getOrder();
             orderModel.setLogKey(tokenData);
             // Make the call
             Call<ResponseModel<CircleModel>> call = RestService.getInterface(this).orderUpdate(orderModel);
@@ -63,24 +61,24 @@ public class OrderService extends IntentService {
                                 .setPackage(getPackageName()).putExtra("orderResponse", payerCircle));
                         // Result code 0 means the payment was recorded and the local order
                         // deleted; 1 means the server rejected it or the call failed.
-                        deliverResultToReceiver(0, orderModel);
+                        deliverResultToReceiver(receiver, 0, orderModel);
                     } else {
-                        deliverResultToReceiver(1, orderModel);
+                        deliverResultToReceiver(receiver, 1, orderModel);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseModel<CircleModel>> call, Throwable t) {
-                    deliverResultToReceiver(1, orderModel);
+                    deliverResultToReceiver(receiver, 1, orderModel);
                 }
             });
         }
     }
 
-    private void deliverResultToReceiver(int resultCode, OrderModel orderModel) {
+    private void deliverResultToReceiver(ResultReceiver receiver, int resultCode, OrderModel orderModel) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("com.jaldalix.gpstracker.order.RESULT_DATA_KEY", orderModel);
-        mReceiver.send(resultCode, bundle);
+        receiver.send(resultCode, bundle);
     }
 
 }
