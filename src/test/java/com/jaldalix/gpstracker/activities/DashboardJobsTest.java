@@ -649,6 +649,8 @@ public class DashboardJobsTest {
         add.get().findViewById(R.id.btnAddCircle).performClick();
         gone(add);
         assertEquals(2, circlesOf("late@dashboard.example"));
+        // The app keeps what the server did.
+        assertEquals(2, new CircleData(app).getCircles().size());
 
         // The owner alone deletes the circle and leaves the screen before the reply.
         row(dashboard, 0).findViewById(R.id.circle_setting).performClick();
@@ -659,6 +661,7 @@ public class DashboardJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         gone(edit);
         assertEquals(1, circlesOf("late@dashboard.example"));
+        assertEquals(1, new CircleData(app).getCircles().size());
     }
 
     /** How many circles on the backend have this user as a member. */

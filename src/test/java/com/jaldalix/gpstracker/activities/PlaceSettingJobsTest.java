@@ -580,6 +580,7 @@ public class PlaceSettingJobsTest {
         places.findViewById(R.id.btnSave).performClick();
         leave(places);
         assertEquals(500, backendCircle().places.get(0).radius, 0);
+        assertEquals("Home", new PlaceData(app()).getPlaces(circle.getCircleId()).get(0).getName());
     }
 
     @Test
@@ -607,6 +608,7 @@ public class PlaceSettingJobsTest {
         places.findViewById(R.id.btnSave).performClick();
         leave(places);
         assertEquals("Office", backendCircle().places.get(0).name);
+        assertEquals("Office", new PlaceData(app()).getPlaces(circle.getCircleId()).get(0).getName());
         assertEquals(500, backendCircle().places.get(0).radius, 0);
     }
 
@@ -631,6 +633,7 @@ public class PlaceSettingJobsTest {
         places.findViewById(R.id.btn_delete).performClick();
         leave(places);
         assertTrue(backendCircle().places.isEmpty());
+        assertEquals(0, new PlaceData(app()).getCount(circle.getCircleId()));
     }
 
     @Test

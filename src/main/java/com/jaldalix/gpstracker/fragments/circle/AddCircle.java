@@ -132,33 +132,33 @@ public class AddCircle extends Fragment {
               @Override
               public void onResponse(Call<ResponseModel<CircleModel>> call, Response<ResponseModel<CircleModel>> response) {
                 // The callback runs after the request completes, possibly after the fragment has
-                // been detached, and then getActivity() and mListener are null: nothing is left to
-                // show or hand on.
+                // been detached, and then getActivity() and mListener are null: the new circle is
+                // still stored, through the button's context, but nothing is shown or handed on.
                 progress.dismiss();
-                if (mListener == null) {
-                  return;
-                }
                 ResponseModel<CircleModel> responseModel = response.body();
                 // A non-2xx reply gives a null body, shown as the failure error.
                 if (responseModel != null && responseModel.isStatus()) {
                   final CircleModel circleModelNew = responseModel.getResponse();
 
                   // Add circle to local database.
-                  CircleData circleData = new CircleData(getActivity());
+                  CircleData circleData = new CircleData(v.getContext());
                   // The circle is stored locally and its code is recorded in preferences before
                   // moving on, so the next screen and later launches see the new circle.
                   circleData.addCircle(circleModelNew);
 
                   // Update circle code to shared preferences.
-                  PreferData preferData = new PreferData(getActivity());
+                  PreferData preferData = new PreferData(v.getContext());
                   preferData.updateCircle(profileModel.getAccessToken(), circleModelNew.getCode());
+                  if (mListener == null) {
+                    return;
+                  }
 
                   InviteCircle inviteCircle = InviteCircle.newInstance(profileModel, circleModelNew);
 
                   // After a successful create the flow goes straight to the invite screen for the
                   // new circle; the host activity decides how to show it.
                   mListener.onAddCircle(inviteCircle);
-                } else {
+                } else if (mListener != null) {
                   builder.getMessageDialog("Error", responseModel == null ? "Error in processing your request!" : responseModel.getMessage()).show();
                 }
               }

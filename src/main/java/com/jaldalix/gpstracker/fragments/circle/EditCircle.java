@@ -205,16 +205,14 @@ public class EditCircle extends Fragment implements OnMemberDeleteClick {
               Log.d(TAG, "Retro end " + System.currentTimeMillis());
 
               progress.dismiss();
-              if (mListener == null) {
-                return;
-              }
               final ResponseModel<CircleModel> responseModel = response.body();
-              // The toolbar and the stored circle are updated only on success.
+              // The toolbar and the stored circle are updated only on success, the circle through
+              // the title field's context so that it is kept after the screen is gone.
               if (responseModel != null && responseModel.isStatus()) {
                 // Circle updated!
                 toolbarTitle.setText(circleModel.getTitle());
-                new CircleData(getActivity()).addCircle(circleModel);
-              } else {
+                new CircleData(txtCircleTitle.getContext()).addCircle(circleModel);
+              } else if (mListener != null) {
                 builder.getMessageDialog("Error", responseModel == null ? "Unable to process your request!" : responseModel.getMessage()).show();
               }
             }
@@ -265,18 +263,19 @@ public class EditCircle extends Fragment implements OnMemberDeleteClick {
       @Override
       public void onResponse(Call<ResponseModel<CircleModel>> call, Response<ResponseModel<CircleModel>> response) {
         progress.dismiss();
-        if (mListener == null) {
-          return;
-        }
         final ResponseModel<CircleModel> responseModel = response.body();
         if (responseModel != null && responseModel.isStatus()) {
-          // Remove member from local database.
-          MemberData memberData = new MemberData(getContext());
+          // Remove member from local database, through the list's context so that it is kept
+          // after the screen is gone.
+          MemberData memberData = new MemberData(listView.getContext());
           memberData.removeMember(memberModel.getCircleId(), memberModel.getUserId());
+          if (mListener == null) {
+            return;
+          }
           // After removal the whole member list is fetched again rather than edited in place, so
           // memberList and the leave/delete rule stay in step with the server.
           initMembers();
-        } else {
+        } else if (mListener != null) {
           builder.getMessageDialog("Error", responseModel == null ? "Unable to process your request!" : responseModel.getMessage()).show();
         }
       }
@@ -347,24 +346,27 @@ public class EditCircle extends Fragment implements OnMemberDeleteClick {
       @Override
       public void onResponse(Call<ResponseModel<CircleModel>> call, Response<ResponseModel<CircleModel>> response) {
         progress.dismiss();
-        if (mListener == null) {
-          return;
-        }
-        // The local circle and its members are deleted only when the server reports success.
+        // The local circle and its members are deleted only when the server reports success,
+        // through the list's context so that this holds after the screen is gone.
         final ResponseModel<CircleModel> responseModel = response.body();
         if (responseModel == null || !responseModel.isStatus()) {
-          builder.getMessageDialog("Error", responseModel == null ? "Unable to process your request!" : responseModel.getMessage()).show();
+          if (mListener != null) {
+            builder.getMessageDialog("Error", responseModel == null ? "Unable to process your request!" : responseModel.getMessage()).show();
+          }
           return;
         }
 
         // Delete Circle.
-        CircleData circleData = new CircleData(getActivity());
+        CircleData circleData = new CircleData(listView.getContext());
         circleData.deleteCircle(circleModel.getCode());
         Log.d(TAG, "circle deleted- " + circleModel.toString());
 
         // Delete Members.
-        MemberData memberData = new MemberData(getActivity());
+        MemberData memberData = new MemberData(listView.getContext());
         memberData.deleteMember(circleModel.getCircleId());
+        if (mListener == null) {
+          return;
+        }
 
         // Inform success.
         if (circleModel.getPlanType() > 0 && !circleModel.getGrace()) {
@@ -401,26 +403,26 @@ public class EditCircle extends Fragment implements OnMemberDeleteClick {
       @Override
       public void onResponse(Call<ResponseModel<CircleModel>> call, Response<ResponseModel<CircleModel>> response) {
         progress.dismiss();
-        if (mListener == null) {
-          return;
-        }
         final ResponseModel<CircleModel> responseModel = response.body();
 
-        // On leave, local data is removed only when the server reports success.
+        // On leave, local data is removed only when the server reports success, through the
+        // list's context so that this holds after the screen is gone.
         if (responseModel != null && responseModel.isStatus()) {
 
           // Delete Circle.
-          CircleData circleData = new CircleData(getActivity());
+          CircleData circleData = new CircleData(listView.getContext());
           circleData.deleteCircle(circleModel.getCode());
           Log.d(TAG, "circle left- " + circleModel.toString());
 
           // Delete Members.
-          MemberData memberData = new MemberData(getActivity());
+          MemberData memberData = new MemberData(listView.getContext());
           memberData.deleteMember(circleModel.getCircleId());
 
-          mListener.onCircleDelete();
+          if (mListener != null) {
+            mListener.onCircleDelete();
+          }
         } else {
-          if (null != builder) {
+          if (null != builder && mListener != null) {
             builder.getMessageDialog("Error", responseModel == null ? "Unable to process your request!" : responseModel.getMessage()).show();
           }
         }

@@ -268,9 +268,6 @@ public class PlaceAdd extends Fragment implements OnMapReadyCallback, GoogleMap.
                     @Override
                     public void onResponse(Call<ResponseModel<PlaceModel>> call, Response<ResponseModel<PlaceModel>> response) {
                         progress.dismiss();
-                        if (mListener == null) {
-                            return;
-                        }
                         ResponseModel<PlaceModel> responseModel = response.body();
                         if (responseModel != null && responseModel.isStatus()) {
                             //store the new place locally
@@ -278,12 +275,17 @@ public class PlaceAdd extends Fragment implements OnMapReadyCallback, GoogleMap.
                             // Places created here are marked as owned before being saved through
                             // PlaceData.
                             model.setOwner(true);
-                            PlaceData data = new PlaceData(getActivity());
+                            // Through the button's context, so the place is kept after the
+                            // screen is gone; then nothing is left to hand on.
+                            PlaceData data = new PlaceData(v.getContext());
                             data.addPlace(model);
+                            if (mListener == null) {
+                                return;
+                            }
 
                             PlaceList fragment = PlaceList.newInstance(profileModel, circleModel);
                             mListener.onPlaceAdded(fragment);
-                        } else {
+                        } else if (mListener != null) {
                             builder.getMessageDialog("Error", responseModel == null ? "Error in processing your request!" : responseModel.getMessage()).show();
                         }
                     }

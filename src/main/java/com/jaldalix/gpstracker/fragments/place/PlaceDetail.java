@@ -186,22 +186,22 @@ public class PlaceDetail extends Fragment implements OnMapReadyCallback, OnFence
                         public void onResponse(@NonNull Call<ResponseModel<Boolean>> call, @NonNull Response<ResponseModel<Boolean>> response) {
                             progress.dismiss();
                             // mListener is cleared in onDetach; a response arriving after detach
-                            // has nothing left to show or hand on.
-                            if (mListener == null) {
-                                return;
-                            }
+                            // only deletes the place, through the button's context.
                             ResponseModel<Boolean> resp = response.body();
                             // Both the call status and the Boolean payload must be true before
                             // anything is removed locally; an HTTP error status gives no body.
                             if(resp != null && resp.isStatus() && resp.getResponse()) {
-                                PlaceData db = new PlaceData(getActivity());
+                                PlaceData db = new PlaceData(view.getContext());
                                 // The local copy is deleted only after the server confirms, so a
                                 // failed request leaves both sides unchanged.
                                 db.deletePlace(placeModel.getPlaceId());
+                                if (mListener == null) {
+                                    return;
+                                }
 
                                 PlaceList placeList = PlaceList.newInstance(profileModel, circleModel);
                                 mListener.onPlaceDelete(placeList);
-                            } else {
+                            } else if (mListener != null) {
                                 builder.getMessageDialog("Error",resp == null ? "Error in processing your request!" : resp.getMessage()).show();
                             }
                         }

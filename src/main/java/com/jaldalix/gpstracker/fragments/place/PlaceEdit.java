@@ -327,19 +327,19 @@ public class PlaceEdit extends Fragment implements OnMapReadyCallback,
                         public void onResponse(@NonNull Call<ResponseModel<PlaceModel>> call, @NonNull Response<ResponseModel<PlaceModel>> response) {
                             progress.dismiss();
                             // mListener is null once the fragment is detached; a late response
-                            // after leaving has nothing left to show or hand on.
-                            if (mListener == null) {
-                                return;
-                            }
+                            // after leaving only stores the place, through the button's context.
                             ResponseModel<PlaceModel> responseModel = response.body();
                             // A body is null on an HTTP error status, shown as the failure error.
                             if(responseModel != null && responseModel.isStatus()) {
                                 PlaceModel placeModel = responseModel.getResponse();
-                                PlaceData placeData = new PlaceData(getActivity());
+                                PlaceData placeData = new PlaceData(v.getContext());
                                 placeData.updatePlace(placeModel);
+                                if (mListener == null) {
+                                    return;
+                                }
                                 PlaceList placeList = PlaceList.newInstance(profileModel, circleModel);
                                 mListener.onPlaceEdit(placeList);
-                            } else {
+                            } else if (mListener != null) {
                                 builder.getMessageDialog("Error", responseModel == null ? "Error in processing your request!" : responseModel.getMessage()).show();
                             }
                         }
