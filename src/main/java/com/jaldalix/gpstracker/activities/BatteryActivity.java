@@ -95,7 +95,7 @@ public class BatteryActivity extends AppCompatActivity implements OnBatterySwitc
      * credentials.
      */
     @Override
-    public void onCheckedChanged(int groupPosition, BatteryModel info) {
+    public void onCheckedChanged(int groupPosition, final BatteryModel info) {
         info.setToken(this.profileModel.getAccessToken());
         Call<ResponseModel<Boolean>> call = RestService.getInterface(this).batteryUpdate(info);
         call.enqueue(new Callback<ResponseModel<Boolean>>() {
@@ -106,8 +106,10 @@ public class BatteryActivity extends AppCompatActivity implements OnBatterySwitc
                 BatteryActivity.this.progress.dismiss();
                 ResponseModel<Boolean> message = response.body();
                 // An error is shown when the server reports failure, answers with no body, or
-                // returns false for the update.
+                // returns false for the update; the switch then goes back to what the server keeps.
                 if (message == null || !message.isStatus() || !message.getResponse().booleanValue()) {
+                    info.setStatus(!info.getStatus());
+                    BatteryActivity.this.adapter.notifyDataSetChanged();
                     BatteryActivity.this.builder.getMessageDialog("Error", message == null ? "Error in processing your request!" : message.getMessage()).show();
                 }
             }
@@ -115,6 +117,8 @@ public class BatteryActivity extends AppCompatActivity implements OnBatterySwitc
             @Override
             public void onFailure(Call<ResponseModel<Boolean>> call2, Throwable t) {
                 BatteryActivity.this.progress.dismiss();
+                info.setStatus(!info.getStatus());
+                BatteryActivity.this.adapter.notifyDataSetChanged();
                 BatteryActivity.this.builder.getMessageDialog("Error", "Error in processing your request!").show();
             }
         });

@@ -186,7 +186,7 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
      * credentials.
      */
     @Override
-    public void onCheckedChanged(int position, SpeedModel speedModel) {
+    public void onCheckedChanged(int position, final SpeedModel speedModel) {
         speedModel.setToken(this.profileModel.getAccessToken());
         Call<ResponseModel<Boolean>> call = RestService.getInterface(this).speedUpdate(speedModel);
         call.enqueue(new Callback<ResponseModel<Boolean>>() {
@@ -195,8 +195,10 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
                 DriveActivity.this.progress.dismiss();
                 ResponseModel<Boolean> message = response.body();
                 // An error is shown when the server reports failure, answers with no body, or
-                // returns false for the update.
+                // returns false for the update; the switch then goes back to what the server keeps.
                 if (message == null || !message.isStatus() || !message.getResponse().booleanValue()) {
+                    speedModel.setStatus(!speedModel.getStatus());
+                    DriveActivity.this.adapter.notifyDataSetChanged();
                     DriveActivity.this.builder.getMessageDialog("Error", message == null ? "Error in processing your request!" : message.getMessage()).show();
                 }
             }
@@ -204,6 +206,8 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
             @Override
             public void onFailure(Call<ResponseModel<Boolean>> call2, Throwable t) {
                 DriveActivity.this.progress.dismiss();
+                speedModel.setStatus(!speedModel.getStatus());
+                DriveActivity.this.adapter.notifyDataSetChanged();
                 DriveActivity.this.builder.getMessageDialog("Error", "Error in processing your request!").show();
             }
         });
