@@ -261,7 +261,8 @@ public class AccountRulesTest {
         type(view, R.id.txtUserName, "Eve");
         leave(screen, view, R.id.btn_next);
         step(screen, UserEmail.class);
-        assertNull(new Authenticate(app()).GetProfile().getAccessToken());
+        // The account the server made is kept.
+        assertEquals(Host.backend().user("left2@example.com").accessToken, new Authenticate(app()).GetProfile().getAccessToken());
 
         // The first step, left by closing the screen.
         screen.onBackPressed();

@@ -185,9 +185,6 @@ public class UserName extends Fragment {
 
                             if (progress != null)
                                 progress.dismiss();
-                            // Left before the answer: mListener was cleared in onDetach.
-                            if (mListener == null)
-                                return;
                             ResponseModel<ProfileModel> payload = response.body();
                             if (response.isSuccessful() && payload != null) {
                                 profileModel = payload.getResponse();
@@ -195,11 +192,11 @@ public class UserName extends Fragment {
                                 // An empty access token is treated as a failed registration even
                                 // when the HTTP call succeeded.
                                 if (!TextUtils.isEmpty(profileModel.getAccessToken())) {
-                                    FileDownloader fileDownloader = new FileDownloader(getActivity());
+                                    FileDownloader fileDownloader = new FileDownloader(view.getContext());
                                     fileDownloader.execute(profileModel.getAvatar());
 
                                     TokenModel tokenModel = new TokenModel(profileModel.getAccessToken(), "", profileModel.getExpiry());
-                                    UserData userData = new UserData(getActivity());
+                                    UserData userData = new UserData(view.getContext());
                                     userData.addProfile(profileModel, tokenModel);
 
                                     String country = Locale.getDefault().getCountry();
@@ -213,29 +210,34 @@ public class UserName extends Fragment {
                                         unitType = "0";
 
                                     //Add as default
-                                    PreferData preferData = new PreferData(getActivity());
+                                    PreferData preferData = new PreferData(view.getContext());
                                     // Existing preferences are deleted first so there is only one
                                     // default preference row for the new account.
                                     preferData.deletePrefer();
                                     preferData.addPrefer(new PreferModel(profileModel.getAccessToken(), "", unitType, "0", "PE"));
 
-                                    final SessionManager session = new SessionManager(getActivity());
+                                    final SessionManager session = new SessionManager(view.getContext());
                                     session.setLoggedIn(true);
                                     Log.d(TAG, "User logged in successfully");
 
-                                    Restore restore = new Restore(getActivity());
+                                    Restore restore = new Restore(view.getContext());
                                     // Settings are initialised from local defaults here rather
                                     // than from the server.
                                     restore.InitSettingFallback();
 
                                     session.setLoggedIn(true);
+                                    // Left before the answer (mListener cleared in onDetach): the
+                                    // account is kept, through the button's context, with no
+                                    // screen to go on to.
+                                    if (mListener == null)
+                                        return;
                                     mListener.onUserRegistered(true, profileModel);
                                     if (progress != null)
                                         progress.dismiss();
 
-                                } else
+                                } else if (mListener != null)
                                     builder.getMessageDialog("Error", "Unable to create your account!").show();
-                            } else
+                            } else if (mListener != null)
                                 builder.getMessageDialog("Error", "Unable to create your account!").show();
 
                         }
