@@ -629,7 +629,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void circleRepliesAfterTheScreenIsGoneAreDroppedAndACreateErrorIsShown() throws Exception {
+    public void circleRepliesAfterTheScreenIsGoneKeepWhatTheServerDidAndACreateErrorIsShown() throws Exception {
         Host.signIn("late@dashboard.example");
         plan(family().getCode(), 2, false, System.currentTimeMillis() + 30 * DAY);
         final DashboardActivity dashboard = open();
