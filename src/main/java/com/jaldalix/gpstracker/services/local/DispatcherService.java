@@ -43,9 +43,9 @@ import retrofit2.Response;
  */
 public class DispatcherService {
     /**
-     * Despite the name this is 60000 ms, one minute; every time comparison in this class uses it.
+     * One minute, 60000 ms; every time comparison in this class uses it.
      */
-    private static final int TWO_MINUTES = 1000 * 60;
+    private static final int ONE_MINUTE = 1000 * 60;
     private String TAG = "LocLite";
     private Context context;
 
@@ -63,9 +63,9 @@ public class DispatcherService {
         DispatcherData dispatcherData = new DispatcherData(context);
         long recentEventTime = dispatcherData.getRecentEventTime();
         long now = System.currentTimeMillis();
-        // With TWO_MINUTES at 60000 the cutoff is 59000 ms, so an event 58 seconds old makes this
+        // With ONE_MINUTE at 60000 the cutoff is 59000 ms, so an event 58 seconds old makes this
         // return early.
-        if ((now - recentEventTime) < TWO_MINUTES - 1000) {
+        if ((now - recentEventTime) < ONE_MINUTE - 1000) {
             return;
         }
         Awareness.getSnapshotClient(context).getDetectedActivity().addOnCompleteListener(
@@ -209,8 +209,8 @@ public class DispatcherService {
         // Example: B at 200000 ms and A at 100000 ms gives a delta of 100000, above 60000, so B
         // wins on age alone.
         long timeDelta = locationB.getTime() - locationA.getEventTime();
-        boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
-        boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
+        boolean isSignificantlyNewer = timeDelta > ONE_MINUTE;
+        boolean isSignificantlyOlder = timeDelta < -ONE_MINUTE;
         boolean isNewer = timeDelta > 0;
 
         if (isSignificantlyNewer) {
