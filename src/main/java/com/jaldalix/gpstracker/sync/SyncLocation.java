@@ -38,7 +38,7 @@ public class SyncLocation {
             if (locations != null) {
                 if (locations.size() > 0) {
                     Locator locator = new Locator(context);
-                    LocateModel model = locator.getInitalLocateModel();
+                    LocateModel model = locator.getInitialLocateModel();
                     // Marks the batch as replayed offline data rather than a live fix.
                     model.setOnline(false);
                     model.setLocations(locations);

@@ -162,7 +162,7 @@ public class DispatcherService {
 
         final List<LocationModel> locationModels = new ArrayList<>();
         locationModels.add(locationModel);
-        LocateModel locateModel = locator.getInitalLocateModel();
+        LocateModel locateModel = locator.getInitialLocateModel();
         locateModel.setLocations(locationModels);
 
         locateModel.setZone(TimeZone.getDefault().getID());

@@ -176,7 +176,7 @@ public class DemandService extends Service {
 
             List<LocationModel> list = new ArrayList<>();
             list.add(locationModel);
-            LocateModel locateModel = utils.getInitalLocateModel();
+            LocateModel locateModel = utils.getInitialLocateModel();
             locateModel.setLocations(list);
 
             // The upload needs both a network connection and a non-empty token. Without either,
@@ -228,7 +228,7 @@ public class DemandService extends Service {
 
                     List<LocationModel> list = new ArrayList<>();
                     list.add(locationModel);
-                    LocateModel locateModel = utils.getInitalLocateModel();
+                    LocateModel locateModel = utils.getInitialLocateModel();
                     locateModel.setLocations(list);
 
                     if(network.isAvailable() && !TextUtils.isEmpty(locateModel.getToken())){

@@ -113,7 +113,7 @@ public class Locator {
      * Fills in the envelope fields shared by every report: time, app version, token, device, OS
      * level and time zone. The caller attaches the locations list.
      */
-    public LocateModel getInitalLocateModel()
+    public LocateModel getInitialLocateModel()
     {
         UserData userData = new UserData(context);
         String token = userData.getToken();
@@ -227,7 +227,7 @@ public class Locator {
                 List<LocationModel> locationModels = new ArrayList<>();
                 locationModels.add(locationModel);
 
-                LocateModel locateModel = locator.getInitalLocateModel();
+                LocateModel locateModel = locator.getInitialLocateModel();
                 locateModel.setLocations(locationModels);
 
                 // If Network is there and having valid token post to server else store in local
@@ -284,7 +284,7 @@ public class Locator {
                             List<LocationModel> locationModels = new ArrayList<>();
                             locationModels.add(locationModel);
 
-                            LocateModel locateModel = locator.getInitalLocateModel();
+                            LocateModel locateModel = locator.getInitialLocateModel();
                             locateModel.setLocations(locationModels);
 
                             // If Network is there and having valid token post to server else store in local

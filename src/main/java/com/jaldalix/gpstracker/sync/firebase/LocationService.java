@@ -119,7 +119,7 @@ public class LocationService extends JobService {
             oLocation.setEventTime(System.currentTimeMillis());
             List<LocationModel> locations = new ArrayList<>();
             locations.add(oLocation);
-            LocateModel locate = locator.getInitalLocateModel();
+            LocateModel locate = locator.getInitialLocateModel();
             locate.setLocations(locations);
             // sync offline if network is not reachable
             if (network.isAvailable() && !TextUtils.isEmpty(locate.getToken())) {
@@ -161,7 +161,7 @@ public class LocationService extends JobService {
 
                         List<LocationModel> locations = new ArrayList<>();
                         locations.add(oLocation);
-                        LocateModel locate = locator.getInitalLocateModel();
+                        LocateModel locate = locator.getInitialLocateModel();
                         locate.setLocations(locations);
                         // sync offline if network is not reachable
                         if (network.isAvailable() && !TextUtils.isEmpty(locate.getToken())) {

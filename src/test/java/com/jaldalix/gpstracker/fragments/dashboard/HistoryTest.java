@@ -112,7 +112,7 @@ public class HistoryTest {
     /** Posts as Bob's phone does: the app's locate model, with Bob's token. */
     private void post(List<LocationModel> fixes) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        LocateModel model = new Locator(context).getInitalLocateModel();
+        LocateModel model = new Locator(context).getInitialLocateModel();
         model.setToken(bob.getAccessToken());
         model.setLocations(fixes);
         RestService.getInterface(context).locate(model).execute();
