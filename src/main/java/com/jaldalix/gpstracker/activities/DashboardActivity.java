@@ -405,7 +405,7 @@ public class DashboardActivity extends AppCompatActivity
         syncOrder();
 
         Schedule schedule = new Schedule();
-        schedule.getNotify(this);
+        schedule.startNotificationService(this);
         schedule.periodicUpdate(this);
 
     }

@@ -272,7 +272,7 @@ public class BackgroundJobsTest {
     @Test
     public void job57_heartbeatAlarmSendsAFix() throws Exception {
         Host.signIn("bg.beat@example.com");
-        new Schedule().getNotify(app);
+        new Schedule().startNotificationService(app);
         Robolectric.buildService(NotificationService.class, nextService()).create().startCommand(0, 1);
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);

@@ -16,6 +16,6 @@ public class NotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Acts only from API 26, as on the dashboard, where the heartbeat is started the same way.
-        new Schedule().getNotify(context);
+        new Schedule().startNotificationService(context);
     }
 }

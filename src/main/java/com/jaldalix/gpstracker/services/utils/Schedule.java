@@ -22,12 +22,12 @@ public class Schedule {
      * The foreground service is started only on API 26 and above. Older versions get no
      * notification service from this call.
      */
-    public void getNotify(Context ctx)
+    public void startNotificationService(Context ctx)
     {
         Intent serviceIntent = new Intent(ctx, NotificationService.class);
         serviceIntent.putExtra("deviceCode", "Z");
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ctx.startForegroundService(serviceIntent);
         }
     }
@@ -76,22 +76,22 @@ public class Schedule {
         intent.setAction("com.jaldalix.gpstracker.HEARTBEAT_RECEIVER");
         PendingIntent service = null;
 
-        final AlarmManager m = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // From Android O onward, the service must be started as a foreground service, so a
         // foreground PendingIntent is used there.
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            service = PendingIntent.getForegroundService(context, 0, intent, 268435456);
+            service = PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         } else {
-            service = PendingIntent.getService(context, 0, intent, 268435456);
+            service = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
         int duration = 15 * 60 * 1000; // 15 min
 
-        if (m != null) {
+        if (alarmManager != null) {
             // The first firing comes one interval after now on the elapsed-time clock and wakes
             // the device. Inexact repeating lets the system batch the alarms.
-            m.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + duration, duration, service);
+            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + duration, duration, service);
         }
     }
 
@@ -104,7 +104,7 @@ public class Schedule {
 
         // API 26 and above require startForegroundService for background starts. The service must
         // then call startForeground promptly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(serviceIntent);
         } else {
             context.startService(serviceIntent);
