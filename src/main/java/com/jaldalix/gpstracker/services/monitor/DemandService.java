@@ -37,6 +37,7 @@ import com.jaldalix.gpstracker.services.utils.Locator;
 import com.jaldalix.gpstracker.sync.SyncLocation;
 import com.jaldalix.gpstracker.utils.Network;
 import com.jaldalix.gpstracker.utils.Notify;
+import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
@@ -160,7 +161,7 @@ public class DemandService extends Service {
             // default activity id is sent with confidence 1. A recorded activity is sent with
             // confidence 100.
             if(transition.getEventTime() <= 0){
-                locationModel.setActivityId(3);
+                locationModel.setActivityId(DetectedActivity.STILL);
                 locationModel.setConfidence(1);
             } else {
                 locationModel.setActivityId(transition.getActivity());
@@ -194,7 +195,7 @@ public class DemandService extends Service {
             }
         } else {
             if(transition.getEventTime() <= 0){
-                locationModel.setActivityId(4);
+                locationModel.setActivityId(DetectedActivity.UNKNOWN);
                 locationModel.setConfidence(1);
             } else {
                 locationModel.setActivityId(transition.getActivity());

@@ -29,6 +29,7 @@ import com.jaldalix.gpstracker.models.parse.Dispatcher;
 import com.jaldalix.gpstracker.network.RestService;
 import com.jaldalix.gpstracker.sync.SyncLocation;
 import com.jaldalix.gpstracker.utils.Network;
+import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -83,10 +84,10 @@ public class Locator {
                 }
             } else if (wifiManager.isWifiEnabled()) {
                 // Check only for Known Wifi
-                if (activity == 0 || activity == 1) {
+                if (activity == DetectedActivity.IN_VEHICLE || activity == DetectedActivity.ON_BICYCLE) {
                     inRange = false;
                     currentBSSID = "";
-                } else if (activity == 2 || activity == 3 || activity == 4 || activity == 7) {
+                } else if (activity == DetectedActivity.ON_FOOT || activity == DetectedActivity.STILL || activity == DetectedActivity.UNKNOWN || activity == DetectedActivity.WALKING) {
                     // Scan results come from the last system scan; no new scan is started here.
                     // The loop stops at the first result whose BSSID equals the stored one.
                     List<ScanResult> scanResults = wifiManager.getScanResults();
@@ -97,7 +98,7 @@ public class Locator {
                             break;
                         }
                     }
-                } else if (activity == 8) {
+                } else if (activity == DetectedActivity.RUNNING) {
                     inRange = false;
                     currentBSSID = "";
                 }
@@ -208,7 +209,7 @@ public class Locator {
 
                 // If activityModel.eventTime <= 0 means then no activity found so use activity 3 with minimal confidence
                 if (activityModel.getEventTime() <= 0) {
-                    locationModel.setActivityId(3);
+                    locationModel.setActivityId(DetectedActivity.STILL);
                     locationModel.setConfidence(1);
                 } else {
                     locationModel.setActivityId(activityModel.getActivity());
@@ -252,7 +253,7 @@ public class Locator {
             } else {
                 // If activityModel.eventTime <= 0 means then no activity found so use activity 4 with minimal confidence
                 if (activityModel.getEventTime() <= 0) {
-                    locationModel.setActivityId(4);
+                    locationModel.setActivityId(DetectedActivity.UNKNOWN);
                     locationModel.setConfidence(1);
                 } else {
                     locationModel.setActivityId(activityModel.getActivity());
