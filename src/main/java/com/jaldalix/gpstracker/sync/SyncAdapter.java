@@ -60,9 +60,9 @@ class SyncAdapter extends AbstractThreadedSyncAdapter {
         if (extras != null && extras.containsKey("app")) {
             // Boolean.valueOf gives false for a missing or non-"true" value, so absent
             // "syncdata" never passes this check.
-            boolean SyncData = Boolean.valueOf(extras.getString("syncdata"));
+            boolean syncData = Boolean.valueOf(extras.getString("syncdata"));
             String serverId = extras.getString("option");
-            if (SyncData && serverId != null) {
+            if (syncData && serverId != null) {
                 try {
                     // Options 5 and 6 name their circle in "circleid"; a bad number is logged
                     // and ignored.

@@ -24,7 +24,7 @@ import retrofit2.Response;
  */
 public class SyncLocation {
     private String TAG = "SyncLocation";
-    private com.jaldalix.gpstracker.data.LocationData LocationData;
+    private LocationData locationData;
 
     /**
      * Does nothing without network, with no stored locations, or with an empty token, so stored
@@ -33,8 +33,8 @@ public class SyncLocation {
     public void syncOffline(Context context) {
         Network network = new Network(context);
         if (network.isAvailable()) {
-            LocationData = new LocationData(context);
-            List<LocationModel> locations = LocationData.getLocations();
+            locationData = new LocationData(context);
+            List<LocationModel> locations = locationData.getLocations();
             if (locations != null) {
                 if (locations.size() > 0) {
                     Locator locator = new Locator(context);
@@ -54,7 +54,7 @@ public class SyncLocation {
                                 // Stored rows are cleared only when the server accepted them;
                                 // on an error code they stay for the next call.
                                 if (response.isSuccessful()) {
-                                    LocationData.deleteLocations();
+                                    locationData.deleteLocations();
                                 }
                             }
 

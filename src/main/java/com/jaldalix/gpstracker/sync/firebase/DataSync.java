@@ -33,11 +33,11 @@ public class DataSync extends JobService {
             if (extras.containsKey("app")) {
                 // A missing "syncdata" parses as false, so the app message is ignored with no
                 // routine run.
-                boolean SyncData = Boolean.valueOf(extras.getString("syncdata"));
-                String ServerID = extras.getString("option");
-                if (SyncData && ServerID != null) {
+                boolean syncData = Boolean.valueOf(extras.getString("syncdata"));
+                String serverId = extras.getString("option");
+                if (syncData && serverId != null) {
                     try {
-                        int serverIntId = Integer.parseInt(ServerID);
+                        int serverIntId = Integer.parseInt(serverId);
                         // Values 0 to 4 run a plain on-demand sync; 5 and 6 also need a numeric
                         // "circleid"; other values do nothing.
                         switch (serverIntId) {

@@ -64,13 +64,13 @@ public class LocationService extends JobService {
         // Queued offline locations are flushed first, before the time check can end the job.
         syncLocation.syncOffline(this);
 
-        LocationData LocationData = new LocationData(this);
-        long CurrentTime = System.currentTimeMillis();
+        LocationData locationData = new LocationData(this);
+        long currentTime = System.currentTimeMillis();
         DispatcherData dispatcherData = new DispatcherData(this);
         DispatcherModel model = dispatcherData.getRecentLocation();
         // 59000 ms rather than 60000 leaves a second of slack so a job firing once a minute is not
         // skipped by timing jitter.
-        long diffInMillies = (CurrentTime - model.getEventTime());
+        long diffInMillies = (currentTime - model.getEventTime());
         if (diffInMillies < 59000) {
             // skip if the last recorded location is less than a minute old
             return false;
@@ -100,7 +100,7 @@ public class LocationService extends JobService {
         if (!TextUtils.isEmpty(model.getWifiBSSID()) && !TextUtils.isEmpty(oWifiModel.getBssid()) && model.getWifiBSSID().equals(oWifiModel.getBssid())) {
             // capture wifi location;
             // Save Recent Fetch Time
-            model.setEventTime(CurrentTime);
+            model.setEventTime(currentTime);
             dispatcherData.updateLocation(model);
             // No recorded transition gives STILL with confidence 1 here, since the same Wi-Fi
             // implies no movement; a known activity gets 100.
@@ -125,7 +125,7 @@ public class LocationService extends JobService {
             if (network.isAvailable() && !TextUtils.isEmpty(locate.getToken())) {
                 syncLocation.syncOnline(this, locate);
             } else {
-                LocationData.addLocation(oLocation);
+                locationData.addLocation(oLocation);
             }
         } else {
             // No recorded transition gives UNKNOWN here, because the device left the cached Wi-Fi.
@@ -167,7 +167,7 @@ public class LocationService extends JobService {
                         if (network.isAvailable() && !TextUtils.isEmpty(locate.getToken())) {
                             syncLocation.syncOnline(LocationService.this, locate);
                         } else {
-                            LocationData.addLocation(oLocation);
+                            locationData.addLocation(oLocation);
                         }
                     }
                     jobFinished(jobParameters, false);

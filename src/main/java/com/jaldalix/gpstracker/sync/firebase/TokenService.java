@@ -31,9 +31,9 @@ public class TokenService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent mIntent) {
+    protected void onHandleIntent(Intent intent) {
         // The extra holds the app's own token, sent together with the new FCM token.
-        final String token = mIntent.getStringExtra("com.jaldalix.gpstracker.firebase.TOKEN_DATA_EXTRA");
+        final String token = intent.getStringExtra("com.jaldalix.gpstracker.firebase.TOKEN_DATA_EXTRA");
         // Counted down when the sync ends, so that the service does not stop before it.
         final CountDownLatch done = new CountDownLatch(1);
         try {
