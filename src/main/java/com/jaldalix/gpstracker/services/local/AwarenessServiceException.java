@@ -46,9 +46,9 @@ public class AwarenessServiceException implements Thread.UncaughtExceptionHandle
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Intent restartIntent = new Intent(context, ChannelReceiver.class);
             restartIntent.setAction("com.jaldalix.gpstracker.EVENT_START");
-            int paIntent = 1102;
+            int requestCode = 1102;
             // FLAG_ONE_SHOT with request code 1102 means this PendingIntent can fire only once.
-            PendingIntent piRestart = PendingIntent.getBroadcast(context, paIntent, restartIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent piRestart = PendingIntent.getBroadcast(context, requestCode, restartIntent, PendingIntent.FLAG_ONE_SHOT);
             AlarmManager mgrAlarmRestart = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (mgrAlarmRestart != null) {
                 long ONE_MINUTE = 60000;

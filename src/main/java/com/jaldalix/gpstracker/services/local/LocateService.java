@@ -27,7 +27,7 @@ public class LocateService extends IntentService {
     private static final String TAG = "LocLite";
 
     public LocateService() {
-        super("LocLite");
+        super(TAG);
     }
 
     @Override

@@ -11,11 +11,11 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  */
 public class LocationServiceException implements Thread.UncaughtExceptionHandler {
 
-    Context activity;
+    Context context;
     private Thread.UncaughtExceptionHandler defaultUEH;
 
     public LocationServiceException(Context ctx){
-        activity = ctx;
+        context = ctx;
         defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
     }
 

@@ -132,10 +132,10 @@ public class DemandService extends Service {
         TransitionData transitionData = new TransitionData(this);
         TransitionModel transition = transitionData.getRecentActivity();
 
-        Locator utils = new Locator(this);
+        Locator locator = new Locator(this);
         // Dereferences currentLocation and transition right away, so getRecentLocation and
         // getRecentActivity must return non-null objects.
-        final WifiEntity wifi = utils.getWifiStatus(currentLocation.getWifiBSSID(), transition.getActivity());
+        final WifiEntity wifi = locator.getWifiStatus(currentLocation.getWifiBSSID(), transition.getActivity());
 
         DeviceStatus deviceStatus = new DeviceStatus(this);
         DeviceStateEntity deviceState = deviceStatus.GetStatus();
@@ -177,7 +177,7 @@ public class DemandService extends Service {
 
             List<LocationModel> list = new ArrayList<>();
             list.add(locationModel);
-            LocateModel locateModel = utils.getInitialLocateModel();
+            LocateModel locateModel = locator.getInitialLocateModel();
             locateModel.setLocations(list);
 
             // The upload needs both a network connection and a non-empty token. Without either,
@@ -229,7 +229,7 @@ public class DemandService extends Service {
 
                     List<LocationModel> list = new ArrayList<>();
                     list.add(locationModel);
-                    LocateModel locateModel = utils.getInitialLocateModel();
+                    LocateModel locateModel = locator.getInitialLocateModel();
                     locateModel.setLocations(list);
 
                     if(network.isAvailable() && !TextUtils.isEmpty(locateModel.getToken())){

@@ -42,16 +42,16 @@ public class MonitorReceiver extends BroadcastReceiver {
         // FLAG_CANCEL_CURRENT with fixed request code 19201 replaces any pending wake-up, which
         // keeps only one alarm in the chain.
         PendingIntent pIntent = PendingIntent.getBroadcast(context, 19201, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        AlarmManager AM = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // 1800000 ms is 30 minutes, measured on the elapsed-realtime clock so changes to
         // wall-clock time do not shift it.
-        long triggerTime = SystemClock.elapsedRealtime()+1800000L;
+        long triggerTime = SystemClock.elapsedRealtime()+AlarmManager.INTERVAL_HALF_HOUR;
 
         // setExactAndAllowWhileIdle needs API 23, so below Android M no next alarm is set and the
         // chain ends after this run.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if(AM != null)
-              AM.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, pIntent);
+            if(alarmManager != null)
+              alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, pIntent);
         }
     }
 }

@@ -278,8 +278,8 @@ public class Locator {
                             // The new fix, together with the current Wi-Fi BSSID and state,
                             // becomes the stored recent location. The next run compares against
                             // this BSSID.
-                            DispatcherModel dispatcherModel1 = dispatcher.ParseLocation(location, wifiEntity.getBssid(), wifiEntity.getState(), activityModel.getActivity());
-                            dispatcherData.updateLocation(dispatcherModel1);
+                            DispatcherModel newDispatcherModel = dispatcher.ParseLocation(location, wifiEntity.getBssid(), wifiEntity.getState(), activityModel.getActivity());
+                            dispatcherData.updateLocation(newDispatcherModel);
 
                             // Update location in Server or save to Local
                             List<LocationModel> locationModels = new ArrayList<>();
