@@ -134,15 +134,14 @@ public class StatusModel implements Parcelable {
     }
 
     /**
-     * getShelf and setShelf read and write the Self field despite the name; keep the names as they
-     * are, since callers may depend on them.
+     * getSelf and setSelf read and write the Self field, which marks the user's own entry.
      */
-    public boolean getShelf() {
+    public boolean getSelf() {
         return Self;
     }
 
-    public void setShelf(boolean shelf) {
-        this.Self = shelf;
+    public void setSelf(boolean self) {
+        this.Self = self;
     }
 
     public long getEventTime(){

@@ -150,15 +150,15 @@ public class StatusModel2 {
     }
 
     /**
-     * getShelf and setShelf map to the Self field, matching StatusModel so code can move values
+     * getSelf and setSelf map to the Self field, matching StatusModel so code can move values
      * between the two classes by the same names.
      */
-    public boolean getShelf() {
+    public boolean getSelf() {
         return Self;
     }
 
-    public void setShelf(boolean shelf) {
-        Self = shelf;
+    public void setSelf(boolean self) {
+        Self = self;
     }
 
     public long getEventTime(){

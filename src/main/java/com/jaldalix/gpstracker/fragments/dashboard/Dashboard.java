@@ -364,7 +364,7 @@ public class Dashboard extends Fragment implements OnMapReadyCallback, OnHistory
     }/*getstatus*/
 
     /**
-     * Adds a marker for every sharing member. The user's own marker (getShelf) is kept in
+     * Adds a marker for every sharing member. The user's own marker (getSelf) is kept in
      * mLocationMarker so location updates can move it. Each member also gets its list index as its
      * id, which the marker click handler uses to select the matching pager page.
      */
@@ -375,7 +375,7 @@ public class Dashboard extends Fragment implements OnMapReadyCallback, OnHistory
             StatusModel currentPosition = null;
             for (StatusModel member : memberList) {
                 if (member.getShare()) {
-                    if (member.getShelf()) {
+                    if (member.getSelf()) {
                         mLocationMarker = mMap.addMarker(mapUtil.Marker(member, mapMarker));
                         mLocationMarker.setTag(member);
                     } else {
@@ -468,7 +468,7 @@ public class Dashboard extends Fragment implements OnMapReadyCallback, OnHistory
                             btnZoom.setImageResource(R.drawable.ic_map_expand);
                             zoomEnabled = false;
                             //move to location of own marker
-                            if (mMember.getShelf()) {
+                            if (mMember.getSelf()) {
                                 moveToLocation(mMember);
                             }
                             return true;
@@ -513,7 +513,7 @@ public class Dashboard extends Fragment implements OnMapReadyCallback, OnHistory
                     // Only when the user is the sole member and the server returned 0,0 for them
                     // is the device fix copied into the member and the camera moved there. With
                     // more members, only the own marker moves.
-                    if (memberList.size() == 1 && currentMember.getShelf() && currentMember.getLatitude() == 0.0 && currentMember.getLongitude() == 0.0){
+                    if (memberList.size() == 1 && currentMember.getSelf() && currentMember.getLatitude() == 0.0 && currentMember.getLongitude() == 0.0){
                         currentMember.setLatitude(currentTarget.latitude);
                         currentMember.setLongitude(currentTarget.longitude);
                         moveToLocation(currentMember);

@@ -106,8 +106,8 @@ public class HistoryContainer extends Fragment {
         btnCheckIn.setVisibility(View.GONE);
         btnInviteMember.setVisibility(View.GONE);
 
-        // The drive/refresh button is offered only when getShelf() is false.
-        if (statusModel.getShelf()){
+        // The drive/refresh button is offered only when getSelf() is false.
+        if (statusModel.getSelf()){
             btnDrivePlay.setVisibility(View.GONE);
         }else {
             btnDrivePlay.setVisibility(View.VISIBLE);

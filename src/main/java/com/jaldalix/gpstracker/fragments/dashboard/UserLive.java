@@ -124,7 +124,7 @@ public class UserLive extends Fragment implements OnMapReadyCallback {
         btn2.setVisibility(View.GONE);
         // statusModel is dereferenced here with no null check, so the fragment needs a non-null
         // status argument.
-        if(statusModel.getShelf()){
+        if(statusModel.getSelf()){
             btn3.setVisibility(View.GONE);
         }else{
             btn3.setVisibility(View.VISIBLE);

@@ -256,8 +256,8 @@ public class ResponseEntity {
 		m.setLongitude(object.getDouble("Longitude"));
 		m.setLatitude(object.getDouble("Latitude"));
 
-		// The JSON key "Self" feeds the setter named setShelf.
-		m.setShelf(object.getBoolean("Self"));
+		// The JSON key "Self" feeds the setter named setSelf.
+		m.setSelf(object.getBoolean("Self"));
 		m.setShare(object.getBoolean("Share"));
 
 		m.setEventTime(object.getLong("EventTime"));
