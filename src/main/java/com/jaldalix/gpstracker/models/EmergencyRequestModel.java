@@ -7,8 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Request carrying a list of member ids plus a token. The constructor and setter take the token
- * under the parameter name GUID.
+ * Request carrying a list of member ids plus a token.
  */
 public class EmergencyRequestModel implements Parcelable {
 
@@ -21,8 +20,8 @@ public class EmergencyRequestModel implements Parcelable {
         return Token;
     }
 
-    public void setToken(String GUID) {
-        this.Token = GUID;
+    public void setToken(String token) {
+        this.Token = token;
     }
 
     public List<Integer> getMembers() {
@@ -33,9 +32,9 @@ public class EmergencyRequestModel implements Parcelable {
         this.Members = members;
     }
 
-    public EmergencyRequestModel(String GUID, List<Integer> members) {
+    public EmergencyRequestModel(String token, List<Integer> members) {
         Members = members;
-        Token = GUID;
+        Token = token;
     }
 
     public EmergencyRequestModel() {

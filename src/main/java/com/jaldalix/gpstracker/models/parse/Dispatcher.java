@@ -10,7 +10,7 @@ public class Dispatcher {
 	 * Turns a device fix into a DispatcherModel. A null location still yields an empty model
 	 * rather than null, so callers must not treat a non-null result as a valid fix.
 	 */
-	public DispatcherModel ParseLocation(Location location, String SSID, int state, int key){
+	public DispatcherModel ParseLocation(Location location, String bssid, int wifiState, int activityId){
 		DispatcherModel dispatcher = new DispatcherModel();
 		if(location != null){
 			dispatcher.setLongitude(location.getLongitude());
@@ -18,11 +18,11 @@ public class Dispatcher {
 			dispatcher.setAltitude(location.getAltitude());
 			dispatcher.setAccuracy(location.getAccuracy());
 			dispatcher.setBearing(location.getBearing());
-			dispatcher.setActivityId(key);
+			dispatcher.setActivityId(activityId);
 			dispatcher.setSpeed(location.getSpeed());
 			dispatcher.setProvider(location.getProvider());
-			dispatcher.setWifiBSSID(SSID);
-			dispatcher.setWifiState(state);
+			dispatcher.setWifiBSSID(bssid);
+			dispatcher.setWifiState(wifiState);
 			dispatcher.setEventTime(location.getTime());
 		}
 		return dispatcher;
