@@ -119,15 +119,15 @@ public class BatteryModel implements Parcelable {
      * The first parameter is the member id and Status is the switch state. Only the parameters
      * assigned below end up stored.
      */
-    public BatteryModel(int MemberId, int userId, int circleId, int UserState, String nickName, String avatar, boolean Status, int level, String Token) {
-        this.MemberId = MemberId;
+    public BatteryModel(int memberId, int userId, int circleId, int userState, String nickName, String avatar, boolean status, int level, String token) {
+        this.MemberId = memberId;
         this.UserId = userId;
         this.CircleId = circleId;
         this.NickName = nickName;
         this.Avatar = avatar;
-        this.Status = Status;
+        this.Status = status;
         this.Level = level;
-        this.Token = Token;
+        this.Token = token;
     }
 
     /**

@@ -151,7 +151,7 @@ public class DispatcherModel implements Parcelable {
      * The coordinates come first, longitude before latitude. eventTimestamp is stored as
      * EventTime.
      */
-    public DispatcherModel(Double longitude, Double latitude, double altitude, double accuracy, double bearing, int activityId, String provider, String wifibssid, int WifiState, long eventTimestamp) {
+    public DispatcherModel(Double longitude, Double latitude, double altitude, double accuracy, double bearing, int activityId, String provider, String wifibssid, int wifiState, long eventTimestamp) {
         Longitude = longitude;
         Latitude = latitude;
         Altitude = altitude;
@@ -160,7 +160,7 @@ public class DispatcherModel implements Parcelable {
         ActivityId = activityId;
         Provider = provider;
         Wifibssid = wifibssid;
-        this.WifiState = WifiState;
+        WifiState = wifiState;
         EventTime = eventTimestamp;
     }
 

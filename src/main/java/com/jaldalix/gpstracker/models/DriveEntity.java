@@ -67,8 +67,8 @@ public class DriveEntity implements Parcelable {
         Place = place;
     }
 
-    public void setBattery(int minBattery) {
-        Battery = minBattery;
+    public void setBattery(int battery) {
+        Battery = battery;
     }
 
     public int getBattery() {

@@ -242,7 +242,7 @@ public class ResponseEntity {
 		return p;
 	}
 
-	public StatusModel StatusParse(JSONObject object, int trueId) throws JSONException{
+	public StatusModel StatusParse(JSONObject object, int id) throws JSONException{
 		StatusModel m = new StatusModel();
 		m.setCircleId(object.getInt("CircleId"));
 		m.setMemberId(object.getInt("MemberId"));
@@ -269,7 +269,7 @@ public class ResponseEntity {
 		m.setSinceStamp(DateTimeUtils.getSinceTime(object.getLong("SinceTime")));
 
 		// The id comes from the caller, not from the JSON.
-		m.setId(trueId);
+		m.setId(id);
 
 		return m;
 	}
@@ -361,13 +361,13 @@ public class ResponseEntity {
 	}
 
 	public List<AlertModel> AlertArrayParse(JSONArray object) throws JSONException{
-		List<AlertModel> codeArray = new ArrayList<AlertModel>();
+		List<AlertModel> alertArray = new ArrayList<AlertModel>();
 
 		for(int i=0; i<object.length(); i++){
-			codeArray.add(AlertParse(object.getJSONObject(i)));
+			alertArray.add(AlertParse(object.getJSONObject(i)));
 		}
 
-		return codeArray;
+		return alertArray;
 	}
 
 	/**
