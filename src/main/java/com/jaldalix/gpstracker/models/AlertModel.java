@@ -144,7 +144,7 @@ public class AlertModel implements Parcelable {
         dest.writeString(PlaceName);
         dest.writeLong(Time);
         dest.writeLong(EventTime);
-        dest.writeInt((byte) (Cleared ? 1 : 0));
+        dest.writeByte((byte) (Cleared ? 1 : 0));
         dest.writeString(Token);
     }
 

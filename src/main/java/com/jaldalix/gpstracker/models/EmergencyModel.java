@@ -138,7 +138,7 @@ public class EmergencyModel implements Parcelable {
         dest.writeString(Phone);
         dest.writeInt(MemberId);
         dest.writeString(Guid);
-        dest.writeInt((byte) (Accepted ? 1 : 0));
+        dest.writeByte((byte) (Accepted ? 1 : 0));
         dest.writeString(Token);
     }
 
