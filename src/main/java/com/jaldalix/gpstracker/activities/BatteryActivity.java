@@ -59,17 +59,15 @@ public class BatteryActivity extends AppCompatActivity implements OnBatterySwitc
         Call<ResponseModel<BatteryModel>> call = RestService.getInterface(this).batteryMembers(this.profileModel.getAccessToken(), this.circleModel.getCircleId());
         call.enqueue(new Callback<ResponseModel<BatteryModel>>() {
             @Override
-            public void onResponse(Call<ResponseModel<BatteryModel>> call2, Response<ResponseModel<BatteryModel>> response) {
+            public void onResponse(Call<ResponseModel<BatteryModel>> call, Response<ResponseModel<BatteryModel>> response) {
                 BatteryActivity.this.progress.dismiss();
                 // body() is null on a non-2xx response, which is shown as a failed request.
                 ResponseModel<BatteryModel> message = response.body();
                 if (message != null && message.isStatus()) {
                     List<BatteryModel> batteryList = message.getResponseArray();
-                    BatteryActivity adapter = BatteryActivity.this;
-                    BatteryActivity adapter2 = BatteryActivity.this;
                     // The adapter is built only on success; on error the list stays without an
                     // adapter.
-                    adapter.adapter = new BatteryAdapter(BatteryActivity.this, batteryList, BatteryActivity.this);
+                    BatteryActivity.this.adapter = new BatteryAdapter(BatteryActivity.this, batteryList, BatteryActivity.this);
                     BatteryActivity.this.listView.setAdapter(BatteryActivity.this.adapter);
                     return;
                 }
@@ -77,7 +75,7 @@ public class BatteryActivity extends AppCompatActivity implements OnBatterySwitc
             }
 
             @Override
-            public void onFailure(Call<ResponseModel<BatteryModel>> call2, Throwable t) {
+            public void onFailure(Call<ResponseModel<BatteryModel>> call, Throwable t) {
                 BatteryActivity.this.progress.dismiss();
                 BatteryActivity.this.builder.getMessageDialog("Error", "Unable to process your request!").show();
             }
@@ -95,12 +93,12 @@ public class BatteryActivity extends AppCompatActivity implements OnBatterySwitc
      * credentials.
      */
     @Override
-    public void onCheckedChanged(int groupPosition, final BatteryModel info) {
+    public void onCheckedChanged(int position, final BatteryModel info) {
         info.setToken(this.profileModel.getAccessToken());
         Call<ResponseModel<Boolean>> call = RestService.getInterface(this).batteryUpdate(info);
         call.enqueue(new Callback<ResponseModel<Boolean>>() {
             @Override
-            public void onResponse(Call<ResponseModel<Boolean>> call2, Response<ResponseModel<Boolean>> response) {
+            public void onResponse(Call<ResponseModel<Boolean>> call, Response<ResponseModel<Boolean>> response) {
                 // Dismisses the dialog from onCreate, which may already be dismissed; no new
                 // dialog is shown for this call.
                 BatteryActivity.this.progress.dismiss();
@@ -115,7 +113,7 @@ public class BatteryActivity extends AppCompatActivity implements OnBatterySwitc
             }
 
             @Override
-            public void onFailure(Call<ResponseModel<Boolean>> call2, Throwable t) {
+            public void onFailure(Call<ResponseModel<Boolean>> call, Throwable t) {
                 BatteryActivity.this.progress.dismiss();
                 info.setStatus(!info.getStatus());
                 BatteryActivity.this.adapter.notifyDataSetChanged();

@@ -112,7 +112,7 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
         Call<ResponseModel<SpeedModel>> call = RestService.getInterface(this).speedMembers(this.profileModel.getAccessToken(), this.circleModel.getCircleId());
         call.enqueue(new Callback<ResponseModel<SpeedModel>>() {
             @Override
-            public void onResponse(Call<ResponseModel<SpeedModel>> call2, Response<ResponseModel<SpeedModel>> response) {
+            public void onResponse(Call<ResponseModel<SpeedModel>> call, Response<ResponseModel<SpeedModel>> response) {
                 DriveActivity.this.progress.dismiss();
                 ResponseModel<SpeedModel> message = response.body();
                 if (message != null && message.isStatus()) {
@@ -130,7 +130,7 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
             }
 
             @Override
-            public void onFailure(Call<ResponseModel<SpeedModel>> call2, Throwable t) {
+            public void onFailure(Call<ResponseModel<SpeedModel>> call, Throwable t) {
                 DriveActivity.this.progress.dismiss();
                 DriveActivity.this.builder.getMessageDialog("Error", "Unable to process your request!").show();
             }
@@ -167,7 +167,7 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
         Call<ResponseModel<Boolean>> call = RestService.getInterface(this).speedLimit(speedModel);
         call.enqueue(new Callback<ResponseModel<Boolean>>() {
             @Override
-            public void onResponse(Call<ResponseModel<Boolean>> call2, Response<ResponseModel<Boolean>> response) {
+            public void onResponse(Call<ResponseModel<Boolean>> call, Response<ResponseModel<Boolean>> response) {
                 ResponseModel<Boolean> message = response.body();
                 if (message == null || !message.isStatus() || !message.getResponse().booleanValue()) {
                     DriveActivity.this.builder.getMessageDialog("Error", message == null ? "Error in processing your request!" : message.getMessage()).show();
@@ -175,7 +175,7 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
             }
 
             @Override
-            public void onFailure(Call<ResponseModel<Boolean>> call2, Throwable t) {
+            public void onFailure(Call<ResponseModel<Boolean>> call, Throwable t) {
                 DriveActivity.this.builder.getMessageDialog("Error", "Error in processing your request!").show();
             }
         });
@@ -191,7 +191,7 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
         Call<ResponseModel<Boolean>> call = RestService.getInterface(this).speedUpdate(speedModel);
         call.enqueue(new Callback<ResponseModel<Boolean>>() {
             @Override
-            public void onResponse(Call<ResponseModel<Boolean>> call2, Response<ResponseModel<Boolean>> response) {
+            public void onResponse(Call<ResponseModel<Boolean>> call, Response<ResponseModel<Boolean>> response) {
                 DriveActivity.this.progress.dismiss();
                 ResponseModel<Boolean> message = response.body();
                 // An error is shown when the server reports failure, answers with no body, or
@@ -204,7 +204,7 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
             }
 
             @Override
-            public void onFailure(Call<ResponseModel<Boolean>> call2, Throwable t) {
+            public void onFailure(Call<ResponseModel<Boolean>> call, Throwable t) {
                 DriveActivity.this.progress.dismiss();
                 speedModel.setStatus(!speedModel.getStatus());
                 DriveActivity.this.adapter.notifyDataSetChanged();
