@@ -34,7 +34,7 @@ public class AlertActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alert);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appToolbar);
+        Toolbar toolbar = findViewById(R.id.appToolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -42,9 +42,9 @@ public class AlertActivity extends AppCompatActivity {
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(R.string.title_activity_event);
         this.builder = new DialogBuilder(this);
         // The circle extra must be present; getPlanType is called on it with no null check.
-        this.profileModel = (ProfileModel) getIntent().getParcelableExtra("userProfile");
+        this.profileModel = getIntent().getParcelableExtra("userProfile");
         this.circleModel = (CircleModel) getIntent().getParcelableExtra("circleModel");
-        this.listView = (ListView) findViewById(R.id.list);
+        this.listView = findViewById(R.id.list);
         AlertData database = new AlertData(this);
         // The list is read before clearing, so the adapter keeps the loaded entries even after
         // clearAlerts runs.

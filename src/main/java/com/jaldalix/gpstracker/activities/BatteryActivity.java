@@ -40,20 +40,20 @@ public class BatteryActivity extends AppCompatActivity implements OnBatterySwitc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battery);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appToolbar);
+        Toolbar toolbar = findViewById(R.id.appToolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(R.string.title_activity_battery);
         this.builder = new DialogBuilder(this);
-        this.profileModel = (ProfileModel) getIntent().getParcelableExtra("userProfile");
-        this.circleModel = (CircleModel) getIntent().getParcelableExtra("circleModel");
+        this.profileModel = getIntent().getParcelableExtra("userProfile");
+        this.circleModel = getIntent().getParcelableExtra("circleModel");
         // The progress dialog is created here and reused by onCheckedChanged, so it exists before
         // any switch can fire.
         this.progress = this.builder.processing();
         this.progress.show();
-        this.listView = (ListView) findViewById(R.id.list);
+        this.listView = findViewById(R.id.list);
         // Both the access token and the circle id come from intent extras; either missing ends in
         // a null dereference here.
         Call<ResponseModel<BatteryModel>> call = RestService.getInterface(this).batteryMembers(this.profileModel.getAccessToken(), this.circleModel.getCircleId());

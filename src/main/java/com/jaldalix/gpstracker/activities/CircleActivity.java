@@ -33,13 +33,13 @@ public class CircleActivity extends AppCompatActivity implements AddCircle.OnAdd
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_circle);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appToolbar);
+        Toolbar toolbar = findViewById(R.id.appToolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        this.profileModel = (ProfileModel) getIntent().getParcelableExtra("userProfile");
-        this.circleModel = (CircleModel) getIntent().getParcelableExtra("circleModel");
+        this.profileModel = getIntent().getParcelableExtra("userProfile");
+        this.circleModel = getIntent().getParcelableExtra("circleModel");
         this.type = getIntent().getStringExtra("type");
         this.inviteCode = getIntent().getStringExtra("code");
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(R.string.title_activity_add_circle);

@@ -61,15 +61,15 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drive);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appToolbar);
+        Toolbar toolbar = findViewById(R.id.appToolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(R.string.title_activity_drive);
         this.builder = new DialogBuilder(this);
-        this.profileModel = (ProfileModel) getIntent().getParcelableExtra("userProfile");
-        this.circleModel = (CircleModel) getIntent().getParcelableExtra("circleModel");
+        this.profileModel = getIntent().getParcelableExtra("userProfile");
+        this.circleModel = getIntent().getParcelableExtra("circleModel");
 
         // The saved unit "1" means kilometres, as everywhere else in the app.
         PreferData preferData = new PreferData(this);
@@ -79,8 +79,8 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
         this.ratio = (this.unitType > 0) ? 3.6 : 2.23694;
         this.unitLabel = (this.unitType > 0) ? "km/h" : "mi/h";
 
-        this.lblSpeedLimit = (TextView) findViewById(R.id.lblSpeedLimit);
-        this.seekSpeedLimit = (SeekBar) findViewById(R.id.seekSpeedLimit);
+        this.lblSpeedLimit = findViewById(R.id.lblSpeedLimit);
+        this.seekSpeedLimit = findViewById(R.id.seekSpeedLimit);
         // The seek bar counts from MIN_LIMIT, so its progress is the limit minus MIN_LIMIT.
         this.seekSpeedLimit.setMax(((this.unitType > 0) ? MAX_LIMIT_KMH : MAX_LIMIT_MPH) - MIN_LIMIT);
         setLimit((this.unitType > 0) ? DEFAULT_LIMIT_KMH : DEFAULT_LIMIT_MPH);
@@ -108,7 +108,7 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
         // switch can fire.
         this.progress = this.builder.processing();
         this.progress.show();
-        this.listView = (ListView) findViewById(R.id.list);
+        this.listView = findViewById(R.id.list);
         Call<ResponseModel<SpeedModel>> call = RestService.getInterface(this).speedMembers(this.profileModel.getAccessToken(), this.circleModel.getCircleId());
         call.enqueue(new Callback<ResponseModel<SpeedModel>>() {
             @Override

@@ -52,10 +52,10 @@ public class HistoryPlace extends AppCompatActivity implements OnMapReadyCallbac
         timelineModel = getIntent().getParcelableExtra("timeline");
 
         ((TextView) findViewById(R.id.toolbar_title)).setText(timelineModel.getTitle());
-        TextView txtPlaceName = (TextView) findViewById(R.id.txtPlaceName);
-        TextView txtAddress = (TextView) findViewById(R.id.txtAddress);
-        TextView startTime = (TextView) findViewById(R.id.startTime);
-        TextView endTime = (TextView) findViewById(R.id.endTime);
+        TextView txtPlaceName = findViewById(R.id.txtPlaceName);
+        TextView txtAddress = findViewById(R.id.txtAddress);
+        TextView startTime = findViewById(R.id.startTime);
+        TextView endTime = findViewById(R.id.endTime);
 
         // The map and unit preferences are keyed by the access token; "1" selects satellite and
         // kilometres, as in HistoryReplay.

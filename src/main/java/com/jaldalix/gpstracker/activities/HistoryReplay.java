@@ -73,16 +73,16 @@ public class HistoryReplay extends AppCompatActivity implements OnMapReadyCallba
         circleModel = getIntent().getParcelableExtra("circleModel");
         timelineModel = getIntent().getParcelableExtra("timeline");
 
-        fromAddress = (TextView) findViewById(R.id.fromAddress);
-        toAddress = (TextView) findViewById(R.id.toAddress);
-        startTime = (TextView) findViewById(R.id.startTime);
-        endTime = (TextView) findViewById(R.id.endTime);
-        txtTopSpeed = (TextView) findViewById(R.id.txtTopSpeed);
-        lblUnit = (TextView) findViewById(R.id.lblUnit);
-        txtPhoneUsage = (TextView) findViewById(R.id.txtPhoneUsage);
-        txtOverSpeed = (TextView) findViewById(R.id.txtOverSpeed);
-        txtHardBreak = (TextView) findViewById(R.id.txtHardBreak);
-        txtRapid = (TextView) findViewById(R.id.txtRapid);
+        fromAddress = findViewById(R.id.fromAddress);
+        toAddress = findViewById(R.id.toAddress);
+        startTime = findViewById(R.id.startTime);
+        endTime = findViewById(R.id.endTime);
+        txtTopSpeed = findViewById(R.id.txtTopSpeed);
+        lblUnit = findViewById(R.id.lblUnit);
+        txtPhoneUsage = findViewById(R.id.txtPhoneUsage);
+        txtOverSpeed = findViewById(R.id.txtOverSpeed);
+        txtHardBreak = findViewById(R.id.txtHardBreak);
+        txtRapid = findViewById(R.id.txtRapid);
 
         mMapFragment = SupportMapFragment.newInstance();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -101,7 +101,7 @@ public class HistoryReplay extends AppCompatActivity implements OnMapReadyCallba
     }
 
     public void createReplay() {
-        TextView title = (TextView) findViewById(R.id.toolbar_title);
+        TextView title = findViewById(R.id.toolbar_title);
         final ImageButton btnDrivePlay = findViewById(R.id.btnDrivePlay);
         title.setText(timelineModel.getTitle());
         btnDrivePlay.setImageResource(R.drawable.ic_drive);

@@ -83,8 +83,8 @@ public class JoinActivity extends AppCompatActivity implements View.OnFocusChang
         // The dialog is built up front so the join button can show it later, and it is dismissed
         // right away so it does not cover the screen on start.
         progress.dismiss();
-        listView = (RecyclerView) findViewById(R.id.list);
-        txtJoin = (TextView) findViewById(R.id.txtJoin);
+        listView = findViewById(R.id.list);
+        txtJoin = findViewById(R.id.txtJoin);
 
         init();
         setPINListeners();
@@ -277,14 +277,14 @@ public class JoinActivity extends AppCompatActivity implements View.OnFocusChang
      * Setup pin state (first digit background)
      */
     private void init() {
-        mPinFirstDigitEditText = (EditText) findViewById(R.id.pin_first_edittext);
-        mPinSecondDigitEditText = (EditText) findViewById(R.id.pin_second_edittext);
-        mPinThirdDigitEditText = (EditText) findViewById(R.id.pin_third_edittext);
-        mPinForthDigitEditText = (EditText) findViewById(R.id.pin_forth_edittext);
-        mPinFifthDigitEditText = (EditText) findViewById(R.id.pin_fifth_edittext);
-        mPinSixthDigitEditText = (EditText) findViewById(R.id.pin_sixth_edittext);
+        mPinFirstDigitEditText = findViewById(R.id.pin_first_edittext);
+        mPinSecondDigitEditText = findViewById(R.id.pin_second_edittext);
+        mPinThirdDigitEditText = findViewById(R.id.pin_third_edittext);
+        mPinForthDigitEditText = findViewById(R.id.pin_forth_edittext);
+        mPinFifthDigitEditText = findViewById(R.id.pin_fifth_edittext);
+        mPinSixthDigitEditText = findViewById(R.id.pin_sixth_edittext);
 
-        mPinHiddenEditText = (EditText) findViewById(R.id.pin_hidden_edittext);
+        mPinHiddenEditText = findViewById(R.id.pin_hidden_edittext);
         // Only the hidden field gets the upper-case filter, because the digit boxes are filled
         // from its text.
         mPinHiddenEditText.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
