@@ -53,9 +53,9 @@ public class AlertAdapter extends BaseAdapter {
         if (convertView == null)
             view = inflater.inflate(R.layout.list_alert_row, null);
 
-        TextView memberName = (TextView) view.findViewById(R.id.member_name);
-        TextView alertTime = (TextView) view.findViewById(R.id.alert_time);
-        TextView details = (TextView) view.findViewById(R.id.details);
+        TextView memberName = view.findViewById(R.id.member_name);
+        TextView alertTime = view.findViewById(R.id.alert_time);
+        TextView details = view.findViewById(R.id.details);
 
         member = data.get(position);
         memberName.setText(member.getNickName());

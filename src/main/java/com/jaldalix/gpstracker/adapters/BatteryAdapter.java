@@ -59,9 +59,9 @@ public class BatteryAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.list_member_battery_row, null);
         }
 
-        TextView memberName = (TextView) view.findViewById(R.id.member_name);
-        SwitchCompat mSwitch = (SwitchCompat) view.findViewById(R.id.status);
-        ImageView rowAvatar = (ImageView) view.findViewById(R.id.mdAvatarProfile);
+        TextView memberName = view.findViewById(R.id.member_name);
+        SwitchCompat mSwitch = view.findViewById(R.id.status);
+        ImageView rowAvatar = view.findViewById(R.id.mdAvatarProfile);
 
         member = data.get(position);
         memberName.setText(member.getNickName());

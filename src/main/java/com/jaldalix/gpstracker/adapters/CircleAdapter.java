@@ -55,9 +55,9 @@ public class CircleAdapter extends BaseAdapter {
         if (convertView == null)
             view = inflater.inflate(R.layout.list_circle_row, null);
 
-        TextView title = (TextView) view.findViewById(R.id.circle_title);
-        TextView membercount = (TextView) view.findViewById(R.id.people_count);
-        ImageView settings = (ImageView) view.findViewById(R.id.circle_setting);
+        TextView title = view.findViewById(R.id.circle_title);
+        TextView membercount = view.findViewById(R.id.people_count);
+        ImageView settings = view.findViewById(R.id.circle_setting);
 
         member = data.get(position);
         title.setText(member.getTitle());

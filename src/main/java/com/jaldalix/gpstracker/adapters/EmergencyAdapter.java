@@ -60,11 +60,11 @@ public class EmergencyAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.list_emergency_contact_row, null);
         }
 
-        TextView memberName = (TextView) view.findViewById(R.id.member_name);
-        TextView memberPhone = (TextView) view.findViewById(R.id.member_phone);
-        TextView memberEmail = (TextView) view.findViewById(R.id.member_email);
-        ImageView btnRemove = (ImageView) view.findViewById(R.id.btnRemove);
-        final ImageView btnProfile = (ImageView) view.findViewById(R.id.mProfile);
+        TextView memberName = view.findViewById(R.id.member_name);
+        TextView memberPhone = view.findViewById(R.id.member_phone);
+        TextView memberEmail = view.findViewById(R.id.member_email);
+        ImageView btnRemove = view.findViewById(R.id.btnRemove);
+        final ImageView btnProfile = view.findViewById(R.id.mProfile);
 
         btnRemove.setOnClickListener(new View.OnClickListener() {
             @Override

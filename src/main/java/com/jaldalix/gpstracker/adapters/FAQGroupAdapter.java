@@ -49,8 +49,8 @@ public class FAQGroupAdapter extends BaseAdapter {
         if (convertView == null)
             view = inflater.inflate(R.layout.list_faq_group_row, null);
 
-        TextView memberName = (TextView) view.findViewById(R.id.group_title);
-        ImageView faqIcon = (ImageView) view.findViewById(R.id.faq_group_icon);
+        TextView memberName = view.findViewById(R.id.group_title);
+        ImageView faqIcon = view.findViewById(R.id.faq_group_icon);
 
         member = data.get(position);
         memberName.setText(member.getTitle());

@@ -73,7 +73,7 @@ public class FAQListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             view = inflater.inflate(R.layout.list_faq_question_row, null);
         }
-        TextView question = (TextView) view.findViewById(R.id.faq_question);
+        TextView question = view.findViewById(R.id.faq_question);
         question.setText(titles.get(groupPosition));
         return view;
     }
@@ -84,7 +84,7 @@ public class FAQListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             view = inflater.inflate(R.layout.list_faq_answer_row, null);
         }
-        TextView answer = (TextView) view.findViewById(R.id.faq_answer);
+        TextView answer = view.findViewById(R.id.faq_answer);
         // The answers are written with tags such as <br>, <b> and <li>.
         answer.setText(Html.fromHtml(data.get(groupPosition).getAnswer()));
         return view;

@@ -61,10 +61,10 @@ public class GeofenceAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.list_geofence_row, null);
         }
 
-        TextView memberName = (TextView) view.findViewById(R.id.member_name);
-        SwitchCompat switchEnter = (SwitchCompat) view.findViewById(R.id.switch_enter);
-        SwitchCompat switchLeave = (SwitchCompat) view.findViewById(R.id.switch_leave);
-        ImageView rowAvatar = (ImageView) view.findViewById(R.id.mdAvatarProfile);
+        TextView memberName = view.findViewById(R.id.member_name);
+        SwitchCompat switchEnter = view.findViewById(R.id.switch_enter);
+        SwitchCompat switchLeave = view.findViewById(R.id.switch_leave);
+        ImageView rowAvatar = view.findViewById(R.id.mdAvatarProfile);
 
         GeoMemberModel member = data.get(position);
         memberName.setText(member.getNickName());

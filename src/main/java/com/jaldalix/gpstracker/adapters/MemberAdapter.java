@@ -58,9 +58,9 @@ public class MemberAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.list_member_row, null);
         }
 
-        TextView memberName = (TextView) view.findViewById(R.id.member_name);
-        ImageView rowAvatar = (ImageView) view.findViewById(R.id.mdAvatarProfile);
-        ImageView btnRemove = (ImageView) view.findViewById(R.id.btnRemove);
+        TextView memberName = view.findViewById(R.id.member_name);
+        ImageView rowAvatar = view.findViewById(R.id.mdAvatarProfile);
+        ImageView btnRemove = view.findViewById(R.id.btnRemove);
 
         MemberModel member = data.get(position);
         memberName.setText(member.getNickName());

@@ -54,9 +54,9 @@ public class PlaceAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.list_place_row, null);
         }
 
-        ImageView placeIcon = (ImageView) view.findViewById(R.id.place_icon);
-        TextView placeName = (TextView) view.findViewById(R.id.place_name);
-        TextView placeRadius = (TextView) view.findViewById(R.id.place_radius);
+        ImageView placeIcon = view.findViewById(R.id.place_icon);
+        TextView placeName = view.findViewById(R.id.place_name);
+        TextView placeRadius = view.findViewById(R.id.place_radius);
 
         PlaceModel place = data.get(position);
         placeIcon.setImageResource(new PlaceHelper().GetIcon(place.getType()));

@@ -56,8 +56,8 @@ public class ShareAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.list_share_row, null);
         }
 
-        TextView memberName = (TextView) view.findViewById(R.id.member_name);
-        ImageView rowAvatar = (ImageView) view.findViewById(R.id.mdAvatarProfile);
+        TextView memberName = view.findViewById(R.id.member_name);
+        ImageView rowAvatar = view.findViewById(R.id.mdAvatarProfile);
 
         MemberModel member = data.get(position);
         memberName.setText(member.getNickName());

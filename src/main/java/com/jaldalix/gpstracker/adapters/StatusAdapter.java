@@ -69,14 +69,14 @@ public class StatusAdapter extends PagerAdapter {
         // get view
         View itemView = inflater.inflate(R.layout.list_member_cardview_row, container, false);
         
-        TextView nickName = (TextView) itemView.findViewById(R.id.member_name);
-        ImageView avatarStatus = (ImageView) itemView.findViewById(R.id.avatarStatus);
-        TextView batterLevel = (TextView) itemView.findViewById(R.id.battery_level);
-        TextView address = (TextView) itemView.findViewById(R.id.txtAddress);
-        TextView lastTracked = (TextView) itemView.findViewById(R.id.txtLastTracked);
-        ImageView iconHistory = (ImageView) itemView.findViewById(R.id.btn_history);
-        ImageView iconSwipe = (ImageView) itemView.findViewById(R.id.btn_swipe);
-        LinearLayout summary = (LinearLayout) itemView.findViewById(R.id.member_status);
+        TextView nickName = itemView.findViewById(R.id.member_name);
+        ImageView avatarStatus = itemView.findViewById(R.id.avatarStatus);
+        TextView batterLevel = itemView.findViewById(R.id.battery_level);
+        TextView address = itemView.findViewById(R.id.txtAddress);
+        TextView lastTracked = itemView.findViewById(R.id.txtLastTracked);
+        ImageView iconHistory = itemView.findViewById(R.id.btn_history);
+        ImageView iconSwipe = itemView.findViewById(R.id.btn_swipe);
+        LinearLayout summary = itemView.findViewById(R.id.member_status);
         
         // Every field of the card below comes from this single model.
         StatusModel item = data.get(position);

@@ -33,7 +33,7 @@ public class DriveInfoWindow implements GoogleMap.InfoWindowAdapter
 		// the next.
 		View window = inflater.inflate(R.layout.drive_window, null);
 		DriveEntity drive = (DriveEntity) marker.getTag();
-		TextView lblSpeed = (TextView) window.findViewById(R.id.lblSpeed);
+		TextView lblSpeed = window.findViewById(R.id.lblSpeed);
 		// With no tag the bare layout is returned, keeping whatever placeholder text it defines.
 		if (drive != null) {
 			// Any positive unitType selects km/h, so only zero or negative values show mi/h; the
@@ -43,13 +43,13 @@ public class DriveInfoWindow implements GoogleMap.InfoWindowAdapter
 			} else {
 				lblSpeed.setText(String.format(context.getString(R.string.drive_info_window_speed), drive.getVelocity(), "mi/h") );
 			}
-			TextView lblBattery = (TextView) window.findViewById(R.id.lblBattery);
+			TextView lblBattery = window.findViewById(R.id.lblBattery);
         	lblBattery.setText(String.format(context.getString(R.string.drive_info_window_battery), drive.getBattery() ) );
         	
-        	TextView lblTime = (TextView) window.findViewById(R.id.lblTime);
+        	TextView lblTime = window.findViewById(R.id.lblTime);
         	lblTime.setText(drive.getDeviceTime());
 
-        	TextView lblAccuracy = (TextView) window.findViewById(R.id.lblAccuracy);
+        	TextView lblAccuracy = window.findViewById(R.id.lblAccuracy);
         	lblAccuracy.setText(String.format(context.getString(R.string.drive_info_window_accuracy), drive.getAccuracy()));
 		}
 		return window;

@@ -33,7 +33,7 @@ public class LocationInfoWindow implements GoogleMap.InfoWindowAdapter
 		// A tag of any other type makes this cast throw; a missing tag leaves the labels at their
 		// layout defaults.
 		DriveEntity location = (DriveEntity) marker.getTag();
-		TextView lblSpeed = (TextView) window.findViewById(R.id.lblSpeed);
+		TextView lblSpeed = window.findViewById(R.id.lblSpeed);
 		if (location != null) {
 			// Only unitType above zero gives km/h; zero or any negative value falls back to mi/h
 			// with no conversion of the number.
@@ -42,13 +42,13 @@ public class LocationInfoWindow implements GoogleMap.InfoWindowAdapter
 			} else {
 				lblSpeed.setText(String.format(context.getString(R.string.drive_info_window_speed), location.getVelocity(), "mi/h") );
 			}
-			TextView lblBattery = (TextView) window.findViewById(R.id.lblBattery);
+			TextView lblBattery = window.findViewById(R.id.lblBattery);
         	lblBattery.setText(String.format(context.getString(R.string.drive_info_window_battery), location.getBattery() ) );
         	
-        	TextView lblTime = (TextView) window.findViewById(R.id.lblTime);
+        	TextView lblTime = window.findViewById(R.id.lblTime);
         	lblTime.setText(location.getDeviceTime());
 
-        	TextView lblAccuracy = (TextView) window.findViewById(R.id.lblAccuracy);
+        	TextView lblAccuracy = window.findViewById(R.id.lblAccuracy);
         	lblAccuracy.setText(String.format(context.getString(R.string.drive_info_window_accuracy), location.getAccuracy()));
 		}
 		return window;

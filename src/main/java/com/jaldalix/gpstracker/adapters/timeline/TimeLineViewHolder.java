@@ -42,11 +42,11 @@ public class TimeLineViewHolder extends RecyclerView.ViewHolder implements OnMap
     
     public TimeLineViewHolder(View itemView, int viewType) {
         super(itemView);
-        mTime = (TextView) itemView.findViewById(R.id.text_timeline_time);
-        mDate = (TextView) itemView.findViewById(R.id.text_timeline_date);
-        mMessage = (TextView) itemView.findViewById(R.id.text_timeline_title);
-        mTimelineView = (TimelineView) itemView.findViewById(R.id.time_marker);
-        mapView = (MapView) itemView.findViewById(R.id.lite_listrow_map);
+        mTime = itemView.findViewById(R.id.text_timeline_time);
+        mDate = itemView.findViewById(R.id.text_timeline_date);
+        mMessage = itemView.findViewById(R.id.text_timeline_title);
+        mTimelineView = itemView.findViewById(R.id.time_marker);
+        mapView = itemView.findViewById(R.id.lite_listrow_map);
         // The line style is set once per holder from its view type, because it does not change
         // when the holder is bound again.
         mTimelineView.initLine(viewType);
