@@ -49,11 +49,10 @@ public class CircleActivity extends AppCompatActivity implements AddCircle.OnAdd
             if (savedInstanceState != null) {
                 return;
             }
-            String str = this.type;
             // 65535 is the char form of -1 and marks an unknown type, which adds no fragment.
             char c = 65535;
             // A switch on a String throws NullPointerException if the "type" extra is absent.
-            switch (str) {
+            switch (this.type) {
                 case "invite":
                     c = 2;
                     break;

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -353,8 +354,7 @@ public class DashboardActivity extends AppCompatActivity
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(channel);
 
-                CharSequence name1 = group;
-                notificationManager.createNotificationChannelGroup(new NotificationChannelGroup(groupOne, name1));
+                notificationManager.createNotificationChannelGroup(new NotificationChannelGroup(groupOne, group));
             }
         }
 
@@ -390,8 +390,8 @@ public class DashboardActivity extends AppCompatActivity
 
         // Waits 2 seconds before the first alert sync. AlertResultReceiver may then reschedule
         // further syncs.
-        Handler handler1 = new Handler();
-        handler1.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 syncAlert();
@@ -1273,7 +1273,7 @@ public class DashboardActivity extends AppCompatActivity
                         // Three days in milliseconds: 86,400,000 × 3 = 259,200,000. If the newest
                         // alert is older than this, another sync is tried after 5 seconds. That
                         // repeats until a newer alert arrives.
-                        long cycle = 86400000L * 3;
+                        long cycle = DateUtils.DAY_IN_MILLIS * 3;
                         long difference = System.currentTimeMillis() - alertModel.getTime();
                         if (difference > cycle) {
                             Handler handler = new Handler();
