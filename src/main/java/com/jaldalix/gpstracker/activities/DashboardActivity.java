@@ -489,12 +489,12 @@ public class DashboardActivity extends AppCompatActivity
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
 
-        // Each case either leaves intent null (no screen opens) or sets it. If activity is true,
+        // Each case either leaves intent null (no screen opens) or sets it. If forResult is true,
         // the screen is started for a result under requestCode, and onActivityResult handles that
         // code.
         boolean result = true;
         Intent intent = null;
-        boolean activity = false;
+        boolean forResult = false;
         int requestCode = 0;
 
         Restriction restriction = new Restriction(DashboardActivity.this, DashboardActivity.this, circleModel, profileModel);
@@ -506,7 +506,7 @@ public class DashboardActivity extends AppCompatActivity
                     intent = new Intent(this, CircleActivity.class);
                     intent.putExtra("type", "add");
                     requestCode = REQUEST_CIRCLE;
-                    activity = true;
+                    forResult = true;
                 }
                 break;
             }
@@ -515,10 +515,10 @@ public class DashboardActivity extends AppCompatActivity
                 intent = new Intent(this, CircleActivity.class);
                 intent.putExtra("type", "join");
                 requestCode = REQUEST_CIRCLE;
-                activity = true;
+                forResult = true;
                 break;
             }
-            // Here activity stays false, so the invite screen is started without a result. The
+            // Here forResult stays false, so the invite screen is started without a result. The
             // circle is not reloaded afterwards.
             case R.id.nav_invite: {
 
@@ -531,19 +531,19 @@ public class DashboardActivity extends AppCompatActivity
             case R.id.nav_locationshare: {
 
                 intent = new Intent(this, LocationActivity.class);
-                activity = false;
+                forResult = false;
                 break;
             }
             case R.id.nav_place: {
 
                 intent = new Intent(this, PlaceActivity.class);
-                activity = false;
+                forResult = false;
                 break;
             }
             case R.id.nav_warning: {
 
                 intent = new Intent(this, HelpActivity.class);
-                activity = false;
+                forResult = false;
                 break;
             }
             case R.id.nav_premium: {
@@ -552,7 +552,7 @@ public class DashboardActivity extends AppCompatActivity
                 // planPay tells PlanActivity which plan flow to show. Its value is whatever
                 // setPaymentInit or setPlanStatus computed last.
                 intent.putExtra("type", planPay);
-                activity = true;
+                forResult = true;
                 break;
             }
             case R.id.nav_setting: {
@@ -560,22 +560,22 @@ public class DashboardActivity extends AppCompatActivity
                 intent = new Intent(this, SettingActivity.class);
                 intent.putExtra("type", "default");
                 requestCode = RESULT_SETTINGS;
-                activity = true;
+                forResult = true;
                 break;
             }
             case R.id.nav_faq: {
                 intent = new Intent(this, FaqActivity.class);
-                activity = false;
+                forResult = false;
                 break;
             }
             case R.id.nav_speed: {
                 intent = new Intent(this, DriveActivity.class);
-                activity = false;
+                forResult = false;
                 break;
             }
             case R.id.nav_battery: {
                 intent = new Intent(this, BatteryActivity.class);
-                activity = false;
+                forResult = false;
                 break;
             }
         }
@@ -584,7 +584,7 @@ public class DashboardActivity extends AppCompatActivity
         if (intent != null) {
             intent.putExtra("userProfile", profileModel);
             intent.putExtra("circleModel", circleModel);
-            if (activity) {
+            if (forResult) {
                 startActivityForResult(intent, requestCode);
             } else {
                 startActivity(intent);
