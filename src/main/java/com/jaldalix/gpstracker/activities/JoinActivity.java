@@ -320,38 +320,38 @@ public class JoinActivity extends AppCompatActivity implements View.OnFocusChang
      * is the only field with a text watcher.
      */
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         switch (view.getId()) {
             case R.id.pin_fifth_edittext: {
-                if (b) {
+                if (hasFocus) {
                     setFocus(mPinSixthDigitEditText);
                     showSoftKeyboard(mPinSixthDigitEditText);
                 }
                 break;
             }
             case R.id.pin_first_edittext: {
-                if (b) {
+                if (hasFocus) {
                     setFocus(mPinSecondDigitEditText);
                     showSoftKeyboard(mPinSecondDigitEditText);
                 }
                 break;
             }
             case R.id.pin_forth_edittext: {
-                if (b) {
+                if (hasFocus) {
                     setFocus(mPinFifthDigitEditText);
                     showSoftKeyboard(mPinFifthDigitEditText);
                 }
                 break;
             }
             case R.id.pin_second_edittext: {
-                if (b) {
+                if (hasFocus) {
                     setFocus(mPinThirdDigitEditText);
                     showSoftKeyboard(mPinThirdDigitEditText);
                 }
                 break;
             }
             case R.id.pin_sixth_edittext: {
-                if (b) {
+                if (hasFocus) {
                     setFocus(mPinHiddenEditText);
                     showSoftKeyboard(mPinHiddenEditText);
 
@@ -359,7 +359,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnFocusChang
                 break;
             }
             case R.id.pin_third_edittext: {
-                if (b) {
+                if (hasFocus) {
                     setFocus(mPinForthDigitEditText);
                     showSoftKeyboard(mPinForthDigitEditText);
                 }
@@ -538,14 +538,14 @@ public class JoinActivity extends AppCompatActivity implements View.OnFocusChang
     /**
      * Sets a background color of the passed view
      */
-    public void setViewBackground(View view, int colorResId) {
+    public void setViewBackground(View view, int color) {
 
         // A resolved color of 0 is skipped, so the view keeps its previous background.
-        if (view == null || colorResId == 0) {
+        if (view == null || color == 0) {
             return;
         }
 
-        view.setBackgroundColor(colorResId);
+        view.setBackgroundColor(color);
     }
 
     public void showSoftKeyboard(EditText aEditText) {
