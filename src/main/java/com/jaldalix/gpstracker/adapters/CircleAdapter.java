@@ -50,7 +50,7 @@ public class CircleAdapter extends BaseAdapter {
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final CircleModel member;
+        final CircleModel circle;
         View view = convertView;
         if (convertView == null)
             view = inflater.inflate(R.layout.list_circle_row, null);
@@ -59,10 +59,10 @@ public class CircleAdapter extends BaseAdapter {
         TextView membercount = view.findViewById(R.id.people_count);
         ImageView settings = view.findViewById(R.id.circle_setting);
 
-        member = data.get(position);
-        title.setText(member.getTitle());
+        circle = data.get(position);
+        title.setText(circle.getTitle());
         // The member count is turned to text so setText does not read it as a resource id.
-        membercount.setText(String.valueOf(member.getMembers()));
+        membercount.setText(String.valueOf(circle.getMembers()));
 
         // Tapping the title or the count both fire onSwitchClick; only the settings icon fires
         // onSettingClick.
@@ -71,8 +71,8 @@ public class CircleAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // Each listener reads data at click time, so it sees the list set by updateData.
                 if (onCircleDetailClick != null) {
-                    CircleModel member = data.get(position);
-                    onCircleDetailClick.onSwitchClick(position, member);
+                    CircleModel circle = data.get(position);
+                    onCircleDetailClick.onSwitchClick(position, circle);
                 }
             }
         });
@@ -81,8 +81,8 @@ public class CircleAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (onCircleDetailClick != null) {
-                    CircleModel member = data.get(position);
-                    onCircleDetailClick.onSwitchClick(position, member);
+                    CircleModel circle = data.get(position);
+                    onCircleDetailClick.onSwitchClick(position, circle);
                 }
             }
         });
@@ -91,8 +91,8 @@ public class CircleAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (onCircleDetailClick != null) {
-                    CircleModel member = data.get(position);
-                    onCircleDetailClick.onSettingClick(position, member);
+                    CircleModel circle = data.get(position);
+                    onCircleDetailClick.onSettingClick(position, circle);
                 }
             }
         });
@@ -103,8 +103,8 @@ public class CircleAdapter extends BaseAdapter {
     /**
      * Swaps in the new list without copying it and redraws.
      */
-    public void updateData(List<CircleModel> alerts) {
-        data = alerts;
+    public void updateData(List<CircleModel> circles) {
+        data = circles;
         notifyDataSetChanged();
     }
 }

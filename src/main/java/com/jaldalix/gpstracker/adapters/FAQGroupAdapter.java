@@ -44,20 +44,20 @@ public class FAQGroupAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        final FAQGroupModel member;
+        final FAQGroupModel group;
         View view = convertView;
         if (convertView == null)
             view = inflater.inflate(R.layout.list_faq_group_row, null);
 
-        TextView memberName = view.findViewById(R.id.group_title);
+        TextView groupTitle = view.findViewById(R.id.group_title);
         ImageView faqIcon = view.findViewById(R.id.faq_group_icon);
 
-        member = data.get(position);
-        memberName.setText(member.getTitle());
+        group = data.get(position);
+        groupTitle.setText(group.getTitle());
         Context context = faqIcon.getContext();
         // getIdentifier returns 0 when no drawable has that name, and the image resource is then
         // set to 0.
-        int faqResourceId = context.getResources().getIdentifier(member.getIcon(), "drawable", context.getPackageName());
+        int faqResourceId = context.getResources().getIdentifier(group.getIcon(), "drawable", context.getPackageName());
         faqIcon.setImageResource(faqResourceId);
 
         return view;
