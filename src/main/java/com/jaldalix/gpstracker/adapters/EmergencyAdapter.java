@@ -32,13 +32,13 @@ public class EmergencyAdapter extends BaseAdapter {
      */
     private static LayoutInflater inflater = null;
     private List<EmergencyModel> data;
-    private OnEmergencyContactDeleteClick onMemberDeleteClick = null;
+    private OnEmergencyContactDeleteClick onContactDeleteClick = null;
 
     public EmergencyAdapter(Activity act, List<EmergencyModel> contacts, OnEmergencyContactDeleteClick listner) {
         activity = act;
         data = contacts;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        onMemberDeleteClick = listner;
+        onContactDeleteClick = listner;
     }
 
     public int getCount() {
@@ -71,9 +71,9 @@ public class EmergencyAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // The contact is read at click time by position, so the listener must handle the
                 // list changing after it.
-                if (onMemberDeleteClick != null) {
+                if (onContactDeleteClick != null) {
                     EmergencyModel member = data.get(position);
-                    onMemberDeleteClick.onDeleteContact(position, member);
+                    onContactDeleteClick.onDeleteContact(position, member);
                 }
             }
         });

@@ -9,6 +9,6 @@ public interface OnHistoryClick {
 
     void onViewHistory(int position, StatusModel statusModel);
 
-    void onAddMember(int Position, StatusModel statusModel);
+    void onAddMember(int position, StatusModel statusModel);
 
 }
