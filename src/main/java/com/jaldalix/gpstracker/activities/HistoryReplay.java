@@ -57,8 +57,8 @@ public class HistoryReplay extends AppCompatActivity implements OnMapReadyCallba
     private TextView fromAddress, toAddress, startTime, endTime, txtTopSpeed, lblUnit, txtPhoneUsage,
             txtOverSpeed, txtHardBreak, txtRapid;
     private LatLng pointEnd;
-    private int replayCounter, countDown, unitType = 0, mapType = 0;
-    private boolean isStart, tripType;
+    private int replayCounter, pointIndex, unitType = 0, mapType = 0;
+    private boolean isStart, isTrip;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public class HistoryReplay extends AppCompatActivity implements OnMapReadyCallba
                     // Restart from the first point on a cleared map. The timer object is reused,
                     // and start() begins the full duration again. Until the map is delivered there
                     // is nothing to draw on, so a tap on play does nothing.
-                    countDown = 0;
+                    pointIndex = 0;
                     if (mMap != null)
                         mMap.clear();
 
@@ -132,25 +132,25 @@ public class HistoryReplay extends AppCompatActivity implements OnMapReadyCallba
             }
         });
 
-        tripType = timelineModel.getType().equalsIgnoreCase("trip");
+        isTrip = timelineModel.getType().equalsIgnoreCase("trip");
 
         final List<DriveEntity> activityList = timelineModel.getActivityList();
         replayCounter = timelineModel.getActivityList().size();
 
         // One tick per activity point, one second apart: 12 points give a 12 000 ms timer. The int
         // product overflows only past about two million points. An empty list gives a zero-length
-        // timer that goes straight to onFinish with countDown 0, so nothing is drawn.
+        // timer that goes straight to onFinish with pointIndex 0, so nothing is drawn.
         replayTimer = new CountDownTimer(replayCounter * 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 if (activityList != null) {
                     lineOptions = new PolylineOptions();
-                    // countDown starts at 0 for each replay and rises by one per tick, so it
+                    // pointIndex starts at 0 for each replay and rises by one per tick, so it
                     // indexes the same list the timer length was sized from.
-                    DriveEntity newLocation = activityList.get(countDown);
+                    DriveEntity newLocation = activityList.get(pointIndex);
                     pointEnd = new LatLng(newLocation.getLatitude(), newLocation.getLongitude());
                     // The first point has no previous point, so it gets a marker but no line.
-                    if (countDown == 0) {
+                    if (pointIndex == 0) {
                         pointEnd = new LatLng(newLocation.getLatitude(), newLocation.getLongitude());
                     } else {
                         pointEnd = new LatLng(newLocation.getLatitude(), newLocation.getLongitude());
@@ -160,7 +160,7 @@ public class HistoryReplay extends AppCompatActivity implements OnMapReadyCallba
                         lineOptions.add(pointEnd);
                         lineOptions.width(8);
                         lineOptions.color(Color.BLACK);
-                        if (tripType)
+                        if (isTrip)
                             mMap.addPolyline(lineOptions);
                     }
 
@@ -168,7 +168,7 @@ public class HistoryReplay extends AppCompatActivity implements OnMapReadyCallba
                     // The first point of a trip always gets the start icon, whatever its speed or
                     // flags. The later tests follow a priority order, so a fast point that also
                     // has phone use shows only as high speed.
-                    if (tripType && countDown == 0)
+                    if (isTrip && pointIndex == 0)
                         markerOptions = new MarkerOptions().position(pointEnd)
                                 .icon(getBitmapDescriptor(R.drawable.map_dot_start, false))
                                 .anchor(0.5f, 0.5f);
@@ -197,26 +197,26 @@ public class HistoryReplay extends AppCompatActivity implements OnMapReadyCallba
                     mMap.addMarker(markerOptions).setTag(newLocation);
                     // The point reached now becomes the start of the next tick's segment.
                     pointStart = pointEnd;
-                    countDown++;
+                    pointIndex++;
                 }
             }
 
             public void onFinish() {
                 if (mMap != null) {
-                    // countDown is 0 only when no tick ran, so there is no last point and no end
+                    // pointIndex is 0 only when no tick ran, so there is no last point and no end
                     // marker to draw.
-                    if (countDown != 0) {
+                    if (pointIndex != 0) {
                         PolylineOptions lineOptions = new PolylineOptions();
-                        // countDown - 1 is the index of the last point a tick drew. The segment
+                        // pointIndex - 1 is the index of the last point a tick drew. The segment
                         // closes from pointStart, which already equals that point, and the end
                         // marker goes on top.
-                        DriveEntity oldLocation = timelineModel.getActivityList().get(countDown - 1);
+                        DriveEntity oldLocation = timelineModel.getActivityList().get(pointIndex - 1);
                         pointEnd = new LatLng(oldLocation.getLatitude(), oldLocation.getLongitude());
                         lineOptions.add(pointStart);
                         lineOptions.add(pointEnd);
                         lineOptions.width(8);
                         lineOptions.color(Color.BLACK);
-                        if (tripType)
+                        if (isTrip)
                             mMap.addPolyline(lineOptions);
                         MarkerOptions markerOptions = new MarkerOptions().position(pointEnd)
                                 .icon(getBitmapDescriptor(R.drawable.map_dot_end, true));
@@ -301,7 +301,7 @@ public class HistoryReplay extends AppCompatActivity implements OnMapReadyCallba
                 markerOptions = new MarkerOptions().position(position)
                         .icon(getBitmapDescriptor(R.drawable.map_dot_normal, false))
                         .anchor(0.5f, 0.5f);
-                if (tripType && i == 0) {
+                if (isTrip && i == 0) {
                     markerOptions = new MarkerOptions().position(position)
                             .icon(getBitmapDescriptor(R.drawable.map_dot_start, false))
                             .anchor(0.5f, 0.5f);
@@ -311,7 +311,7 @@ public class HistoryReplay extends AppCompatActivity implements OnMapReadyCallba
                         fromAddress.setText(newLocation.getPlace());
                     else
                         fromAddress.setText(reverseGeocode.Address(position));
-                } else if (tripType && k == 0) {
+                } else if (isTrip && k == 0) {
                     markerOptions = new MarkerOptions().position(position)
                             .icon(getBitmapDescriptor(R.drawable.map_dot_end, true));
                     if (!TextUtils.isEmpty(newLocation.getPlace()) && !newLocation.getPlace().equalsIgnoreCase("null"))
@@ -365,7 +365,7 @@ public class HistoryReplay extends AppCompatActivity implements OnMapReadyCallba
             lineOptions.addAll(pointsArray);
             lineOptions.width(8);
             lineOptions.color(Color.BLACK);
-            if (tripType)
+            if (isTrip)
                 mMap.addPolyline(lineOptions);
             mMap.setPadding(20, 20, 20, 20);
             // Bounds framing waits for map load, because the map needs its size to fit the bounds.
