@@ -47,7 +47,7 @@ public class AlertAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        final AlertModel member;
+        final AlertModel alert;
         View view = convertView;
         // Reuses the recycled row when given; new rows are inflated without a parent.
         if (convertView == null)
@@ -57,17 +57,17 @@ public class AlertAdapter extends BaseAdapter {
         TextView alertTime = view.findViewById(R.id.alert_time);
         TextView details = view.findViewById(R.id.details);
 
-        member = data.get(position);
-        memberName.setText(member.getNickName());
-        alertTime.setText(DateTimeUtils.getTime(member.getEventTime()));
+        alert = data.get(position);
+        memberName.setText(alert.getNickName());
+        alertTime.setText(DateTimeUtils.getTime(alert.getEventTime()));
         // Alert codes 1 to 6 pick the text; any other code leaves the text a recycled row already
         // showed.
-        switch (member.getCode()) {
+        switch (alert.getCode()) {
             case 1:
                 details.setText("requested for help");
                 break;
             case 2:
-                details.setText("checked in @ " + member.getPlaceName());
+                details.setText("checked in @ " + alert.getPlaceName());
                 break;
             case 3:
                 details.setText("had low battery");
@@ -76,10 +76,10 @@ public class AlertAdapter extends BaseAdapter {
                 details.setText("was driving on high speed");
                 break;
             case 5:
-                details.setText("arrived @ " + member.getPlaceName());
+                details.setText("arrived @ " + alert.getPlaceName());
                 break;
             case 6:
-                details.setText("left " + member.getPlaceName());
+                details.setText("left " + alert.getPlaceName());
                 break;
             }
 

@@ -71,7 +71,7 @@ public class StatusAdapter extends PagerAdapter {
         
         TextView nickName = itemView.findViewById(R.id.member_name);
         ImageView avatarStatus = itemView.findViewById(R.id.avatarStatus);
-        TextView batterLevel = itemView.findViewById(R.id.battery_level);
+        TextView batteryLevel = itemView.findViewById(R.id.battery_level);
         TextView address = itemView.findViewById(R.id.txtAddress);
         TextView lastTracked = itemView.findViewById(R.id.txtLastTracked);
         ImageView iconHistory = itemView.findViewById(R.id.btn_history);
@@ -89,7 +89,7 @@ public class StatusAdapter extends PagerAdapter {
             avatarStatus.setImageBitmap(smallMarker);
         }
         nickName.setText(item.getNickName());
-        batterLevel.setText(String.format("%d%%", item.getLevel()));
+        batteryLevel.setText(String.format("%d%%", item.getLevel()));
         
         if (item.getShare()) {
             String userAddress = item.getAddress();
