@@ -61,15 +61,15 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drive);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appToolbar);
+        Toolbar toolbar = findViewById(R.id.appToolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(R.string.title_activity_drive);
         this.builder = new DialogBuilder(this);
-        this.profileModel = (ProfileModel) getIntent().getParcelableExtra("userProfile");
-        this.circleModel = (CircleModel) getIntent().getParcelableExtra("circleModel");
+        this.profileModel = getIntent().getParcelableExtra("userProfile");
+        this.circleModel = getIntent().getParcelableExtra("circleModel");
 
         // The saved unit "1" means kilometres, as everywhere else in the app.
         PreferData preferData = new PreferData(this);
@@ -79,8 +79,8 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
         this.ratio = (this.unitType > 0) ? 3.6 : 2.23694;
         this.unitLabel = (this.unitType > 0) ? "km/h" : "mi/h";
 
-        this.lblSpeedLimit = (TextView) findViewById(R.id.lblSpeedLimit);
-        this.seekSpeedLimit = (SeekBar) findViewById(R.id.seekSpeedLimit);
+        this.lblSpeedLimit = findViewById(R.id.lblSpeedLimit);
+        this.seekSpeedLimit = findViewById(R.id.seekSpeedLimit);
         // The seek bar counts from MIN_LIMIT, so its progress is the limit minus MIN_LIMIT.
         this.seekSpeedLimit.setMax(((this.unitType > 0) ? MAX_LIMIT_KMH : MAX_LIMIT_MPH) - MIN_LIMIT);
         setLimit((this.unitType > 0) ? DEFAULT_LIMIT_KMH : DEFAULT_LIMIT_MPH);
@@ -108,11 +108,11 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
         // switch can fire.
         this.progress = this.builder.processing();
         this.progress.show();
-        this.listView = (ListView) findViewById(R.id.list);
+        this.listView = findViewById(R.id.list);
         Call<ResponseModel<SpeedModel>> call = RestService.getInterface(this).speedMembers(this.profileModel.getAccessToken(), this.circleModel.getCircleId());
         call.enqueue(new Callback<ResponseModel<SpeedModel>>() {
             @Override
-            public void onResponse(Call<ResponseModel<SpeedModel>> call2, Response<ResponseModel<SpeedModel>> response) {
+            public void onResponse(Call<ResponseModel<SpeedModel>> call, Response<ResponseModel<SpeedModel>> response) {
                 DriveActivity.this.progress.dismiss();
                 ResponseModel<SpeedModel> message = response.body();
                 if (message != null && message.isStatus()) {
@@ -130,7 +130,7 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
             }
 
             @Override
-            public void onFailure(Call<ResponseModel<SpeedModel>> call2, Throwable t) {
+            public void onFailure(Call<ResponseModel<SpeedModel>> call, Throwable t) {
                 DriveActivity.this.progress.dismiss();
                 DriveActivity.this.builder.getMessageDialog("Error", "Unable to process your request!").show();
             }
@@ -167,7 +167,7 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
         Call<ResponseModel<Boolean>> call = RestService.getInterface(this).speedLimit(speedModel);
         call.enqueue(new Callback<ResponseModel<Boolean>>() {
             @Override
-            public void onResponse(Call<ResponseModel<Boolean>> call2, Response<ResponseModel<Boolean>> response) {
+            public void onResponse(Call<ResponseModel<Boolean>> call, Response<ResponseModel<Boolean>> response) {
                 ResponseModel<Boolean> message = response.body();
                 if (message == null || !message.isStatus() || !message.getResponse().booleanValue()) {
                     DriveActivity.this.builder.getMessageDialog("Error", message == null ? "Error in processing your request!" : message.getMessage()).show();
@@ -175,7 +175,7 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
             }
 
             @Override
-            public void onFailure(Call<ResponseModel<Boolean>> call2, Throwable t) {
+            public void onFailure(Call<ResponseModel<Boolean>> call, Throwable t) {
                 DriveActivity.this.builder.getMessageDialog("Error", "Error in processing your request!").show();
             }
         });
@@ -191,7 +191,7 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
         Call<ResponseModel<Boolean>> call = RestService.getInterface(this).speedUpdate(speedModel);
         call.enqueue(new Callback<ResponseModel<Boolean>>() {
             @Override
-            public void onResponse(Call<ResponseModel<Boolean>> call2, Response<ResponseModel<Boolean>> response) {
+            public void onResponse(Call<ResponseModel<Boolean>> call, Response<ResponseModel<Boolean>> response) {
                 DriveActivity.this.progress.dismiss();
                 ResponseModel<Boolean> message = response.body();
                 // An error is shown when the server reports failure, answers with no body, or
@@ -204,7 +204,7 @@ public class DriveActivity extends AppCompatActivity implements OnSpeedSwitchCha
             }
 
             @Override
-            public void onFailure(Call<ResponseModel<Boolean>> call2, Throwable t) {
+            public void onFailure(Call<ResponseModel<Boolean>> call, Throwable t) {
                 DriveActivity.this.progress.dismiss();
                 speedModel.setStatus(!speedModel.getStatus());
                 DriveActivity.this.adapter.notifyDataSetChanged();

@@ -32,13 +32,13 @@ public class EmergencyAdapter extends BaseAdapter {
      */
     private static LayoutInflater inflater = null;
     private List<EmergencyModel> data;
-    private OnEmergencyContactDeleteClick onMemberDeleteClick = null;
+    private OnEmergencyContactDeleteClick onContactDeleteClick = null;
 
     public EmergencyAdapter(Activity act, List<EmergencyModel> contacts, OnEmergencyContactDeleteClick listner) {
         activity = act;
         data = contacts;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        onMemberDeleteClick = listner;
+        onContactDeleteClick = listner;
     }
 
     public int getCount() {
@@ -60,20 +60,20 @@ public class EmergencyAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.list_emergency_contact_row, null);
         }
 
-        TextView memberName = (TextView) view.findViewById(R.id.member_name);
-        TextView memberPhone = (TextView) view.findViewById(R.id.member_phone);
-        TextView memberEmail = (TextView) view.findViewById(R.id.member_email);
-        ImageView btnRemove = (ImageView) view.findViewById(R.id.btnRemove);
-        final ImageView btnProfile = (ImageView) view.findViewById(R.id.mProfile);
+        TextView memberName = view.findViewById(R.id.member_name);
+        TextView memberPhone = view.findViewById(R.id.member_phone);
+        TextView memberEmail = view.findViewById(R.id.member_email);
+        ImageView btnRemove = view.findViewById(R.id.btnRemove);
+        final ImageView btnProfile = view.findViewById(R.id.mProfile);
 
         btnRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The contact is read at click time by position, so the listener must handle the
                 // list changing after it.
-                if (onMemberDeleteClick != null) {
+                if (onContactDeleteClick != null) {
                     EmergencyModel member = data.get(position);
-                    onMemberDeleteClick.onDeleteContact(position, member);
+                    onContactDeleteClick.onDeleteContact(position, member);
                 }
             }
         });
