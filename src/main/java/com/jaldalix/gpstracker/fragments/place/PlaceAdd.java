@@ -87,7 +87,7 @@ public class PlaceAdd extends Fragment implements OnMapReadyCallback, GoogleMap.
 
     private OnPlaceAddListener mListener;
 
-    private SeekBar mCustomDurationBar;
+    private SeekBar radiusBar;
     private GoogleMap mMap;
     private LatLng currentTarget;
     private LocationCallback mLocationCallback;
@@ -124,7 +124,7 @@ public class PlaceAdd extends Fragment implements OnMapReadyCallback, GoogleMap.
         builder = new DialogBuilder(getActivity());
         txtAddress = view.findViewById(R.id.txtAddress);
         txtPlaceName = view.findViewById(R.id.txtPlaceName);
-        mCustomDurationBar = view.findViewById(R.id.raidusBar);
+        radiusBar = view.findViewById(R.id.raidusBar);
 
         mMinText = view.findViewById(R.id.minValue);
         mMaxText = view.findViewById(R.id.maxValue);
@@ -157,23 +157,23 @@ public class PlaceAdd extends Fragment implements OnMapReadyCallback, GoogleMap.
         if (unitType > 0) { //kilometer
             // The seek bar counts metres added on top of minRadius. 3000 m is labelled as 3 km.
             // 3219 m is about 2 miles, so the label shows the int value 2.
-            mCustomDurationBar.setMax(3000);
+            radiusBar.setMax(3000);
         } else {
-            mCustomDurationBar.setMax(3219);
+            radiusBar.setMax(3219);
         }
-        mCustomDurationBar.setProgress(200);
+        radiusBar.setProgress(200);
 
         mMinText.setText(String.format("%d m", minRadius));
         mCurrentText.setText(R.string.place_zone_radius);
         if (unitType > 0) {
-            int KM = (int) Measurement.convertLength(mCustomDurationBar.getMax(), Units.METRE, Units.KILOMETRE);
-            mMaxText.setText(String.format("%s km", KM));
+            int km = (int) Measurement.convertLength(radiusBar.getMax(), Units.METRE, Units.KILOMETRE);
+            mMaxText.setText(String.format("%s km", km));
         } else {
-            int Miles = (int) Measurement.convertLength(mCustomDurationBar.getMax(), Units.METRE, Units.MILE);
-            mMaxText.setText(String.format("%s mi", Miles));
+            int miles = (int) Measurement.convertLength(radiusBar.getMax(), Units.METRE, Units.MILE);
+            mMaxText.setText(String.format("%s mi", miles));
         }
 
-        mCustomDurationBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        radiusBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int progressChangedValue = 0;
 
             @Override
@@ -409,8 +409,8 @@ public class PlaceAdd extends Fragment implements OnMapReadyCallback, GoogleMap.
      * Centres the camera at zoom 17 and moves the marker and circle there. It then fills the
      * address field by reverse geocoding. mMap must already be set.
      */
-    private void setInitialLocation(LatLng placeModel) {
-        currentTarget = placeModel;
+    private void setInitialLocation(LatLng target) {
+        currentTarget = target;
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentTarget, 17));
         setMarker();
         setCircle();
@@ -427,9 +427,9 @@ public class PlaceAdd extends Fragment implements OnMapReadyCallback, GoogleMap.
         setCircle();
     }
 
-    private void getAddress(LatLng ltLng) {
+    private void getAddress(LatLng latLng) {
         ReverseGeocode reverseGeocode = new ReverseGeocode(getActivity());
-        String address = reverseGeocode.Address(ltLng);
+        String address = reverseGeocode.Address(latLng);
         txtAddress.setText(address);
     }
 

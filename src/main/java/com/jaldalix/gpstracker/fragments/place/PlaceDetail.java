@@ -72,12 +72,12 @@ public class PlaceDetail extends Fragment implements OnMapReadyCallback, OnFence
 
     public PlaceDetail() {}
 
-    public static PlaceDetail newInstance(ProfileModel param1, CircleModel param2, PlaceModel param3) {
+    public static PlaceDetail newInstance(ProfileModel profileModel, CircleModel circleModel, PlaceModel placeModel) {
         PlaceDetail fragment = new PlaceDetail ();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, param1);
-        args.putParcelable(ARG_PARAM2, param2);
-        args.putParcelable(ARG_PARAM3, param3);
+        args.putParcelable(ARG_PARAM1, profileModel);
+        args.putParcelable(ARG_PARAM2, circleModel);
+        args.putParcelable(ARG_PARAM3, placeModel);
         fragment.setArguments(args);
         return fragment;
     }

@@ -94,7 +94,7 @@ public class PlaceEdit extends Fragment implements OnMapReadyCallback,
     private int PLACE_AUTOCOMPLETE_REQUEST_CODE = 1;
 
     private OnPlaceEditListener mListener;
-    private SeekBar mCustomDurationBar;
+    private SeekBar radiusBar;
     private TextView mMinText, mCurrentText, mMaxText;
     private Circle mCircle;
 
@@ -145,7 +145,7 @@ public class PlaceEdit extends Fragment implements OnMapReadyCallback,
         builder = new DialogBuilder(getActivity());
         txtAddress = view.findViewById(R.id.txtAddress);
         txtPlaceName = view.findViewById(R.id.txtPlaceName);
-        mCustomDurationBar = view.findViewById(R.id.raidusBar);
+        radiusBar = view.findViewById(R.id.raidusBar);
         mMinText = view.findViewById(R.id.minValue);
         mMaxText = view.findViewById(R.id.maxValue);
         mCurrentText = view.findViewById(R.id.curentValue);
@@ -176,13 +176,13 @@ public class PlaceEdit extends Fragment implements OnMapReadyCallback,
         if(unitType > 0) {
             // 3219 m is about 2 mi and 3000 m is 3 km, so the bar's top value converts to a whole
             // 2 or 3 on the max label.
-            mCustomDurationBar.setMax(3000);
+            radiusBar.setMax(3000);
         } else {
-            mCustomDurationBar.setMax(3219);
+            radiusBar.setMax(3219);
         }
 
         // The bar holds the radius less minRadius, which the drag handler adds back.
-        mCustomDurationBar.setProgress((int) placeModel.getRadius() - minRadius);
+        radiusBar.setProgress((int) placeModel.getRadius() - minRadius);
 
         mMinText.setText(String.format("%d m", minRadius));
 
@@ -208,16 +208,16 @@ public class PlaceEdit extends Fragment implements OnMapReadyCallback,
         if(unitType > 0) {
             // Truncated to a whole number: 3000 m gives "3 km", and 3219 m gives about 2.0002 mi,
             // so "2 mi".
-            int maxText = (int) Measurement.convertLength(mCustomDurationBar.getMax(), Units.METRE, Units.KILOMETRE);
+            int maxText = (int) Measurement.convertLength(radiusBar.getMax(), Units.METRE, Units.KILOMETRE);
 
             mMaxText.setText(String.format("%s km", maxText));
         } else {
-            int maxText = (int) Measurement.convertLength(mCustomDurationBar.getMax(), Units.METRE, Units.MILE);
+            int maxText = (int) Measurement.convertLength(radiusBar.getMax(), Units.METRE, Units.MILE);
 
             mMaxText.setText(String.format("%s mi", maxText));
         }
 
-        mCustomDurationBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        radiusBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int progressChangedValue = 0;
             
             @Override
@@ -426,8 +426,8 @@ public class PlaceEdit extends Fragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void onMapReady(GoogleMap mMap) {
-        this.mMap = mMap;
+    public void onMapReady(GoogleMap googleMap) {
+        this.mMap = googleMap;
         // Without either location permission the method returns early, so no listeners are
         // attached, no marker or circle is drawn, and mCircle stays null.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
