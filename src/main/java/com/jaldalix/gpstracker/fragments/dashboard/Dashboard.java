@@ -177,8 +177,8 @@ public class Dashboard extends Fragment implements OnMapReadyCallback, OnHistory
         PlaceData placeData = new PlaceData(getContext());
         // Places are read before the map exists and are drawn later in onMapReady.
         placeList = placeData.getPlaces(circleModel.getCircleId());
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        Button sosView = (Button) view.findViewById(R.id.btn_sos);
+        viewPager = view.findViewById(R.id.viewPager);
+        Button sosView = view.findViewById(R.id.btn_sos);
         sosView.setVisibility(View.VISIBLE);
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getContext());
         // The member request runs while the map is still loading. setPosition is called from both
@@ -190,12 +190,12 @@ public class Dashboard extends Fragment implements OnMapReadyCallback, OnHistory
             public void onPageSelected(int position) {
                 // The position indexes memberList because the adapter is built from that same
                 // list.
-                StatusModel memberM = memberList.get(position);
+                StatusModel member = memberList.get(position);
                 // Members who do not share their location keep the camera where it is. Zoom-to-fit
                 // mode still ends only for members who share.
-                if (memberM.getShare()) {
-                    animateToLocation(memberM);
-                    currentMember = memberM;
+                if (member.getShare()) {
+                    animateToLocation(member);
+                    currentMember = member;
                     btnZoom.setImageResource(R.drawable.ic_map_expand);
                     zoomEnabled = false;
                 }
@@ -372,7 +372,7 @@ public class Dashboard extends Fragment implements OnMapReadyCallback, OnHistory
         if (memberList != null && mMap != null) {
             int position = 0;
             int i = 0;
-            StatusModel currentPosition = null;
+            StatusModel notifiedMember = null;
             for (StatusModel member : memberList) {
                 if (member.getShare()) {
                     if (member.getShelf()) {
@@ -388,12 +388,12 @@ public class Dashboard extends Fragment implements OnMapReadyCallback, OnHistory
                 // on.
                 if (notifyModel != null && notifyModel.getUserId() == member.getUserId()) {
                     position = i;
-                    currentPosition = member;
+                    notifiedMember = member;
                 }
                 member.setId(i++);
             }
-            if (currentPosition != null) {
-                moveToLocation(currentPosition);
+            if (notifiedMember != null) {
+                moveToLocation(notifiedMember);
                 viewPager.setCurrentItem(position);
             } else if (!zoomEnabled && memberList.size() > 0) {
                 currentMember = memberList.get(0);
@@ -462,14 +462,14 @@ public class Dashboard extends Fragment implements OnMapReadyCallback, OnHistory
                 @Override
                 public boolean onMarkerClick(Marker marker) {
                     if (zoomEnabled) {
-                        StatusModel mMember = (StatusModel) marker.getTag();
-                        if (mMember != null) {
-                            viewPager.setCurrentItem(mMember.getId());
+                        StatusModel member = (StatusModel) marker.getTag();
+                        if (member != null) {
+                            viewPager.setCurrentItem(member.getId());
                             btnZoom.setImageResource(R.drawable.ic_map_expand);
                             zoomEnabled = false;
                             //move to location of own marker
-                            if (mMember.getShelf()) {
-                                moveToLocation(mMember);
+                            if (member.getShelf()) {
+                                moveToLocation(member);
                             }
                             return true;
                         }
@@ -558,13 +558,13 @@ public class Dashboard extends Fragment implements OnMapReadyCallback, OnHistory
      * Jumps the camera without animation. currentTarget is stored either way, so onMapReady can
      * apply it later.
      */
-    private void moveToLocation(StatusModel memberM) {
-        currentTarget = new LatLng(memberM.getLatitude(), memberM.getLongitude());
+    private void moveToLocation(StatusModel member) {
+        currentTarget = new LatLng(member.getLatitude(), member.getLongitude());
         if (mMap != null) mapUtil.setPosition(mMap, currentTarget);
     }
 
-    private void animateToLocation(StatusModel memberM) {
-        currentTarget = new LatLng(memberM.getLatitude(), memberM.getLongitude());
+    private void animateToLocation(StatusModel member) {
+        currentTarget = new LatLng(member.getLatitude(), member.getLongitude());
         // Animates to street-level zoom 17 over 1000 ms.
         if (mMap != null) mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentTarget, 17), 1000, null);
     }
@@ -585,7 +585,7 @@ public class Dashboard extends Fragment implements OnMapReadyCallback, OnHistory
         FragmentActivity context = this.getActivity();
         Restriction restrict = new Restriction(context, getActivity(), circleModel, profileModel);
         if (restrict.CheckExpiry()){
-            Intent circleIntent = new Intent(getActivity(), com.jaldalix.gpstracker.activities.CircleActivity.class);
+            Intent circleIntent = new Intent(getActivity(), CircleActivity.class);
             circleIntent.putExtra("type", "invite");
             circleIntent.putExtra("userProfile", profileModel);
             circleIntent.putExtra("circleModel", circleModel);
@@ -656,15 +656,15 @@ public class Dashboard extends Fragment implements OnMapReadyCallback, OnHistory
 
     /**
      * Gathers the device conditions tracking depends on, shows the config banner unless every one
-     * holds, and records them as 1-flags in SensorData. Despite the "Locked" names, batteryLocked
-     * means battery optimisation is ignored for this app, and activityLocked means activity
-     * recognition is granted.
+     * holds, and records them as 1-flags in SensorData. batteryApproved means battery
+     * optimisation is ignored for this app, and activityApproved means activity recognition is
+     * granted.
      */
     private void checkAccuracy() {
         String packageName = getActivity().getPackageName();
         PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
-        boolean batteryLocked = false;
-        boolean activityLocked = false;
+        boolean batteryApproved = false;
+        boolean activityApproved = false;
         boolean backgroundLocked = false;
         boolean locationApproved = false;
         boolean wifiApproved = false;
@@ -673,7 +673,7 @@ public class Dashboard extends Fragment implements OnMapReadyCallback, OnHistory
             // Before Android 7 (N) the app is treated as exempt from battery optimisation.
             // Background restriction is only checked from Android 9 (P).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                batteryLocked = powerManager.isIgnoringBatteryOptimizations(packageName);
+                batteryApproved = powerManager.isIgnoringBatteryOptimizations(packageName);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     ActivityManager manager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                     if (manager != null) {
@@ -681,7 +681,7 @@ public class Dashboard extends Fragment implements OnMapReadyCallback, OnHistory
                     }
                 }
             } else
-                batteryLocked = true;//excluded
+                batteryApproved = true;//excluded
         }
         LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         if (manager != null) {
@@ -690,10 +690,10 @@ public class Dashboard extends Fragment implements OnMapReadyCallback, OnHistory
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
-                activityLocked = true;
+                activityApproved = true;
             }
         } else {
-            activityLocked = true;
+            activityApproved = true;
         }
         ConnectivityManager connMan = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connMan != null){
@@ -708,7 +708,7 @@ public class Dashboard extends Fragment implements OnMapReadyCallback, OnHistory
         }
 
         // Wi-Fi must be enabled too, so a device on mobile data alone still shows the banner.
-        if (batteryLocked && !backgroundLocked && locationApproved && activityLocked && internetApproved && wifiApproved) {
+        if (batteryApproved && !backgroundLocked && locationApproved && activityApproved && internetApproved && wifiApproved) {
             configDialog.setVisibility(View.GONE);
         } else {
             configDialog.setVisibility(View.VISIBLE);
@@ -727,10 +727,10 @@ public class Dashboard extends Fragment implements OnMapReadyCallback, OnHistory
         SensorModel sensorModel = new SensorModel();
         sensorModel.setTime(System.currentTimeMillis());
         //check if battery is locked or not
-        if (batteryLocked)
+        if (batteryApproved)
             sensorModel.setBattery(1);
         if (locationApproved) sensorModel.setLocation(1);
-        if (activityLocked) sensorModel.setAwareness(1);
+        if (activityApproved) sensorModel.setAwareness(1);
         if (internetApproved) sensorModel.setInternet(1);
         if (wifiApproved) sensorModel.setWiFi(1);
         //insert all locks states
