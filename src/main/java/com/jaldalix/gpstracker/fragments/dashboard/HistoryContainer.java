@@ -97,10 +97,10 @@ public class HistoryContainer extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         ((TextView) getActivity().findViewById(R.id.toolbar_title)).setText(String.format(getActivity().getString(R.string.member_timeline_title), statusModel.getNickName()));
-        ImageButton btnExpand = (ImageButton) getActivity().findViewById(R.id.btn_expand);
-        ImageButton btnCheckIn = (ImageButton) getActivity().findViewById(R.id.btn_check_in);
-        ImageButton btnInviteMember = (ImageButton) getActivity().findViewById(R.id.btn_invite_member);
-        btnDrivePlay = (ImageButton) getActivity().findViewById(R.id.btnDrivePlay);
+        ImageButton btnExpand = getActivity().findViewById(R.id.btn_expand);
+        ImageButton btnCheckIn = getActivity().findViewById(R.id.btn_check_in);
+        ImageButton btnInviteMember = getActivity().findViewById(R.id.btn_invite_member);
+        btnDrivePlay = getActivity().findViewById(R.id.btnDrivePlay);
 
         btnExpand.setVisibility(View.GONE);
         btnCheckIn.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class HistoryContainer extends Fragment {
                 });
             }
         });
-        TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tab_layout);
+        TabLayout tabLayout = getActivity().findViewById(R.id.tab_layout);
         // The tab layout lives in the activity and keeps its tabs after this fragment is replaced,
         // so tabs are added only when none exist. Otherwise each visit would append three more.
         if (tabLayout.getTabCount() <= 0) {
@@ -148,13 +148,13 @@ public class HistoryContainer extends Fragment {
         }
         tabLayout.setVisibility(View.VISIBLE);
 
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
         // Lets the toolbar scroll away and reappear as soon as the user scrolls back up while the
         // timeline is shown.
         params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
 
-        final ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
+        final ViewPager viewPager = view.findViewById(R.id.pager);
         // The page count comes from the tab count, so pager pages and tabs stay one to one (three
         // here).
         viewPager.setAdapter(new HistoryPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount()));
@@ -214,9 +214,9 @@ public class HistoryContainer extends Fragment {
      */
     public class HistoryPagerAdapter  extends FragmentStatePagerAdapter {
         int mNumOfTabs;
-        public HistoryPagerAdapter(FragmentManager fm, int NumOfTabs) {
+        public HistoryPagerAdapter(FragmentManager fm, int numOfTabs) {
             super(fm);
-            this.mNumOfTabs = NumOfTabs;
+            this.mNumOfTabs = numOfTabs;
         }
 
         @Override

@@ -115,21 +115,21 @@ public class ReachSOS extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ImageButton btnExpand = (ImageButton) getActivity().findViewById(R.id.btn_expand);
-        ImageButton btnCheckIn = (ImageButton) getActivity().findViewById(R.id.btn_check_in);
-        ImageButton btnInviteMember = (ImageButton) getActivity().findViewById(R.id.btn_invite_member);
-        ImageButton btnDrivePlay = (ImageButton) getActivity().findViewById(R.id.btnDrivePlay);
+        ImageButton btnExpand = getActivity().findViewById(R.id.btn_expand);
+        ImageButton btnCheckIn = getActivity().findViewById(R.id.btn_check_in);
+        ImageButton btnInviteMember = getActivity().findViewById(R.id.btn_invite_member);
+        ImageButton btnDrivePlay = getActivity().findViewById(R.id.btnDrivePlay);
 
         btnExpand.setVisibility(View.GONE);
         btnCheckIn.setVisibility(View.GONE);
         btnInviteMember.setVisibility(View.GONE);
 
 
-        btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        btnCancel = view.findViewById(R.id.btnCancel);
 
         btnCancel.setVisibility(View.GONE);
-        rippleBackground = (RippleBackground) view.findViewById(R.id.content);
-        mainTimer = (Chronometer) view.findViewById(R.id.chronometer);
+        rippleBackground = view.findViewById(R.id.content);
+        mainTimer = view.findViewById(R.id.chronometer);
         rippleBackground.startRippleAnimation();
 
         // The countdown restarts at 5 each time the view is created, whatever the field

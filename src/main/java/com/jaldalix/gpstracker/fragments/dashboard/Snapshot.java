@@ -114,7 +114,7 @@ public class Snapshot extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        profileIcon = (ImageView) view.findViewById(R.id.driveProfileIcon);
+        profileIcon = view.findViewById(R.id.driveProfileIcon);
         Utility utility = new Utility(getActivity());
         // statusModel and profileModel are read without null checks, so the fragment must be
         // created through newInstance with non-null models.
@@ -124,22 +124,22 @@ public class Snapshot extends Fragment {
             avatar = processImage.getCircleBitmap(avatar);
             profileIcon.setImageBitmap(avatar);
         }
-        txtCalender = (TextView) view.findViewById(R.id.txtCalender);
-        btnPrevious = (ImageView) view.findViewById(R.id.btnPrevious);
-        btnNext = (ImageView) view.findViewById(R.id.btnNext);
+        txtCalender = view.findViewById(R.id.txtCalender);
+        btnPrevious = view.findViewById(R.id.btnPrevious);
+        btnNext = view.findViewById(R.id.btnNext);
 
-        txtTrips = (TextView) view.findViewById(R.id.txtTrips);
-        txtDistance = (TextView) view.findViewById(R.id.txtDistance);
-        txtTopSpeed = (TextView) view.findViewById(R.id.txtTopSpeed);
-        txtPhoneUsage = (TextView) view.findViewById(R.id.txtPhoneUsage);
-        txtOverSpeed = (TextView) view.findViewById(R.id.txtOverSpeed);
-        txtHardBreak = (TextView) view.findViewById(R.id.txtHardBreak);
-        txtWalkDistance = (TextView) view.findViewById(R.id.txtWalkDistance);
-        totalDistanceLabel = (TextView) view.findViewById(R.id.totalDistanceLabel);
+        txtTrips = view.findViewById(R.id.txtTrips);
+        txtDistance = view.findViewById(R.id.txtDistance);
+        txtTopSpeed = view.findViewById(R.id.txtTopSpeed);
+        txtPhoneUsage = view.findViewById(R.id.txtPhoneUsage);
+        txtOverSpeed = view.findViewById(R.id.txtOverSpeed);
+        txtHardBreak = view.findViewById(R.id.txtHardBreak);
+        txtWalkDistance = view.findViewById(R.id.txtWalkDistance);
+        totalDistanceLabel = view.findViewById(R.id.totalDistanceLabel);
 
-        txtSpeedUnitLabel = (TextView) view.findViewById(R.id.txtSpeedUnitLabel);
-        txtDistanceUnitLabel = (TextView) view.findViewById(R.id.txtDistanceUnitLabel);
-        txtLastProcessed = (TextView) view.findViewById(R.id.txtLastProcessed);
+        txtSpeedUnitLabel = view.findViewById(R.id.txtSpeedUnitLabel);
+        txtDistanceUnitLabel = view.findViewById(R.id.txtDistanceUnitLabel);
+        txtLastProcessed = view.findViewById(R.id.txtLastProcessed);
 
         // This must run before toggleButtons() and GetSnapshot(), which both index weeklyDay by
         // currentPage.
@@ -253,7 +253,7 @@ public class Snapshot extends Fragment {
                     txtLastProcessed.setText("As on: " + processed);
 
                     // m/s to km/h or mph
-                    double unit = (unitType > 0) ? 3.6 : 2.23694;
+                    double ratio = (unitType > 0) ? 3.6 : 2.23694;
                     double totalDistance = snapshotEntity.getTotalDistance();
                     double walkDistance = snapshotEntity.getWalkDistance();
                     String speedUnit, distanceUnit;
@@ -279,9 +279,9 @@ public class Snapshot extends Fragment {
                     // Distances and speeds are rounded up to whole numbers, so any non-zero value
                     // shows as at least 1.
                     txtDistance.setText(String.valueOf((int) Math.ceil(totalDistance)));
-                    txtTopSpeed.setText(String.valueOf((int) Math.ceil(snapshotEntity.getTopSpeed() * unit)));
+                    txtTopSpeed.setText(String.valueOf((int) Math.ceil(snapshotEntity.getTopSpeed() * ratio)));
                     txtPhoneUsage.setText(String.valueOf(snapshotEntity.getPhoneUsage()));
-                    txtOverSpeed.setText(String.valueOf((int) Math.ceil(snapshotEntity.getHighSpeed() * unit)));
+                    txtOverSpeed.setText(String.valueOf((int) Math.ceil(snapshotEntity.getHighSpeed() * ratio)));
                     txtHardBreak.setText(String.valueOf(snapshotEntity.getHardBreak()));
                     txtWalkDistance.setText(String.valueOf((int) Math.ceil(walkDistance)) + " " + distanceUnit);
                 } else if (responseModel != null) {
