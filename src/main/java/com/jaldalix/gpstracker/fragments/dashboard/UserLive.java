@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,20 +115,20 @@ public class UserLive extends Fragment implements OnMapReadyCallback {
         mapUtil = new MapUtil(getActivity());
         // These buttons belong to the host activity's layout, so the host must contain them or the
         // visibility calls below throw.
-        ImageButton btn = getActivity().findViewById(R.id.btn_expand);
-        ImageButton btn1 = getActivity().findViewById(R.id.btn_check_in);
-        ImageButton btn2 = getActivity().findViewById(R.id.btn_invite_member);
-        ImageButton btn3 = getActivity().findViewById(R.id.btnDrivePlay);
+        ImageButton btnExpand = getActivity().findViewById(R.id.btn_expand);
+        ImageButton btnCheckIn = getActivity().findViewById(R.id.btn_check_in);
+        ImageButton btnInviteMember = getActivity().findViewById(R.id.btn_invite_member);
+        ImageButton btnDrivePlay = getActivity().findViewById(R.id.btnDrivePlay);
         Switch liveSwitch = view.findViewById(R.id.liveStatus);
-        btn.setVisibility(View.GONE);
-        btn1.setVisibility(View.GONE);
-        btn2.setVisibility(View.GONE);
+        btnExpand.setVisibility(View.GONE);
+        btnCheckIn.setVisibility(View.GONE);
+        btnInviteMember.setVisibility(View.GONE);
         // statusModel is dereferenced here with no null check, so the fragment needs a non-null
         // status argument.
         if(statusModel.getShelf()){
-            btn3.setVisibility(View.GONE);
+            btnDrivePlay.setVisibility(View.GONE);
         }else{
-            btn3.setVisibility(View.VISIBLE);
+            btnDrivePlay.setVisibility(View.VISIBLE);
         }
         mHandler = new Handler();
         // The dialog stays up until initMap dismisses it, which happens only after the map becomes
@@ -141,7 +142,7 @@ public class UserLive extends Fragment implements OnMapReadyCallback {
         // 3600000 ms is one hour and 86400000 ms is one day. Under an hour shows the since-time or
         // event time, a day or more shows the disconnected message, and anything in between shows
         // the event time.
-        if(timeDifference <= 3600000){
+        if(timeDifference <= DateUtils.HOUR_IN_MILLIS){
             // sinceEventDifference comes from DateTimeUtils; when it exceeds 60, the since-time is
             // shown in place of the event time.
             if(sinceEventDifference > 60){
@@ -149,7 +150,7 @@ public class UserLive extends Fragment implements OnMapReadyCallback {
             }else{
                 txtLastTracked.setText(DateTimeUtils.getEventTime(statusModel.getEventTime()));
             }
-        }else if(timeDifference >= 86400000){
+        }else if(timeDifference >= DateUtils.DAY_IN_MILLIS){
             txtLastTracked.setText(String.format(getContext().getString(R.string.status_disconnected_since),DateTimeUtils.getTime(statusModel.getEventTime())));
         }else{
             txtLastTracked.setText(DateTimeUtils.getEventTime(statusModel.getEventTime()));
@@ -256,7 +257,7 @@ public class UserLive extends Fragment implements OnMapReadyCallback {
             } finally {
                 // Rescheduling in finally keeps the 60 000 ms loop running even if setRealTime
                 // throws; only removeCallbacks stops it.
-                mHandler.postDelayed(mStatusChecker, 60000);
+                mHandler.postDelayed(mStatusChecker, DateUtils.MINUTE_IN_MILLIS);
             }
         }
     };
