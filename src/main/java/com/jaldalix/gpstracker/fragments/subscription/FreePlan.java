@@ -75,12 +75,12 @@ public class FreePlan extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_free_plan, container, false);
 
-        circleTitle = (TextView) view.findViewById(R.id.circle_title);
-        subTitle = (TextView) view.findViewById(R.id.sub_title);
-        expiryDate = (TextView) view.findViewById(R.id.expiry_date);
-        closeButton = (ImageView) view.findViewById(R.id.close_button);
-        btnUpgrade = (TextView) view.findViewById(R.id.btn_upgrade_monthly);
-        btnHelp = (TextView) view.findViewById(R.id.btn_help);
+        circleTitle = view.findViewById(R.id.circle_title);
+        subTitle = view.findViewById(R.id.sub_title);
+        expiryDate = view.findViewById(R.id.expiry_date);
+        closeButton = view.findViewById(R.id.close_button);
+        btnUpgrade = view.findViewById(R.id.btn_upgrade_monthly);
+        btnHelp = view.findViewById(R.id.btn_help);
 
         return view;
     }
@@ -126,8 +126,8 @@ public class FreePlan extends Fragment {
         if (circleModel.getPayer() && circleModel.getBilling() == 1) {
 
             view.findViewById(R.id.upgrade_to_annual_section).setVisibility(View.VISIBLE);
-            TextView iconSavings = (TextView) view.findViewById(R.id.icon_savings);
-            TextView upgradeBody = (TextView) view.findViewById(R.id.upgrade_body);
+            TextView iconSavings = view.findViewById(R.id.icon_savings);
+            TextView upgradeBody = view.findViewById(R.id.upgrade_body);
 
             iconSavings.setText(String.format(getString(R.string.prem_upgrade_discount), 30));
             upgradeBody.setText(String.format(getString(R.string.prem_upgrade_to_annual_desc), 30));
@@ -202,8 +202,8 @@ public class FreePlan extends Fragment {
         // This block runs for every circle and replaces the texts set in the payer branch above
         // with the default savings figure.
         view.findViewById(R.id.upgrade_to_annual_section).setVisibility(View.VISIBLE);
-        TextView iconSavings = (TextView) view.findViewById(R.id.icon_savings);
-        TextView upgradeBody = (TextView) view.findViewById(R.id.upgrade_body);
+        TextView iconSavings = view.findViewById(R.id.icon_savings);
+        TextView upgradeBody = view.findViewById(R.id.upgrade_body);
 
         double discount = PaymentConfig.getDefaultSavings();
         // The savings value is truncated to an int, so 29.9 is shown as 29.
@@ -228,10 +228,10 @@ public class FreePlan extends Fragment {
             viewGroup.setOnClickListener(new ExpandCollapseOnClickListener(viewGroup.getChildAt(3), (ImageView) viewGroup.getChildAt(1)));
         } else {
             viewGroup.setVisibility(View.GONE);
-            ViewGroup viewGroup1 = (ViewGroup) viewGroup.getParent();
+            ViewGroup parent = (ViewGroup) viewGroup.getParent();
             // Hiding also hides the next sibling in the parent, so each section must be followed
             // by its own separator view.
-            viewGroup1.getChildAt(viewGroup1.indexOfChild(viewGroup) + 1).setVisibility(View.GONE);
+            parent.getChildAt(parent.indexOfChild(viewGroup) + 1).setVisibility(View.GONE);
         }
     }
 

@@ -58,15 +58,15 @@ public class PlusPay extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_pluspay, container, false);
-        btnGetStarted = (TextView) view.findViewById(R.id.btnGetStarted);
+        btnGetStarted = view.findViewById(R.id.btnGetStarted);
         return view;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        final TextView planTitle = (TextView) view.findViewById(R.id.plan_title);
-        final TextView planDetail = (TextView) view.findViewById(R.id.plan_detail);
-        final ImageView shieldIcon = (ImageView) view.findViewById(R.id.icon_shield);
+        final TextView planTitle = view.findViewById(R.id.plan_title);
+        final TextView planDetail = view.findViewById(R.id.plan_detail);
+        final ImageView shieldIcon = view.findViewById(R.id.icon_shield);
 
         // Plan types 1, 2 and 3 map to plus, premium and ultimate; any other value leaves planType
         // null and the title and detail unset.
@@ -103,7 +103,7 @@ public class PlusPay extends Fragment {
         }
 
         // The button was already found in onCreateView; this lookup finds the same view again.
-        btnGetStarted = (TextView) view.findViewById(R.id.btnGetStarted);
+        btnGetStarted = view.findViewById(R.id.btnGetStarted);
         btnGetStarted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

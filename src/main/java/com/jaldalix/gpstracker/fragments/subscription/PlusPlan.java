@@ -155,25 +155,25 @@ public class PlusPlan extends Fragment implements OnInventory {
         subTitle.setText(sb);
 
         if (circleModel.getPlanType() == 1){ //plus plan
-            setUpRow(((ViewGroup) view.findViewById(R.id.unlimited_members_section)), R.string.prem_detail_member_title, R.string.prem_detail_member_body, R.drawable.ic_user);
-            setUpRow(((ViewGroup) view.findViewById(R.id.unlimited_places_section)), R.string.prem_detail_places_title, R.string.prem_detail_places_body, R.drawable.ic_home);
+            setUpRow(view.findViewById(R.id.unlimited_members_section), R.string.prem_detail_member_title, R.string.prem_detail_member_body, R.drawable.ic_user);
+            setUpRow(view.findViewById(R.id.unlimited_places_section), R.string.prem_detail_places_title, R.string.prem_detail_places_body, R.drawable.ic_home);
         }else {
-            setUpRow(((ViewGroup) view.findViewById(R.id.unlimited_members_section)), R.string.prem_premium_detail_member_title, R.string.prem_premium_detail_member_body, R.drawable.ic_user);
-            setUpRow(((ViewGroup) view.findViewById(R.id.unlimited_places_section)), R.string.prem_premium_detail_places_title, R.string.prem_premium_detail_places_body, R.drawable.ic_home);
+            setUpRow(view.findViewById(R.id.unlimited_members_section), R.string.prem_premium_detail_member_title, R.string.prem_premium_detail_member_body, R.drawable.ic_user);
+            setUpRow(view.findViewById(R.id.unlimited_places_section), R.string.prem_premium_detail_places_title, R.string.prem_premium_detail_places_body, R.drawable.ic_home);
 
         }
 
-        setUpRow(((ViewGroup) view.findViewById(R.id.extended_history_section)), R.string.prem_detail_history_title, R.string.prem_detail_history_body, R.drawable.ic_history_clock);
-        setUpRow(((ViewGroup) view.findViewById(R.id.live_tracking_section)), R.string.prem_detail_live_tracking_title, R.string.prem_detail_live_tracking_body, R.drawable.ic_faq_map_location);
-        setUpRow(((ViewGroup) view.findViewById(R.id.location_updates_section)), R.string.prem_detail_priority_title, R.string.prem_detail_priority_body, R.drawable.ic_map_point);
-        setUpRow(((ViewGroup) view.findViewById(R.id.email_support_section)), R.string.prem_detail_email_title, R.string.prem_detail_email_body, R.drawable.ic_question);
+        setUpRow(view.findViewById(R.id.extended_history_section), R.string.prem_detail_history_title, R.string.prem_detail_history_body, R.drawable.ic_history_clock);
+        setUpRow(view.findViewById(R.id.live_tracking_section), R.string.prem_detail_live_tracking_title, R.string.prem_detail_live_tracking_body, R.drawable.ic_faq_map_location);
+        setUpRow(view.findViewById(R.id.location_updates_section), R.string.prem_detail_priority_title, R.string.prem_detail_priority_body, R.drawable.ic_map_point);
+        setUpRow(view.findViewById(R.id.email_support_section), R.string.prem_detail_email_title, R.string.prem_detail_email_body, R.drawable.ic_question);
 
-        activateOrHideSection(true, ((ViewGroup) view.findViewById(R.id.unlimited_members_section)));
-        activateOrHideSection(true, ((ViewGroup) view.findViewById(R.id.unlimited_places_section)));
-        activateOrHideSection(true, ((ViewGroup) view.findViewById(R.id.extended_history_section)));
-        activateOrHideSection(true, ((ViewGroup) view.findViewById(R.id.live_tracking_section)));
-        activateOrHideSection(true, ((ViewGroup) view.findViewById(R.id.location_updates_section)));
-        activateOrHideSection(true, ((ViewGroup) view.findViewById(R.id.email_support_section)));
+        activateOrHideSection(true, view.findViewById(R.id.unlimited_members_section));
+        activateOrHideSection(true, view.findViewById(R.id.unlimited_places_section));
+        activateOrHideSection(true, view.findViewById(R.id.extended_history_section));
+        activateOrHideSection(true, view.findViewById(R.id.live_tracking_section));
+        activateOrHideSection(true, view.findViewById(R.id.location_updates_section));
+        activateOrHideSection(true, view.findViewById(R.id.email_support_section));
 
         TextView tvSavings = view.findViewById(R.id.icon_savings);
         TextView upgradeBody = view.findViewById(R.id.upgrade_body);

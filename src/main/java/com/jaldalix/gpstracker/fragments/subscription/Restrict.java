@@ -58,17 +58,17 @@ public class Restrict extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_restrict, container, false);
-        btnGetStarted = (TextView) view.findViewById(R.id.btnGetStarted);
+        btnGetStarted = view.findViewById(R.id.btnGetStarted);
         return view;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        TextView title = (TextView) view.findViewById(R.id.plan_title);
-        TextView planDetail = (TextView) view.findViewById(R.id.plan_detail);
-        ImageView shieldIcon = (ImageView) view.findViewById(R.id.icon_shield);
-        TextView subTitle = (TextView) view.findViewById(R.id.sub_title);
-        TextView warningText = (TextView) view.findViewById(R.id.warningText);
+        TextView title = view.findViewById(R.id.plan_title);
+        TextView planDetail = view.findViewById(R.id.plan_detail);
+        ImageView shieldIcon = view.findViewById(R.id.icon_shield);
+        TextView subTitle = view.findViewById(R.id.sub_title);
+        TextView warningText = view.findViewById(R.id.warningText);
 
         String draftPrem = getString(R.string.prem_circle_plan_type2);
         String circleSubTitle = circleModel.getTitle();
@@ -123,7 +123,7 @@ public class Restrict extends Fragment {
 
         subTitle.setText(span);
         // Looks up the same view again that onCreateView already stored.
-        btnGetStarted = (TextView) view.findViewById(R.id.btnGetStarted);
+        btnGetStarted = view.findViewById(R.id.btnGetStarted);
         btnGetStarted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
