@@ -54,10 +54,10 @@ public class UserEmail extends Fragment {
      * The model goes into the arguments rather than a field so it survives the fragment being
      * recreated by the system.
      */
-    public static UserEmail newInstance(RegisterModel snippets) {
+    public static UserEmail newInstance(RegisterModel registerModel) {
         UserEmail fragment = new UserEmail();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1,  snippets);
+        args.putParcelable(ARG_PARAM1,  registerModel);
         fragment.setArguments(args);
         return fragment;
     }

@@ -310,7 +310,7 @@ public class UserName extends Fragment {
                 Uri selectedUri = cameraPicture.getCropImageUrl();
                 previewCapturedImage(selectedUri);
                 fileUri = cameraPicture.SaveImage(selectedUri, fileName);
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImage.ActivityResult activityResult = CropImage.getActivityResult(data);
                 fileUri = activityResult.getUri();
                 // The cropped image is copied to fileName, and fileUri then points at that copy,

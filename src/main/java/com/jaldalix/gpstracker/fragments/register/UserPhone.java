@@ -116,7 +116,7 @@ public class UserPhone extends Fragment {
         txtUserPhone = view.findViewById(R.id.txtUserPhone);
         linkEmailLogin = view.findViewById(R.id.link_email_login);
         countryPicker = view.findViewById(R.id.countrySelect);
-        btnNext = (Button) view.findViewById(R.id.btn_next);
+        btnNext = view.findViewById(R.id.btn_next);
 
         initialize();
         setListener();
@@ -175,11 +175,11 @@ public class UserPhone extends Fragment {
                                             userModel.setUserPhone(registerModel.getPhone());
 
                                             LoginPassword loginPassword = LoginPassword.newInstance(userModel);
-                                            mListener.onUserPhoneInput((Fragment) loginPassword);
+                                            mListener.onUserPhoneInput(loginPassword);
 
                                         } else {
                                             UserPassword userPassword = UserPassword.newInstance(registerModel);
-                                            mListener.onUserPhoneInput((Fragment) userPassword);
+                                            mListener.onUserPhoneInput(userPassword);
                                         }
                                     } else {
                                         builder.getMessageDialog("Error", "Unable to process your request!").show();
@@ -305,8 +305,8 @@ public class UserPhone extends Fragment {
 
         // These views are looked up in the hosting activity, not in this fragment's layout, so the
         // activity layout must contain them.
-        mCountryNameTextView = (TextView) getActivity().findViewById(R.id.selected_country_name_text_view);
-        mCountryFlagImageView = (ImageView) getActivity().findViewById(R.id.selected_country_flag_image_view);
+        mCountryNameTextView = getActivity().findViewById(R.id.selected_country_name_text_view);
+        mCountryFlagImageView = getActivity().findViewById(R.id.selected_country_flag_image_view);
 
         mCountryPicker = CountryPicker.newInstance("Select Country"); // dialog title
 
@@ -323,10 +323,10 @@ public class UserPhone extends Fragment {
     private void getUserCountryInfo()
     {
         Country country = Country.getCountryFromSIM(getActivity());
-// Without a SIM country the default is the US; if that lookup also fails, countryCode and
-// dialPrefix stay null and validation parses a number prefixed with "null".
-if(country==null)
-        country = Country.getCountryByISO("US");
+        // Without a SIM country the default is the US; if that lookup also fails, countryCode and
+        // dialPrefix stay null and validation parses a number prefixed with "null".
+        if(country==null)
+            country = Country.getCountryByISO("US");
         if(country!=null) {
             mCountryFlagImageView.setImageResource(country.getFlag());
             mCountryNameTextView.setText(country.getName() + " (" + country.getDialCode() + ")");
@@ -349,24 +349,23 @@ if(country==null)
     }
 
     private boolean numberValidate(TextView textView) {
-        String countryCode1=dialPrefix;
         String phone = textView.getText().toString();
         boolean isValid=false;
         // Numbers of seven digits or fewer are never parsed and always count as invalid, whatever
         // the selected country.
         if(phone.length()>7) {
             try {
-                String checkNumber = countryCode1 + phone;
+                String checkNumber = dialPrefix + phone;
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                 // The region passed is the two-letter code from the picker or SIM, while the
                 // number itself already carries the dial prefix, so parsing relies on the leading
                 // "+" that the dial code is expected to include.
-                Phonenumber.PhoneNumber swissNumberProto = phoneUtil.parse(checkNumber, countryCode);
-                isValid = phoneUtil.isValidNumber(swissNumberProto);
+                Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(checkNumber, countryCode);
+                isValid = phoneUtil.isValidNumber(phoneNumber);
                 // The formatted E.164 result is discarded; only the validity flag leaves this
                 // method.
                 if (isValid)
-                    phoneUtil.format(swissNumberProto, PhoneNumberUtil.PhoneNumberFormat.E164);
+                    phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
 
             } catch (NumberParseException e) {
                 System.err.println("NumberParseException was thrown: " + e.toString());
