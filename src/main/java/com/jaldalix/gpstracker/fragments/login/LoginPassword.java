@@ -63,7 +63,7 @@ public class LoginPassword extends Fragment {
     private static final String ARG_PARAM1 = "userModel";
 
     private EditText txtUserPassword;
-    private TextView txtLoginLink;
+    private TextView linkPasswordReset;
     private Button btnNext;
 
     private DialogBuilder builder;
@@ -119,12 +119,12 @@ public class LoginPassword extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         txtUserPassword = view.findViewById(R.id.txtUserPassword);
-        txtLoginLink = view.findViewById(R.id.link_password_reset);
+        linkPasswordReset = view.findViewById(R.id.link_password_reset);
         btnNext = view.findViewById(R.id.btn_login_pass);
 
-        txtLoginLink.setText(Html.fromHtml(getString(R.string.forget_password)));
-        txtLoginLink.setMovementMethod(LinkMovementMethod.getInstance());
-        txtLoginLink.setOnClickListener(new View.OnClickListener() {
+        linkPasswordReset.setText(Html.fromHtml(getString(R.string.forget_password)));
+        linkPasswordReset.setMovementMethod(LinkMovementMethod.getInstance());
+        linkPasswordReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Any Firebase session is cleared before the reset flow so its OTP step starts

@@ -292,8 +292,8 @@ public class LoginPhone extends Fragment {
     private void initialize() {
         // These views are looked up in the activity, not the fragment's view, so the host layout
         // must contain them.
-        mCountryNameTextView = (TextView) getActivity().findViewById(R.id.selected_country_name_text_view);
-        mCountryFlagImageView = (ImageView) getActivity().findViewById(R.id.selected_country_flag_image_view);
+        mCountryNameTextView = getActivity().findViewById(R.id.selected_country_name_text_view);
+        mCountryFlagImageView = getActivity().findViewById(R.id.selected_country_flag_image_view);
         mCountryPicker = CountryPicker.newInstance("Select Country");
         ArrayList<Country> list = new ArrayList<>();
         list.addAll(Country.getAllCountries());
