@@ -230,13 +230,13 @@ public class PasswordResetOTP extends Fragment {
     }
 
     /**
-     * _resId is passed to setBackgroundColor as a colour value. A value of 0 returns early and
+     * _color is passed to setBackgroundColor as a colour value. A value of 0 returns early and
      * leaves the background unchanged.
      */
-    public void setViewBackground(View _v, int _resId) {
-        if (_v == null || _resId == 0)
+    public void setViewBackground(View _v, int _color) {
+        if (_v == null || _color == 0)
             return;
-        _v.setBackgroundColor(_resId);
+        _v.setBackgroundColor(_color);
     }
 
     public void showSoftKeyboard(final EditText _text) {
