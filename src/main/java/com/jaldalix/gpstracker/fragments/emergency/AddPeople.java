@@ -158,10 +158,10 @@ public class AddPeople extends Fragment {
                                 if (mListener == null) {
                                     return;
                                 }
-                                HelpAlert helpFB = HelpAlert.newInstance(profileModel);
+                                HelpAlert helpAlert = HelpAlert.newInstance(profileModel);
                                 // The host swaps in the alert list before the SMS composer opens
                                 // over it.
-                                mListener.onAddContact(helpFB);
+                                mListener.onAddContact(helpAlert);
                                 //Send Invitation
                                 String smsto = "smsto:" + emergencyModel.getPhone();
                                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(smsto));

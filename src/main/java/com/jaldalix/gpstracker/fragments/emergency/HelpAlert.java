@@ -127,8 +127,8 @@ public class HelpAlert extends Fragment implements OnEmergencyContactDeleteClick
         builder = new DialogBuilder(getActivity());
 
         //Get button from header
-        btnAddContact = (ImageButton) getActivity().findViewById(R.id.btn_add_contact);
-        btnSave = (Button) getActivity().findViewById(R.id.btnSave);
+        btnAddContact = getActivity().findViewById(R.id.btn_add_contact);
+        btnSave = getActivity().findViewById(R.id.btnSave);
 
         // The header is shared with other screens, so this screen sets the visibility of both
         // buttons each time its view is created.
@@ -143,7 +143,7 @@ public class HelpAlert extends Fragment implements OnEmergencyContactDeleteClick
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        listView = (ListView) view.findViewById(R.id.list);
+        listView = view.findViewById(R.id.list);
 
         // Uses btnAddContact from onCreateView, so this must run after it.
         btnAddContact.setOnClickListener(new View.OnClickListener() {
@@ -179,17 +179,17 @@ public class HelpAlert extends Fragment implements OnEmergencyContactDeleteClick
      * Deletion of Members
      *
      * @param position
-     * @param name
+     * @param contact
      */
     @Override
-    public void onDeleteContact(int position, EmergencyModel name) {
+    public void onDeleteContact(int position, EmergencyModel contact) {
 
         progress = builder.processing();
         progress.show();
         // The request carries the user's access token along with the contact.
-        name.setToken(profileModel.getAccessToken());
+        contact.setToken(profileModel.getAccessToken());
 
-        RestService.getInterface(getActivity()).helpRemove(name).enqueue(new Callback<ResponseModel<Integer>>() {
+        RestService.getInterface(getActivity()).helpRemove(contact).enqueue(new Callback<ResponseModel<Integer>>() {
             @Override
             public void onResponse(Call<ResponseModel<Integer>> call, Response<ResponseModel<Integer>> response) {
 
@@ -205,7 +205,7 @@ public class HelpAlert extends Fragment implements OnEmergencyContactDeleteClick
                     // Through the list's context, so the removal is kept even when the user has
                     // left the screen before the reply.
                     HelpData helpData = new HelpData(listView.getContext());
-                    helpData.deleteHelp(name.getEmergencyId());
+                    helpData.deleteHelp(contact.getEmergencyId());
                     if (mListener == null) {
                         return;
                     }
@@ -241,24 +241,24 @@ public class HelpAlert extends Fragment implements OnEmergencyContactDeleteClick
             Fragment fragment = LaunchEmergency.newInstance(profileModel);
             mListener.onClean(fragment);
         } else {
-            // Despite its name, this collects the IDs of contacts that have not accepted yet.
-            List<Integer> accepted = new ArrayList<>();
+            // Collects the IDs of contacts that have not accepted yet.
+            List<Integer> pending = new ArrayList<>();
             for (EmergencyModel model: data) {
                 if (!model.getAccepted()) {
-                    accepted.add(model.getEmergencyId());
+                    pending.add(model.getEmergencyId());
                 }
             }
 
             // All contacts have accepted, so no request is needed. This is also the only path that
             // shows the list without a network call.
-            if (accepted.size() == 0) {
+            if (pending.size() == 0) {
                 adapter = new EmergencyAdapter(getActivity(), data, this);
                 listView.setAdapter(adapter);
             } else {
                 progress = builder.processing();
                 progress.show();
 
-                final EmergencyRequestModel requestModel = new EmergencyRequestModel(profileModel.getAccessToken(), accepted);
+                final EmergencyRequestModel requestModel = new EmergencyRequestModel(profileModel.getAccessToken(), pending);
 
                 RestService.getInterface(getActivity()).helpAccepted(requestModel).enqueue(new Callback<ResponseModel<Integer>>() {
                     @Override
@@ -272,10 +272,10 @@ public class HelpAlert extends Fragment implements OnEmergencyContactDeleteClick
 
                             // The server returns the IDs that are now accepted. Each one is marked
                             // in local storage before the list is read again.
-                            for (int model: result.getResponseArray()) {
+                            for (int emergencyId: result.getResponseArray()) {
 
                                 //Mark as accepted in local copy
-                                helpData.updateAccepted(model);
+                                helpData.updateAccepted(emergencyId);
                             }
 
                             final List<EmergencyModel> data = helpData.getHelp();

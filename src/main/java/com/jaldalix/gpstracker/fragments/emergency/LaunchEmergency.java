@@ -73,9 +73,9 @@ public class LaunchEmergency extends Fragment {
 
         // This button is in the fragment's own layout. The two header buttons are looked up
         // through the activity.
-        btnAddEmergency = (Button) v.findViewById(R.id.btnAdContact);
-        btnAddContact = (ImageButton) getActivity().findViewById(R.id.btn_add_contact);
-        btnSave = (Button) getActivity().findViewById(R.id.btnSave);
+        btnAddEmergency = v.findViewById(R.id.btnAdContact);
+        btnAddContact = getActivity().findViewById(R.id.btn_add_contact);
+        btnSave = getActivity().findViewById(R.id.btnSave);
 
         // Both header buttons are hidden here because this screen uses its own add button.
         btnAddContact.setVisibility(View.GONE);
