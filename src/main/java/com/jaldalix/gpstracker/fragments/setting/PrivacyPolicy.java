@@ -43,10 +43,10 @@ public class PrivacyPolicy extends Fragment {
     /**
      * The profile model is restored in onCreate but this fragment never reads it afterwards.
      */
-    public static PrivacyPolicy newInstance(ProfileModel param1) {
+    public static PrivacyPolicy newInstance(ProfileModel profileModel) {
         PrivacyPolicy fragment = new PrivacyPolicy();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, param1);
+        args.putParcelable(ARG_PARAM1, profileModel);
         fragment.setArguments(args);
         return fragment;
     }

@@ -112,7 +112,7 @@ public class SettingAccount extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        TextView title = (TextView) getActivity().findViewById(R.id.toolbar_title);
+        TextView title = getActivity().findViewById(R.id.toolbar_title);
         title.setText(R.string.setting_toolbar_account_text);
 
         Utility utility = new Utility(getActivity());

@@ -73,7 +73,7 @@ public class SettingApp extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        TextView title = (TextView) getActivity().findViewById(R.id.toolbar_title);
+        TextView title = getActivity().findViewById(R.id.toolbar_title);
         title.setText(R.string.setting_toolbar_app_text);
 
         btnStreet = view.findViewById(R.id.btnStreet);

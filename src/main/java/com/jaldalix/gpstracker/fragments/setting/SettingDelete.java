@@ -218,9 +218,9 @@ public class SettingDelete extends Fragment {
             @Override
             public void onClick(View view) {
                 // Open the link in the in-app web view
-                String URL = span.getURL();
+                String url = span.getURL();
                 Intent intent = new Intent(getActivity(), WebActivity.class);
-                intent.setData(Uri.parse(URL));
+                intent.setData(Uri.parse(url));
                 startActivity(intent);
             }
         };

@@ -43,7 +43,7 @@ import com.jaldalix.gpstracker.utils.Notify;
 public class SettingDevice extends Fragment {
 
 
-    private static final java.lang.String ARG_PARAM1 = "profileModel";
+    private static final String ARG_PARAM1 = "profileModel";
     private ProfileModel profileModel;
     private OnSettingsDeviceListener mListener;
     private Handler mHandler;
@@ -259,20 +259,19 @@ public class SettingDevice extends Fragment {
         if (powerManager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 final ImageView imageView = view.findViewById(R.id.battery_icon);
-                boolean isBackgroundEnabled = false;
+                boolean isBackgroundRestricted = false;
                 // 28 is API level P, where isBackgroundRestricted was added. On older versions,
                 // background restriction counts as off.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     final ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                     if (activityManager != null) {
-                        isBackgroundEnabled = activityManager.isBackgroundRestricted();
+                        isBackgroundRestricted = activityManager.isBackgroundRestricted();
                     }
                 }
-                boolean isIgnoringBatteryOptimizations = false;
-                isIgnoringBatteryOptimizations = powerManager.isIgnoringBatteryOptimizations(packageName);
+                boolean isIgnoringBatteryOptimizations = powerManager.isIgnoringBatteryOptimizations(packageName);
                 // The battery row shows a cross if the app is subject to battery optimisation or
                 // is background restricted. It needs both conditions to be clear for a tick.
-                if (!isIgnoringBatteryOptimizations || isBackgroundEnabled) {
+                if (!isIgnoringBatteryOptimizations || isBackgroundRestricted) {
                     imageView.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPinkDark), PorterDuff.Mode.SRC_IN);
                     setCross(batteryStatus);
                 } else {

@@ -78,9 +78,9 @@ public class SettingPassword extends Fragment {
 
         builder = new DialogBuilder(getActivity());
 
-        txtNew = (EditText) view.findViewById(R.id.txtNew);
-        txtRetype = (EditText) view.findViewById(R.id.txtRetype);
-        txtCurrent = (EditText) view.findViewById(R.id.txtCurrent);
+        txtNew = view.findViewById(R.id.txtNew);
+        txtRetype = view.findViewById(R.id.txtRetype);
+        txtCurrent = view.findViewById(R.id.txtCurrent);
 
         return view;
     }
@@ -90,7 +90,7 @@ public class SettingPassword extends Fragment {
 
         // The title and save button live in the host activity's toolbar, so they are looked up
         // through getActivity rather than this fragment's view.
-        TextView lblTitle = (TextView) getActivity().findViewById(R.id.toolbar_title);
+        TextView lblTitle = getActivity().findViewById(R.id.toolbar_title);
         lblTitle.setText(R.string.setting_toolbar_password_text);
 
         final InputControl inputControl = new InputControl();
@@ -101,7 +101,7 @@ public class SettingPassword extends Fragment {
         inputControl.Required(txtNew);
         inputControl.Required(txtRetype);
 
-        Button btnSave = (Button) getActivity().findViewById(R.id.btnSave);
+        Button btnSave = getActivity().findViewById(R.id.btnSave);
         btnSave.setVisibility(View.VISIBLE);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override

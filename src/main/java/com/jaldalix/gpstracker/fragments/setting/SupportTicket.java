@@ -73,8 +73,8 @@ public class SupportTicket extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_support_ticket, container, false);
 
-        txtQuestion = (EditText) view.findViewById(R.id.txtQuestion);
-        lblMessage = (TextView) view.findViewById(R.id.lblMessage);
+        txtQuestion = view.findViewById(R.id.txtQuestion);
+        lblMessage = view.findViewById(R.id.lblMessage);
 
         builder = new DialogBuilder(getActivity());
 
@@ -86,21 +86,21 @@ public class SupportTicket extends Fragment {
 
         // The shared toolbar save button is hidden because this screen sends through its own
         // button.
-        TextView lblTitle = (TextView) getActivity().findViewById(R.id.toolbar_title);
+        TextView lblTitle = getActivity().findViewById(R.id.toolbar_title);
         lblTitle.setText(R.string.setting_toolbar_report_text);
 
-        TextView lblMessageNote = (TextView) view.findViewById(R.id.lblMessageNote);
+        TextView lblMessageNote = view.findViewById(R.id.lblMessageNote);
         // The note string is parsed as HTML so markup in the resource is rendered as formatting.
         lblMessageNote.setText(Html.fromHtml(getString(R.string.support_question_way)));
 
         txtQuestion.requestFocus();
-        Button btnSave = (Button) getActivity().findViewById(R.id.btnSave);
+        Button btnSave = getActivity().findViewById(R.id.btnSave);
         btnSave.setVisibility(View.GONE);
 
         final InputControl inputControl = new InputControl();
         inputControl.Required(txtQuestion);
 
-        btnSendQuestion = (Button) view.findViewById(R.id.btnSendQuestion);
+        btnSendQuestion = view.findViewById(R.id.btnSendQuestion);
         btnSendQuestion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
