@@ -99,14 +99,14 @@ public class AskQuestion extends Fragment {
         ((TextView) getActivity().findViewById(R.id.toolbar_title)).setText(R.string.fragment_ask_question_toolbar);
 
         //Get button from header
-        btnAskQuestion = (ImageButton) getActivity().findViewById(R.id.btn_ask_question);
+        btnAskQuestion = getActivity().findViewById(R.id.btn_ask_question);
         // Hidden so the ask-question header button is not offered on the screen that asks the
         // question.
         btnAskQuestion.setVisibility(View.GONE);
 
-        txtQuestion = (EditText) v.findViewById(R.id.txtQuestion);
-        lblMessage = (TextView) v.findViewById(R.id.lblMessage);
-        TextView lblMessageNote = (TextView) v.findViewById(R.id.lblMessageNote);
+        txtQuestion = v.findViewById(R.id.txtQuestion);
+        lblMessage = v.findViewById(R.id.lblMessage);
+        TextView lblMessageNote = v.findViewById(R.id.lblMessageNote);
         // The note string holds HTML markup, so it is converted before it is shown.
         lblMessageNote.setText(Html.fromHtml(getString(R.string.support_question_way)));
 
@@ -126,7 +126,7 @@ public class AskQuestion extends Fragment {
         //Request focus on editText
         txtQuestion.requestFocus();
 
-        btnSendQuestion = (Button) view.findViewById(R.id.btnSendQuestion);
+        btnSendQuestion = view.findViewById(R.id.btnSendQuestion);
         btnSendQuestion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -102,11 +102,11 @@ public class FAQGroup extends Fragment {
         View view = inflater.inflate(R.layout.fragment_faqgroup, container, false);
         // The toolbar title belongs to the activity, so every screen that shares this toolbar sets
         // its own title. The title is changed here and nowhere else in this class.
-        TextView titleTV = (TextView) getActivity().findViewById(R.id.toolbar_title);
+        TextView titleTV = getActivity().findViewById(R.id.toolbar_title);
         titleTV.setText(R.string.title_activity_faq);
         // btnAskQuestion must be assigned here, before onViewCreated runs, because onViewCreated
         // sets its click listener without a null check.
-        btnAskQuestion = (ImageButton) getActivity().findViewById(R.id.btn_ask_question);
+        btnAskQuestion = getActivity().findViewById(R.id.btn_ask_question);
         // The button is made visible each time this view is created, and this class never hides it
         // again. Any other screen that does not want it has to hide it itself.
         btnAskQuestion.setVisibility(View.VISIBLE);
@@ -243,8 +243,8 @@ public class FAQGroup extends Fragment {
 
         // The General group is built but not added to the list
         groupModel = new FAQGroupModel();
-        // This group's faqList and groupModel are both replaced at 218 and 222 without being
-        // added, so nothing built from here to 216 reaches the adapter.
+        // This group's faqList and groupModel are both replaced below without being added, so
+        // nothing built for it reaches the adapter.
         groupModel.setGroupId(2);
         groupModel.setIcon("ic_faq_general");
         groupModel.setTitle("General");
@@ -620,7 +620,7 @@ public class FAQGroup extends Fragment {
          * One method serves both the ask-question screen and the per-group FAQ list, so the
          * parameter is typed as a plain Fragment.
          */
-        void onGroupFAQs(Fragment faQs);
+        void onGroupFAQs(Fragment fragment);
     }
 
     /**

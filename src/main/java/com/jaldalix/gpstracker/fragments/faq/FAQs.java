@@ -90,7 +90,7 @@ public class FAQs extends Fragment {
         ((TextView) getActivity().findViewById(R.id.toolbar_title)).setText(faqModel.getTitle());
 
         //Get button from header
-        btnAskQuestion = (ImageButton) getActivity().findViewById(R.id.btn_ask_question);
+        btnAskQuestion = getActivity().findViewById(R.id.btn_ask_question);
         // Shown here, and AskQuestion hides it again.
         btnAskQuestion.setVisibility(View.VISIBLE);
 
@@ -108,13 +108,12 @@ public class FAQs extends Fragment {
             }
         });
 
-        expandableListView = (ExpandableListView) view.findViewById(R.id.expandableListView);
+        expandableListView = view.findViewById(R.id.expandableListView);
 
         expandableListTitle = new ArrayList<>();
-        // The loop variable hides the faqModel field. Inside the loop, faqModel is one question of
-        // the group.
-        for(FAQModel faqModel: faqModel.getFaqList()) {
-            expandableListTitle.add(faqModel.getQuestion());
+        // One title for each question of the group.
+        for(FAQModel faq: faqModel.getFaqList()) {
+            expandableListTitle.add(faq.getQuestion());
         }
 
         // Titles and the FAQ list come from the same list in the same order, so group positions
