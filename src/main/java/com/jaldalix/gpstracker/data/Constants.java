@@ -28,8 +28,8 @@ public class Constants {
 
 
     /**
-     * TABLE_EVENT and TABLE_TRANSITION are separate tables; DataService names their create strings
-     * the other way round.
+     * TABLE_EVENT and TABLE_TRANSITION are separate tables, each with its own create string in
+     * DataService.
      */
     public final static String TABLE_EVENT = "events";
     public final static String TABLE_TIMELINE = "timeline";

@@ -31,7 +31,7 @@ public class DataService extends SQLiteOpenHelper {
         // not created and the version is still recorded.
         try{
             //create tables
-            String CREATE_PREFERNCE_TABLE = "CREATE TABLE " + TABLE_PREFER + "(" +
+            String CREATE_PREFER_TABLE = "CREATE TABLE " + TABLE_PREFER + "(" +
                     "token TEXT, " +
                     "circle TEXT, " +
                     "unit TEXT, " +
@@ -87,7 +87,7 @@ public class DataService extends SQLiteOpenHelper {
                     "radius REAL, " +
                     "owner INTEGER)";
 
-            String CREATE_DATA_TABLE = "CREATE TABLE " + TABLE_LOCATION + "("
+            String CREATE_LOCATION_TABLE = "CREATE TABLE " + TABLE_LOCATION + "("
                     + "longitude REAL, " +
                     "latitude REAL, " +
                     "altitude REAL, " +
@@ -126,7 +126,7 @@ public class DataService extends SQLiteOpenHelper {
                     "wifistate INTEGER, " +
                     "eventtime INTEGER)";
 
-            String CREATE_EVENT_TABLE = "CREATE TABLE " + TABLE_TRANSITION + "(" +
+            String CREATE_TRANSITION_TABLE = "CREATE TABLE " + TABLE_TRANSITION + "(" +
                     "activity INTEGER, " +
                     "transition INTEGER, " +
                     "eventtime INTEGER)";
@@ -151,7 +151,7 @@ public class DataService extends SQLiteOpenHelper {
                     "title TEXT, " +
                     "eventtime TEXT)";
 
-            String CREATE_TIMELINE_TABLE = "CREATE TABLE " + TABLE_EVENT + "(" +
+            String CREATE_EVENT_TABLE = "CREATE TABLE " + TABLE_EVENT + "(" +
                     "code TEXT, " +
                     "mode INTEGER, " +
                     "eventtime INTEGER)";
@@ -223,18 +223,18 @@ public class DataService extends SQLiteOpenHelper {
                     "time INTEGER)";
 
             //execute table
-            db.execSQL(CREATE_PREFERNCE_TABLE);
+            db.execSQL(CREATE_PREFER_TABLE);
             db.execSQL(CREATE_USER_TABLE);
             db.execSQL(CREATE_CIRCLE_TABLE);
             db.execSQL(CREATE_MEMBER_TABLE);
             db.execSQL(CREATE_PLACE_TABLE);
-            db.execSQL(CREATE_DATA_TABLE);
+            db.execSQL(CREATE_LOCATION_TABLE);
             db.execSQL(CREATE_HELP_TABLE);
             db.execSQL(CREATE_DISPATCH_TABLE);
-            db.execSQL(CREATE_EVENT_TABLE);
+            db.execSQL(CREATE_TRANSITION_TABLE);
             db.execSQL(CREATE_ALERT_TABLE);
             db.execSQL(CREATE_MONITOR_TABLE);
-            db.execSQL(CREATE_TIMELINE_TABLE);
+            db.execSQL(CREATE_EVENT_TABLE);
             db.execSQL(CREATE_STATUS_TABLE);
             db.execSQL(CREATE_HISTORY_TABLE);
             db.execSQL(CREATE_ORDER_TABLE);
