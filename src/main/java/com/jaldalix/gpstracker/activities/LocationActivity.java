@@ -77,7 +77,7 @@ public class LocationActivity extends AppCompatActivity {
         MemberData memberData = new MemberData(this);
         // The member list comes only from local storage and is shown before the network call
         // returns.
-        List<MemberModel> memberModelList = memberData.getPrferMembers(circleModel.getCircleId());
+        List<MemberModel> memberModelList = memberData.getOtherMembers(circleModel.getCircleId());
 
         adapter = new ShareAdapter(this, memberModelList);
         listView.setAdapter(adapter);

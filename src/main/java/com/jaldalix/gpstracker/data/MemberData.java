@@ -94,22 +94,22 @@ public class MemberData extends DataService {
      * Gives the circleid of one row for this user, or 0 when the user has no row; with several
      * rows, which one is read is not fixed by the query.
      */
-    public int getMemberCircle(int id){
-        int created_by = 0;
-        String selectQuery = "SELECT circleid FROM members WHERE userid="+ id;
+    public int getMemberCircle(int userId){
+        int circleId = 0;
+        String selectQuery = "SELECT circleid FROM members WHERE userid="+ userId;
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.moveToFirst();
         if(cursor.getCount() > 0){
-            created_by = cursor.getInt(0);
+            circleId = cursor.getInt(0);
         }
         if (!cursor.isClosed()) {
             cursor.close();
         }
         db.close();
-        Log.d(TAG, "Fetching member details from Sqlite: "+ created_by);
-        return created_by;
+        Log.d(TAG, "Fetching member details from Sqlite: "+ circleId);
+        return circleId;
     }
 
     /**
@@ -203,7 +203,7 @@ public class MemberData extends DataService {
     /**
      * Same as getMembers but skips rows flagged self=1.
      */
-    public List<MemberModel> getPrferMembers(int circleid) {
+    public List<MemberModel> getOtherMembers(int circleid) {
         List<MemberModel> members = new ArrayList<>();
         String selectQuery = "SELECT * FROM members WHERE circleid=" + circleid +
                 " AND self=0";
