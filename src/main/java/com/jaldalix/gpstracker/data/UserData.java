@@ -236,14 +236,14 @@ public class UserData extends DataService {
         cursor.moveToFirst();
 
         int i = cursor.getCount();
-        int length = 0, rows = 0;
+        int userId = 0, rows = 0;
 
         if (i > 0) {
             rows = cursor.getInt(0);
 
             if (rows > 0) {
 
-                length = cursor.getInt(1);
+                userId = cursor.getInt(1);
             }
         }
 
@@ -253,7 +253,7 @@ public class UserData extends DataService {
         database.close();
 
         if (rows > 0) {
-            return length;
+            return userId;
         }
 
         return 0;
@@ -270,14 +270,14 @@ public class UserData extends DataService {
         cursor.moveToFirst();
 
         int i = cursor.getCount();
-        int length = 0, rows = 0;
+        int userId = 0, rows = 0;
 
         if (i > 0) {
             rows = cursor.getInt(0);
 
             if (rows > 0) {
 
-                length = cursor.getInt(1);
+                userId = cursor.getInt(1);
             }
         }
 
@@ -287,7 +287,7 @@ public class UserData extends DataService {
         database.close();
 
         if (rows > 0) {
-            return length;
+            return userId;
         }
 
         return 0;
@@ -300,7 +300,7 @@ public class UserData extends DataService {
      */
     public String getToken() {
 
-        String qry = null;
+        String token = null;
 
         SQLiteDatabase database = this.getReadableDatabase();
         Cursor cursor = database.rawQuery("SELECT token, expiry  FROM users order by userid desc LIMIT 1", null);
@@ -309,7 +309,7 @@ public class UserData extends DataService {
 
         if (cursor.getCount() > 0) {
 
-            qry = cursor.getString(0);
+            token = cursor.getString(0);
         }
 
         cursor.close();
@@ -319,7 +319,7 @@ public class UserData extends DataService {
 
         Log.d(TAG, "Fetching user from Token");
 
-        return qry;
+        return token;
     }
 
     /**
