@@ -77,14 +77,14 @@ public class PreferData extends DataService {
     }
 
     /**
-     * Returns an empty PreferModel with unset fields when no row matches _id; never returns null.
+     * Returns an empty PreferModel with unset fields when no row matches token; never returns null.
      */
-    public PreferModel getPrefer(String _id) {
+    public PreferModel getPrefer(String token) {
         PreferModel prefer = new PreferModel();
         String sql = "SELECT *" + " FROM prefer WHERE token=?";
         SQLiteDatabase db = this.getReadableDatabase();
-        // String.valueOf turns a null _id into the literal "null", which is bound as that text.
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(_id)});
+        // String.valueOf turns a null token into the literal "null", which is bound as that text.
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(token)});
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
             // Reads by position, so the column order of the table must be Token, circle, unit,
@@ -202,11 +202,11 @@ public class PreferData extends DataService {
     /**
      * Returns "" when no row matches the token, or null if the stored mode is null.
      */
-    public String getMapMode(String _id) {
+    public String getMapMode(String token) {
         String mode = "";
         String sql = "SELECT " + "mode" + " FROM prefer WHERE token=?";
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(_id)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(token)});
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
             mode = cursor.getString(0);
@@ -220,11 +220,11 @@ public class PreferData extends DataService {
     /**
      * Returns "" when no row matches the token; the log text reuses the map mode wording.
      */
-    public String getUnit(String _id) {
+    public String getUnit(String token) {
         String unit = "";
         String sql = "SELECT " + "unit" + " FROM prefer WHERE token=?";
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(_id)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(token)});
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
             unit = cursor.getString(0);
