@@ -32,7 +32,7 @@ public class AlertData extends DataService {
         try{
             // Looked up before opening the writable handle, since the lookup closes the handle it
             // used.
-            boolean exists = getAlertId(model.getAlertId());
+            boolean exists = alertExists(model.getAlertId());
 
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
@@ -68,13 +68,13 @@ public class AlertData extends DataService {
 
     /**
      * check if the alertid is in the sqlite
-     * @param _id new alert id
+     * @param alertId new alert id
      * */
-    private boolean getAlertId(int _id){
+    private boolean alertExists(int alertId){
         int count = 0;
         // Alert ids are ints, so the id is put straight into the query; the column's integer
         // affinity matches the quoted number.
-        String query = "SELECT COUNT(alertid) FROM " + TABLE_ALERT + " WHERE alertid='" + _id + "'";
+        String query = "SELECT COUNT(alertid) FROM " + TABLE_ALERT + " WHERE alertid='" + alertId + "'";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(query, null);
         cursor.moveToFirst();
@@ -200,10 +200,10 @@ public class AlertData extends DataService {
     /**
      * delete alert by id
      * */
-    public void deleteAlert(int _id){
+    public void deleteAlert(int alertId){
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_ALERT, " alertId = ?",
-                new String[]{String.valueOf(_id)});
+                new String[]{String.valueOf(alertId)});
         db.close();
         Log.d(TAG, "Deleted all alerts info from sqlite");
     }
