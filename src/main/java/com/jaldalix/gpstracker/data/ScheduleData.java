@@ -28,8 +28,8 @@ public class ScheduleData extends DataService {
      */
     public void addSchedule(ScheduleModel schedule) {
         try {
-            // Checked before getWritableDatabase because getScheduleId closes its own handle.
-            boolean found = getScheduleId(schedule.getType());
+            // Checked before getWritableDatabase because hasSchedule closes its own handle.
+            boolean found = hasSchedule(schedule.getType());
             String type = schedule.getType();
             int interval = schedule.getInterval();
             long syncTime = schedule.getSyncTime();
@@ -55,13 +55,13 @@ public class ScheduleData extends DataService {
     }
 
     /**
-     * True when at least one schedule row has the given type, despite the name returning no id.
+     * True when at least one schedule row has the given type.
      */
-    public boolean getScheduleId(String _id) {
+    public boolean hasSchedule(String type) {
         String sql = "SELECT COUNT(" + "type" + ") FROM schedule WHERE " + "type" + "=?";
         int count = 0;
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(_id)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(type)});
         cursor.moveToFirst();
         // COUNT always yields one row, so the guard mainly keeps count at zero when nothing
         // matches.
