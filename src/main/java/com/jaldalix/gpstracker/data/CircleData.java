@@ -32,7 +32,7 @@ public class CircleData extends DataService {
         try{
             // Returns the stored circleid for this code, or 0 when none, so a circle whose stored
             // id is 0 is always inserted again.
-            int exists = getCircleId(detail.getCode());
+            int storedId = getCircleId(detail.getCode());
 
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
@@ -55,7 +55,7 @@ public class CircleData extends DataService {
             long rowId = 0;
             // The update matches by the previously stored circleid, so it also overwrites circleid
             // with the new value from detail.
-            if(exists <= 0) {
+            if(storedId <= 0) {
                 rowId = db.insert(TABLE_CIRCLE, null, values);
                 db.close();
                 Log.d(TAG, "New circle inserted into sqlite: " + rowId);
@@ -63,7 +63,7 @@ public class CircleData extends DataService {
                 String filter = " circleid = ?";
 
                 // This path leaves the writable handle open, unlike the insert path.
-                int affected = db.update(TABLE_CIRCLE, values, filter, new String[]{String.valueOf(exists)});
+                int affected = db.update(TABLE_CIRCLE, values, filter, new String[]{String.valueOf(storedId)});
                 Log.d(TAG, "New circle inserted into sqlite: " + affected);
             }
         }catch(Exception e){
