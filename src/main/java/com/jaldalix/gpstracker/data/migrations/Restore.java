@@ -360,8 +360,6 @@ public class Restore {
      */
     public void InitPlace(JSONObject data) throws JSONException {
 
-        CircleData circleData = new CircleData(context);
-
         JSONObject circle = data.getJSONObject("Circle");
 
         CircleModel circleModel = new CircleModel();
