@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.format.DateUtils;
 import android.util.Log;
 
+import com.google.android.gms.location.ActivityTransition;
+import com.google.android.gms.location.DetectedActivity;
 import com.jaldalix.gpstracker.models.TransitionModel;
 
 import java.util.ArrayList;
@@ -81,8 +83,8 @@ public class TransitionData extends DataService {
             } while (c.moveToNext());
         } else {//return the default transition
             activity.setEventTime(System.currentTimeMillis());
-            activity.setTransition(1);
-            activity.setActivity(4);
+            activity.setTransition(ActivityTransition.ACTIVITY_TRANSITION_EXIT);
+            activity.setActivity(DetectedActivity.UNKNOWN);
         }//end if move to first
         c.close();
         db.close();
