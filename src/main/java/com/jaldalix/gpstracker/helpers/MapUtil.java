@@ -140,13 +140,13 @@ public class MapUtil {
         Bitmap returnedBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         int bitmapHeight = view.getMeasuredHeight();
         int bitmapWidth = view.getMeasuredWidth();
-        int dimeter = bitmapHeight > bitmapWidth ? bitmapHeight / 2 : bitmapWidth / 2;
+        int radius = bitmapHeight > bitmapWidth ? bitmapHeight / 2 : bitmapWidth / 2;
         Paint paint = new Paint();
         paint.setColor(context.getResources().getColor(R.color.colorWhite));
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         Canvas canvas = new Canvas(returnedBitmap);
         canvas.drawColor(Color.WHITE, PorterDuff.Mode.SRC_IN);
-        canvas.drawCircle(dimeter, dimeter, dimeter - 13, paint);
+        canvas.drawCircle(radius, radius, radius - 13, paint);
         Drawable drawable = view.getBackground();
 
         if (drawable != null) drawable.draw(canvas);
@@ -175,9 +175,9 @@ public class MapUtil {
     //Member marker
     public MarkerOptions Marker(StatusModel statusModel, View markerLayout) {
         Utility utility = new Utility(context);
-        Bitmap customb = utility.getCircleProfile(statusModel.getAvatar(), statusModel.getNickName(), 0);
+        Bitmap avatar = utility.getCircleProfile(statusModel.getAvatar(), statusModel.getNickName(), 0);
 
-        ((ImageView) markerLayout.findViewById(R.id.foreIcon)).setImageBitmap(customb);
+        ((ImageView) markerLayout.findViewById(R.id.foreIcon)).setImageBitmap(avatar);
         LatLng latLng = new LatLng(statusModel.getLatitude(), statusModel.getLongitude());
         MarkerOptions markerOptions = new MarkerOptions()
                 .position(latLng)
