@@ -45,8 +45,7 @@ public class RestPlatform {
     }
 
     public static RestException createApiException(Context context, Response errorResponse) {
-        RestException exception = new RestException();
-        return exception;
+        return new RestException();
     }
 
     /**
