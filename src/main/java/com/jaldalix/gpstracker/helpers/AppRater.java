@@ -65,11 +65,11 @@ public class AppRater {
         dialog.setContentView(R.layout.dialog_custom_generic);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView dialogInfo = (TextView)dialog.findViewById(R.id.dialog_info);
-        TextView dialogTitle = (TextView)dialog.findViewById(R.id.dialog_title);
+        TextView dialogInfo = dialog.findViewById(R.id.dialog_info);
+        TextView dialogTitle = dialog.findViewById(R.id.dialog_title);
 
-        TextView dialogCancel = (TextView)dialog.findViewById(R.id.dialog_cancel);
-        TextView dialogOK = (TextView)dialog.findViewById(R.id.dialog_ok);
+        TextView dialogCancel = dialog.findViewById(R.id.dialog_cancel);
+        TextView dialogOK = dialog.findViewById(R.id.dialog_ok);
 
         dialogTitle.setText(R.string.button_rate_label1);
         dialogInfo.setText(R.string.button_rate_label2);
