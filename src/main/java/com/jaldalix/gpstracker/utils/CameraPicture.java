@@ -79,7 +79,7 @@ public class CameraPicture {
     /**
      * A chooser for a gallery picture that also offers the camera, which writes to getCameraUri().
      */
-    public Intent showAlertDialog() {
+    public Intent getChooserIntent() {
         Intent gallery = new Intent(Intent.ACTION_GET_CONTENT);
         gallery.setType("image/*");
 

@@ -258,7 +258,7 @@ public class UserName extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cameraPicture.init(UserName.this)) {
-                    Intent chooserIntent = cameraPicture.showAlertDialog();
+                    Intent chooserIntent = cameraPicture.getChooserIntent();
                     startActivityForResult(chooserIntent, CameraPicture.CHOOSE_PHOTO_INTENT);
                 }
             }
@@ -329,7 +329,7 @@ public class UserName extends Fragment {
             // nothing.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (cameraPicture.init(UserName.this)) {
-                    Intent chooserIntent = cameraPicture.showAlertDialog();
+                    Intent chooserIntent = cameraPicture.getChooserIntent();
                     startActivityForResult(chooserIntent, CameraPicture.CHOOSE_PHOTO_INTENT);
                 }
             }

@@ -152,7 +152,7 @@ public class SettingAccount extends Fragment {
                 // When init returns false nothing opens here; onRequestPermissionsResult repeats
                 // these two steps once permission is granted.
                 if(cameraPicture.init(SettingAccount.this)){
-                    Intent in = cameraPicture.showAlertDialog();
+                    Intent in = cameraPicture.getChooserIntent();
                     startActivityForResult(in, CameraPicture.CHOOSE_PHOTO_INTENT);
                 }
             }
@@ -341,7 +341,7 @@ public class SettingAccount extends Fragment {
             // Only the first grant result is checked.
             if(grantResults.length>0 && grantResults[0]== PackageManager.PERMISSION_GRANTED) {
                 if (cameraPicture.init(SettingAccount.this)) {
-                    Intent in = cameraPicture.showAlertDialog();
+                    Intent in = cameraPicture.getChooserIntent();
                     startActivityForResult(in, CameraPicture.CHOOSE_PHOTO_INTENT);
                 }
             }
