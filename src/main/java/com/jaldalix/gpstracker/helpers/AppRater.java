@@ -52,7 +52,7 @@ public class AppRater {
                 // 15 days in milliseconds is 1,296,000,000, which still fits in an int without
                 // overflow.
                 if (System.currentTimeMillis() >= first_run + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000))
-                    getRatingDialog();
+                    showRatingDialog();
             }
             // Past 450 launches (30 times 15), the no-rate flag is written back as false.
             if (launch_count > (LAUNCHES_UNTIL_PROMPT * DAYS_UNTIL_PROMPT))
@@ -60,7 +60,7 @@ public class AppRater {
         }
     }
 
-    private void getRatingDialog() {
+    private void showRatingDialog() {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_custom_generic);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
