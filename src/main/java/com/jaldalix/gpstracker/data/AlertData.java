@@ -157,7 +157,7 @@ public class AlertData extends DataService {
      */
     public List<AlertModel> getAlerts(){
         List<AlertModel> list = new ArrayList<>();
-        String counter = "SELECT " +
+        String query = "SELECT " +
                 "alertid, " +
                 "userid, " +
                 "circleid, " +
@@ -170,7 +170,7 @@ public class AlertData extends DataService {
                 "time FROM " + TABLE_ALERT +
                 " ORDER BY alertid DESC";
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(counter, null);
+        Cursor cursor = db.rawQuery(query, null);
         // An empty table returns an empty list, never null.
         if (cursor.moveToFirst()) {
             do {
