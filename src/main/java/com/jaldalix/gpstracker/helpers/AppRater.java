@@ -52,7 +52,7 @@ public class AppRater {
                 // 15 days in milliseconds is 1,296,000,000, which still fits in an int without
                 // overflow.
                 if (System.currentTimeMillis() >= first_run + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000))
-                    getRatingDialog();
+                    showRatingDialog();
             }
             // Past 450 launches (30 times 15), the no-rate flag is written back as false.
             if (launch_count > (LAUNCHES_UNTIL_PROMPT * DAYS_UNTIL_PROMPT))
@@ -60,16 +60,16 @@ public class AppRater {
         }
     }
 
-    private void getRatingDialog() {
+    private void showRatingDialog() {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_custom_generic);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView dialogInfo = (TextView)dialog.findViewById(R.id.dialog_info);
-        TextView dialogTitle = (TextView)dialog.findViewById(R.id.dialog_title);
+        TextView dialogInfo = dialog.findViewById(R.id.dialog_info);
+        TextView dialogTitle = dialog.findViewById(R.id.dialog_title);
 
-        TextView dialogCancel = (TextView)dialog.findViewById(R.id.dialog_cancel);
-        TextView dialogOK = (TextView)dialog.findViewById(R.id.dialog_ok);
+        TextView dialogCancel = dialog.findViewById(R.id.dialog_cancel);
+        TextView dialogOK = dialog.findViewById(R.id.dialog_ok);
 
         dialogTitle.setText(R.string.button_rate_label1);
         dialogInfo.setText(R.string.button_rate_label2);
