@@ -171,7 +171,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job1_startRoutesSignedInUsersInviteLinksAndNotificationTaps() throws Exception {
+    public void startRoutesSignedInUsersInviteLinksAndNotificationTaps() throws Exception {
         ProfileModel profile = Host.signIn("start@example.com");
         // Launcher: Welcome hands on to LaunchActivity, whose permission dialog leads on to the map.
         Activity launch = Start.launch();
@@ -200,7 +200,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job2_registerWithPhonePasswordEmailNameAndAvatar() throws Exception {
+    public void registerWithPhonePasswordEmailNameAndAvatar() throws Exception {
         Host.backend();
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 64).putExtra(BatteryManager.EXTRA_SCALE, 100));
@@ -268,7 +268,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job3_logInByPhoneRestoresTheAccount() throws Exception {
+    public void logInByPhoneRestoresTheAccount() throws Exception {
         ProfileModel profile = account("phone3@example.com", "3125550142");
         CircleModel circle = circle(profile, "Work");
         RegisterActivity screen = register(R.id.link_login);
@@ -280,7 +280,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job4_logInByEmail() throws Exception {
+    public void logInByEmail() throws Exception {
         ProfileModel profile = account("mail4@example.com", "4155550163");
         CircleModel circle = circle(profile, "Club");
         RegisterActivity screen = register(R.id.link_login);
@@ -324,7 +324,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job5_resetAForgottenPasswordByPhoneCodeOrByEmailCode() throws Exception {
+    public void resetAForgottenPasswordByPhoneCodeOrByEmailCode() throws Exception {
         account("reset5@example.com", "6175550184");
         // By the code sent to the phone.
         RegisterActivity screen = register(R.id.link_login);
@@ -353,7 +353,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job6_startUpAsksForPermissionsStartsTheBackgroundPartsAndRoutes() throws Exception {
+    public void startUpAsksForPermissionsStartsTheBackgroundPartsAndRoutes() throws Exception {
         ProfileModel profile = newUser("perm6@example.com", "7185550198");
         Activity launch = open(launchIntent(profile, null));
         Application app = app();
@@ -382,7 +382,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job7_firstCircleIsCreatedOrJoinedByCode() throws Exception {
+    public void firstCircleIsCreatedOrJoinedByCode() throws Exception {
         ProfileModel owner = newUser("first7@example.com", "2015550155");
         Activity screen = open(new Intent(app(), CircleLaunchActivity.class).putExtra("userProfile", owner));
         type(screen.getWindow().getDecorView(), R.id.txtCircleTitle, "Home");
@@ -402,7 +402,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job8_joinFromAnInviteLinkShowsTheMembersAndJoins() throws Exception {
+    public void joinFromAnInviteLinkShowsTheMembersAndJoins() throws Exception {
         CircleModel circle = circle(account("owner8@example.com", "7185550111"), "Team");
         ProfileModel profile = newUser("join8@example.com", "7185550122");
         String code = circle.getCode();
@@ -422,7 +422,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job9_termsAndPrivacyPagesLoad() throws Exception {
+    public void termsAndPrivacyPagesLoad() throws Exception {
         RegisterActivity screen = register(R.id.btnGetStarted);
         TextView terms = step(screen, UserPhone.class).findViewById(R.id.link_email_login);
         Spanned text = (Spanned) terms.getText();
@@ -439,7 +439,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job10_tokenIsRefreshedWhenAWeekOrLessIsLeft() throws Exception {
+    public void tokenIsRefreshedWhenAWeekOrLessIsLeft() throws Exception {
         ProfileModel profile = Host.signIn("refresh10@example.com");
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));

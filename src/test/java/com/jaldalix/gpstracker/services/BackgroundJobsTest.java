@@ -177,7 +177,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void job55_pushTokensReachTheBackend() throws Exception {
+    public void pushTokensReachTheBackend() throws Exception {
         final ProfileModel profile = Host.signIn("bg.token@example.com");
         final Store.User user = Host.backend().user("bg.token@example.com");
         // The install's token, made here first so that the service's request finds it made.
@@ -206,7 +206,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void job56_pushNotificationOpensWelcomeWithItsExtras() throws Exception {
+    public void pushNotificationOpensWelcomeWithItsExtras() throws Exception {
         Host.signIn("bg.notify@example.com");
         int userId = Host.backend().user("bg.notify@example.com").id;
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setClass(app, MessagingService.class)
@@ -225,7 +225,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void job56_dataPushSyncsTheCircles() throws Exception {
+    public void dataPushSyncsTheCircles() throws Exception {
         ProfileModel profile = Host.signIn("bg.datasync@example.com");
         RestService.getInterface(app).circleAdd(new CircleModel(0, "", "Work", true, 0, profile.getAccessToken(), "",
                 false, 0, 0, "", 0, false, 0)).execute();
@@ -270,7 +270,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void job57_heartbeatAlarmSendsAFix() throws Exception {
+    public void heartbeatAlarmSendsAFix() throws Exception {
         Host.signIn("bg.beat@example.com");
         new Schedule().getNotify(app);
         Robolectric.buildService(NotificationService.class, nextService()).create().startCommand(0, 1);
@@ -304,7 +304,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void job58_movingFenceTracksAndSendsFixes() throws Exception {
+    public void movingFenceTracksAndSendsFixes() throws Exception {
         Host.signIn("bg.move@example.com");
         Robolectric.buildService(AwarenessService.class).create().startCommand(0, 1);
         assertTrue(FenceClient.deliver(app, "awarenessFence", FenceState.FALSE));
@@ -326,7 +326,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void job59_activityTransitionsAreRecorded() throws Exception {
+    public void activityTransitionsAreRecorded() throws Exception {
         Robolectric.buildService(TransitionService.class).create().startCommand(0, 1);
         ActivityTransitionEvent walking = new ActivityTransitionEvent(DetectedActivity.WALKING,
                 ActivityTransition.ACTIVITY_TRANSITION_ENTER, SystemClock.elapsedRealtimeNanos());
@@ -340,7 +340,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void job60_queuedFixesGoWhenTheNetworkReturns() throws Exception {
+    public void queuedFixesGoWhenTheNetworkReturns() throws Exception {
         Host.signIn("bg.queue@example.com");
         LocationModel queued = new LocationModel();
         queued.setLatitude(51.7);
@@ -360,7 +360,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void job61_checkInJobSendsTheLastKnownFix() throws Exception {
+    public void checkInJobSendsTheLastKnownFix() throws Exception {
         Host.signIn("bg.checkin@example.com");
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
@@ -382,7 +382,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void job62_dashboardSchedulesTheLocateJobThatSendsTheLastKnownFix() throws Exception {
+    public void dashboardSchedulesTheLocateJobThatSendsTheLastKnownFix() throws Exception {
         ProfileModel profile = Host.signIn("bg.lifeline@example.com");
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 51.9, System.currentTimeMillis()));
@@ -397,7 +397,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void job63_accountSyncIsSetUpAndRuns() throws Exception {
+    public void accountSyncIsSetUpAndRuns() throws Exception {
         Host.signIn("bg.account@example.com");
         final String code = new CircleData(app).getCircles().get(0).getCode();
         // LaunchActivity.proceedAfterPermission
@@ -463,7 +463,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void job64_servicesInstallTheirCrashHandlers() {
+    public void servicesInstallTheirCrashHandlers() {
         // The platform's handler, which reports the crash and ends the process (here it ends the
         // call instead, before the handlers' System.exit).
         final List<Throwable> reported = new ArrayList<>();

@@ -148,7 +148,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void job22_historyOpensFromTheCardWithThreeTabsOnTimeline() throws Exception {
+    public void historyOpensFromTheCardWithThreeTabsOnTimeline() throws Exception {
         family();
         HistoryContainer container = openBobsHistory();
         TextView title = dashboard.findViewById(R.id.toolbar_title);
@@ -172,7 +172,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void job23_liveTabShowsTheMemberAndFollowsNewFixes() throws Exception {
+    public void liveTabShowsTheMemberAndFollowsNewFixes() throws Exception {
         family();
         long now = System.currentTimeMillis();
         post(list(fix(LAT + 20 * STEP, now - 60000, 0)));
@@ -219,7 +219,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void job24_timelineListsTheDayAndOpensEntries() throws Exception {
+    public void timelineListsTheDayAndOpensEntries() throws Exception {
         family();
         RecyclerView list = timeline(openBobsHistory());
         assertEquals("1.30km trip", text(row(list, 1), R.id.text_timeline_title));
@@ -250,7 +250,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void job25_snapshotShowsTheWeekInChosenUnits() throws Exception {
+    public void snapshotShowsTheWeekInChosenUnits() throws Exception {
         family();
         new PreferData(RuntimeEnvironment.getApplication()).updateUnit(ann.getAccessToken(), "0");
         HistoryContainer container = openBobsHistory();
@@ -288,7 +288,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void job26_replayDrawsTheRouteAndPlaysItPointByPoint() throws Exception {
+    public void replayDrawsTheRouteAndPlaysItPointByPoint() throws Exception {
         family();
         RecyclerView list = timeline(openBobsHistory());
         row(list, 1).performClick();
@@ -321,7 +321,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void job27_placeVisitShowsThePlaceAndTheStay() throws Exception {
+    public void placeVisitShowsThePlaceAndTheStay() throws Exception {
         family();
         RecyclerView list = timeline(openBobsHistory());
         row(list, 2).performClick();
