@@ -85,7 +85,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-10 (account and start-up), each from where its user starts, against the backend
+ * The account and start-up jobs, each from where its user starts, against the backend
  * replacement.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 47-48: the FAQ and its ask-a-question form, from the drawer's nav_faq item.
+ * The FAQ and its ask-a-question form, from the drawer's nav_faq item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaqActivityTest {

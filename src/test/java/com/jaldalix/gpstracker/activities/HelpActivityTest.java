@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 36-38: emergency contacts from the drawer's nav_warning item.
+ * Emergency contacts from the drawer's nav_warning item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {

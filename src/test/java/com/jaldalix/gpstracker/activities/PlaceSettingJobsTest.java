@@ -72,7 +72,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 28-35 from the dashboard drawer: places (list, add, detail with arrive/leave switches, edit,
+ * From the dashboard drawer: places (list, add, detail with arrive/leave switches, edit,
  * delete), location sharing, low-battery and speed alerts; then the radius and place-limit rules.
  */
 @RunWith(RobolectricTestRunner.class)

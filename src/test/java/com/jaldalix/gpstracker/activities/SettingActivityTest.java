@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 39-46: the settings screens, from the drawer's nav_setting item (type "default") or the
+ * The settings screens, from the drawer's nav_setting item (type "default") or the
  * drawer header's avatar (type "profile").
  */
 @RunWith(RobolectricTestRunner.class)

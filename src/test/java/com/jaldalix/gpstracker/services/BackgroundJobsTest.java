@@ -112,7 +112,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The background jobs (JOBS.md 55-64), each started the way the system or the app starts it, and
+ * The background jobs, each started the way the system or the app starts it, and
  * the rules they rest on: which fixes DispatcherService keeps, and the offline queue's flush.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 22-27: a member's history opened from their card on the dashboard, from the fixes that
+ * A member's history opened from their card on the dashboard, from the fixes that
  * member's phone posted.
  */
 @RunWith(RobolectricTestRunner.class)
