@@ -269,7 +269,7 @@ public class AccountJobsTest {
 
     @Test
     public void logInByPhoneRestoresTheAccount() throws Exception {
-        ProfileModel profile = account("phone3@example.com", "3125550142");
+        ProfileModel profile = account("phone.login@example.com", "3125550142");
         CircleModel circle = circle(profile, "Work");
         RegisterActivity screen = register(R.id.link_login);
         View view = step(screen, LoginPhone.class);
@@ -281,12 +281,12 @@ public class AccountJobsTest {
 
     @Test
     public void logInByEmail() throws Exception {
-        ProfileModel profile = account("mail4@example.com", "4155550163");
+        ProfileModel profile = account("email.login@example.com", "4155550163");
         CircleModel circle = circle(profile, "Club");
         RegisterActivity screen = register(R.id.link_login);
         step(screen, LoginPhone.class).findViewById(R.id.link_email_login).performClick();
         View view = step(screen, LoginEmail.class);
-        type(view, R.id.txtUserEmail, "mail4@example.com");
+        type(view, R.id.txtUserEmail, "email.login@example.com");
         click(view, R.id.btn_login_email);
         assertScreen(LaunchActivity.class, password(screen, "secret1"));
         assertRestored(profile, circle);
@@ -294,7 +294,7 @@ public class AccountJobsTest {
 
     @Test
     public void logInAfterARotationKeepsTheInviteCode() throws Exception {
-        account("turn4@example.com", "4155550164");
+        account("rotation@example.com", "4155550164");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.tracker.example/join/AB-CD-EF"))
                 .setClass(app(), WelcomeActivity.class);
         Activity welcome = open(link);
@@ -325,7 +325,7 @@ public class AccountJobsTest {
 
     @Test
     public void resetAForgottenPasswordByPhoneCodeOrByEmailCode() throws Exception {
-        account("reset5@example.com", "6175550184");
+        account("reset@example.com", "6175550184");
         // By the code sent to the phone.
         RegisterActivity screen = register(R.id.link_login);
         View view = forgot(screen, "6175550184");
@@ -337,24 +337,24 @@ public class AccountJobsTest {
         type(view, R.id.txtOtp, PhoneAuthProvider.getSentCode("+16175550184"));
         click(view, R.id.btn_next);
         newPassword(screen, "phone99");
-        assertEquals("phone99", Host.backend().user("reset5@example.com").password);
+        assertEquals("phone99", Host.backend().user("reset@example.com").password);
 
         // By the code sent to the email.
         screen = register(R.id.link_login);
         forgot(screen, "6175550184").findViewById(R.id.link_use_email).performClick();
         view = step(screen, PasswordForgot.class);
-        type(view, R.id.txtUserEmail, "reset5@example.com");
+        type(view, R.id.txtUserEmail, "reset@example.com");
         click(view, R.id.btn_login_email);
         view = step(screen, PasswordReset.class);
-        type(view, R.id.txtOtp, Host.backend().otp("reset5@example.com"));
+        type(view, R.id.txtOtp, Host.backend().otp("reset@example.com"));
         click(view, R.id.btn_next);
         newPassword(screen, "email99");
-        assertEquals("email99", Host.backend().user("reset5@example.com").password);
+        assertEquals("email99", Host.backend().user("reset@example.com").password);
     }
 
     @Test
     public void startUpAsksForPermissionsStartsTheBackgroundPartsAndRoutes() throws Exception {
-        ProfileModel profile = newUser("perm6@example.com", "7185550198");
+        ProfileModel profile = newUser("startup@example.com", "7185550198");
         Activity launch = open(launchIntent(profile, null));
         Application app = app();
         assertEquals(TokenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -383,7 +383,7 @@ public class AccountJobsTest {
 
     @Test
     public void firstCircleIsCreatedOrJoinedByCode() throws Exception {
-        ProfileModel owner = newUser("first7@example.com", "2015550155");
+        ProfileModel owner = newUser("first.circle@example.com", "2015550155");
         Activity screen = open(new Intent(app(), CircleLaunchActivity.class).putExtra("userProfile", owner));
         type(screen.getWindow().getDecorView(), R.id.txtCircleTitle, "Home");
         click(screen.getWindow().getDecorView(), R.id.btnAddCircle);
@@ -393,7 +393,7 @@ public class AccountJobsTest {
         assertEquals(home.getCode(), new PreferData(app()).getPrefer(owner.getAccessToken()).getCircle());
         assertEquals("Home", Host.backend().circle(home.getCode()).title);
 
-        ProfileModel joiner = account("second7@example.com", "2015550123");
+        ProfileModel joiner = account("circle.joiner@example.com", "2015550123");
         screen = open(new Intent(app(), CircleLaunchActivity.class).putExtra("userProfile", joiner));
         type(screen.getWindow().getDecorView(), R.id.txtCircleCode, home.getCode());
         click(screen.getWindow().getDecorView(), R.id.btnJoinCircle);
@@ -403,8 +403,8 @@ public class AccountJobsTest {
 
     @Test
     public void joinFromAnInviteLinkShowsTheMembersAndJoins() throws Exception {
-        CircleModel circle = circle(account("owner8@example.com", "7185550111"), "Team");
-        ProfileModel profile = newUser("join8@example.com", "7185550122");
+        CircleModel circle = circle(account("invite.owner@example.com", "7185550111"), "Team");
+        ProfileModel profile = newUser("invite.joiner@example.com", "7185550122");
         String code = circle.getCode();
         final Activity join = open(new Intent(app(), JoinActivity.class).putExtra("userProfile", profile)
                 .putExtra("code", code.substring(0, 2) + "-" + code.substring(2, 4) + "-" + code.substring(4)));
@@ -440,7 +440,7 @@ public class AccountJobsTest {
 
     @Test
     public void tokenIsRefreshedWhenAWeekOrLessIsLeft() throws Exception {
-        ProfileModel profile = Host.signIn("refresh10@example.com");
+        ProfileModel profile = Host.signIn("refresh@example.com");
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         new UserData(app()).updateToken(new TokenModel(profile.getAccessToken(), "",

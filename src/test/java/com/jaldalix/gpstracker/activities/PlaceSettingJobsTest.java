@@ -248,7 +248,7 @@ public class PlaceSettingJobsTest {
 
     @Test
     public void placesOpenOnTheLandingUntilThereIsAPlaceThenOnTheList() throws Exception {
-        signIn("places28@example.com");
+        signIn("places@example.com");
         PlaceActivity empty = fromDrawer(R.id.nav_place, PlaceActivity.class);
         assertEquals("ADD PLACE", text(empty.getWindow().getDecorView(), R.id.btnAddPlace));
 
@@ -260,7 +260,7 @@ public class PlaceSettingJobsTest {
 
     @Test
     public void addPlaceOnTheMapAtTheSearchedAddress() throws Exception {
-        signIn("add29@example.com");
+        signIn("addplace@example.com");
         final PlaceActivity places = fromDrawer(R.id.nav_place, PlaceActivity.class);
         places.findViewById(R.id.btnAddPlace).performClick();
         final EditText address = addForm(places);
@@ -298,8 +298,8 @@ public class PlaceSettingJobsTest {
 
     @Test
     public void placeDetailSwitchesArriveAlertsOfAMember() throws Exception {
-        signIn("fence30@example.com");
-        String bo = joinBo("bo30@example.com");
+        signIn("fence@example.com");
+        String bo = joinBo("bo.fence@example.com");
         addPlace("Home");
         PlaceActivity places = placeDetail();
         assertEquals("Home", text(places.getWindow().getDecorView(), R.id.toolbar_title));
@@ -321,12 +321,12 @@ public class PlaceSettingJobsTest {
         locate(bo, 51.52, -0.10, 90, now - 120000);
         locate(bo, BEN_LAT, BEN_LON, 90, now - 60000);
         locate(bo, 51.52, -0.10, 90, now);
-        assertEquals(Collections.singletonList("5 " + Host.backend().user("bo30@example.com").id), alerts());
+        assertEquals(Collections.singletonList("5 " + Host.backend().user("bo.fence@example.com").id), alerts());
     }
 
     @Test
     public void editPlaceRenamesItOnTheBackendAndInTheList() throws Exception {
-        signIn("edit31@example.com");
+        signIn("editplace@example.com");
         addPlace("Home");
         PlaceActivity places = placeDetail();
         places.findViewById(R.id.btnSave).performClick();
@@ -341,7 +341,7 @@ public class PlaceSettingJobsTest {
 
     @Test
     public void deletePlaceRemovesItAndShowsTheLanding() throws Exception {
-        signIn("delete32@example.com");
+        signIn("deleteplace@example.com");
         addPlace("Home");
         PlaceActivity places = placeDetail();
         places.findViewById(R.id.btn_delete).performClick();
@@ -352,8 +352,8 @@ public class PlaceSettingJobsTest {
 
     @Test
     public void locationSharingIsPausedAndResumed() throws Exception {
-        signIn("share33@example.com");
-        joinBo("bo33@example.com");
+        signIn("share@example.com");
+        joinBo("bo.share@example.com");
         final LocationActivity screen = fromDrawer(R.id.nav_locationshare, LocationActivity.class);
         ListView sharedWith = screen.findViewById(R.id.list);
         assertEquals(1, sharedWith.getAdapter().getCount());
@@ -386,8 +386,8 @@ public class PlaceSettingJobsTest {
 
     @Test
     public void lowBatteryAlertIsSwitchedOnForAMember() throws Exception {
-        signIn("battery34@example.com");
-        String bo = joinBo("bo34@example.com");
+        signIn("battery@example.com");
+        String bo = joinBo("bo.battery@example.com");
         BatteryActivity screen = fromDrawer(R.id.nav_battery, BatteryActivity.class);
         View member = row((ListView) screen.findViewById(R.id.list), 1);
         assertEquals("Bo Day", text(member, R.id.member_name));
@@ -400,13 +400,13 @@ public class PlaceSettingJobsTest {
             }
         });
         locate(bo, BEN_LAT, BEN_LON, 10, System.currentTimeMillis());
-        assertEquals(Collections.singletonList("3 " + Host.backend().user("bo34@example.com").id), alerts());
+        assertEquals(Collections.singletonList("3 " + Host.backend().user("bo.battery@example.com").id), alerts());
     }
 
     @Test
     public void sharingBatteryAndSpeedScreensShowRefusedRequests() throws Exception {
-        signIn("refused33@example.com");
-        joinBo("bo33r@example.com");
+        signIn("refused@example.com");
+        joinBo("bo.refused@example.com");
         Host.backend().failNext("share/GetStatus", 500);
         fromDrawer(R.id.nav_locationshare, LocationActivity.class);
         shown("Unable to process your request!");
@@ -470,8 +470,8 @@ public class PlaceSettingJobsTest {
 
     @Test
     public void speedAlertIsSwitchedOnAndTheLimitSet() throws Exception {
-        signIn("speed35@example.com");
-        String bo = joinBo("bo35@example.com");
+        signIn("speed@example.com");
+        String bo = joinBo("bo.speed@example.com");
         DriveActivity screen = fromDrawer(R.id.nav_speed, DriveActivity.class);
         View member = row((ListView) screen.findViewById(R.id.list), 1);
         assertEquals("Bo Day", text(member, R.id.member_name));
@@ -492,7 +492,7 @@ public class PlaceSettingJobsTest {
         long now = System.currentTimeMillis();
         locate(bo, BEN_LAT, BEN_LON, 90, now - 60000);
         locate(bo, BEN_LAT + 0.009, BEN_LON, 90, now);
-        assertEquals(Collections.singletonList("4 " + Host.backend().user("bo35@example.com").id), alerts());
+        assertEquals(Collections.singletonList("4 " + Host.backend().user("bo.speed@example.com").id), alerts());
     }
 
     @Test

@@ -128,7 +128,7 @@ public class PlanActivityTest {
 
     @Test
     public void drawerPlanEntryShowsTheFreePlan() throws Exception {
-        DashboardActivity dashboard = dashboard("plan49@example.com");
+        DashboardActivity dashboard = dashboard("plan.free@example.com");
         assertTrue(badge(dashboard).startsWith("Free till ("));
         PlanActivity plan = open(drawer(dashboard, R.id.nav_premium));
         List<String> shown = texts(plan);
@@ -141,7 +141,7 @@ public class PlanActivityTest {
 
     @Test
     public void refusedCircleLimitOffersTheUpgradeThatLiftsIt() throws Exception {
-        DashboardActivity dashboard = dashboard("plan50@example.com");
+        DashboardActivity dashboard = dashboard("plan.limit@example.com");
         // The circle hub's New: a gate that another screen than the dashboard reaches.
         dashboard.findViewById(R.id.btn_add_circle).performClick();
         CircleActivity hub = Robolectric.buildActivity(CircleActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
@@ -166,7 +166,7 @@ public class PlanActivityTest {
 
     @Test
     public void boughtPlanIsStoredHereAndOnTheServerAndShownInTheDrawer() throws Exception {
-        DashboardActivity dashboard = dashboard("plan51@example.com");
+        DashboardActivity dashboard = dashboard("plan.bought@example.com");
         PlanActivity plan = paywall(dashboard);
         assertTrue(texts(plan).contains("$49.90 / year ($4.16 / month)"));
         assertEquals("loclite_premium_yearly_a", pay(plan, "Premium", R.id.btn_buy_yearly));
@@ -195,7 +195,7 @@ public class PlanActivityTest {
 
     @Test
     public void monthlyPlanIsUpgradedToYearly() throws Exception {
-        DashboardActivity dashboard = dashboard("plan52@example.com");
+        DashboardActivity dashboard = dashboard("plan.yearly@example.com");
         PlanActivity plan = paywall(dashboard);
         pay(plan, "Plus", R.id.btn_buy_monthly);
         paid(dashboard, plan);
@@ -220,7 +220,7 @@ public class PlanActivityTest {
 
     @Test
     public void renewalAfterExpiryEndsOnTheWelcomeScreen() throws Exception {
-        profile = Host.signIn("plan53@example.com");
+        profile = Host.signIn("plan.renewal@example.com");
         server().expiry = System.currentTimeMillis() - DAY;
         DashboardActivity dashboard = dashboard(null);
         assertTrue(Host.waitFor(() -> badge(dashboard).startsWith("Expired on")));
@@ -245,7 +245,7 @@ public class PlanActivityTest {
 
     @Test
     public void orderTheServerNeverGotIsResentOnTheNextStart() throws Exception {
-        DashboardActivity first = dashboard("plan54@example.com");
+        DashboardActivity first = dashboard("plan.resent@example.com");
         PlanActivity plan = paywall(first);
         // No connection while the purchase is registered: the three uploads fail.
         System.setProperty("gpstracker.backend", "http://127.0.0.1:1");
