@@ -1,6 +1,7 @@
 package com.jaldalix.gpstracker.activities;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import backend.Store;
 
@@ -114,7 +117,12 @@ public class PlanActivityTest {
 
     /** Waits for order/Purchase, then hands the plan screen's result back to the dashboard. */
     private static void paid(DashboardActivity dashboard, PlanActivity plan) throws Exception {
-        assertTrue(Host.waitFor(() -> plan.isFinishing()));
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return plan.isFinishing();
+            }
+        }));
         shadowOf(dashboard).receiveResult(plan.getIntent(), shadowOf(plan).getResultCode(), shadowOf(plan).getResultIntent());
     }
 
@@ -155,10 +163,20 @@ public class PlanActivityTest {
         assertTrue(texts(plan).contains("For the circle Family"));
 
         assertEquals("loclite_plus_monthly_a", pay(plan, "Plus", R.id.btn_buy_monthly));
-        assertTrue(Host.waitFor(() -> plan.isFinishing()));
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return plan.isFinishing();
+            }
+        }));
         assertEquals(1, server().planType);
         // The dashboard behind it takes the new plan at once.
-        assertTrue(Host.waitFor(() -> badge(dashboard).equals("Plus")));
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return badge(dashboard).equals("Plus");
+            }
+        }));
         assertEquals("plus", drawer(dashboard, R.id.nav_premium).getStringExtra("type"));
         Intent next = drawer(dashboard, R.id.nav_create_circle);
         assertEquals(CircleActivity.class.getName(), next.getComponent().getClassName());
@@ -223,7 +241,12 @@ public class PlanActivityTest {
         profile = Host.signIn("plan.renewal@example.com");
         server().expiry = System.currentTimeMillis() - DAY;
         DashboardActivity dashboard = dashboard(null);
-        assertTrue(Host.waitFor(() -> badge(dashboard).startsWith("Expired on")));
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return badge(dashboard).startsWith("Expired on");
+            }
+        }));
         // With the drawer's account list open (no plan entry), paying leads to the welcome screen.
         dashboard.findViewById(R.id.currentProfile).performClick();
         dashboard.findViewById(R.id.alertIcon).performClick();
@@ -251,7 +274,12 @@ public class PlanActivityTest {
         System.setProperty("gpstracker.backend", "http://127.0.0.1:1");
         try {
             pay(plan, "Plus", R.id.btn_buy_monthly);
-            assertTrue(Host.waitFor(() -> errors() == 3));
+            assertTrue(Host.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return errors() == 3;
+                }
+            }));
         } finally {
             System.setProperty("gpstracker.backend", Host.backend().url());
         }
@@ -267,7 +295,12 @@ public class PlanActivityTest {
         Host.backend().failNext("order/Update", 500);
         Robolectric.buildService(OrderService.class, service).create().startCommand(0, 1);
         Robolectric.buildService(OrderService.class, service).create().startCommand(0, 1);
-        assertTrue(Host.waitFor(() -> badge(next).equals("Plus")));
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return badge(next).equals("Plus");
+            }
+        }));
         assertEquals(0, new OrderData(next).getCount());
         assertEquals(1, stored().getPlanType());
         assertEquals("loclite_plus_monthly_a", server().planCode);
@@ -276,7 +309,12 @@ public class PlanActivityTest {
 
     /** The error dialogs shown (DialogBuilder's message dialogs). */
     private static long errors() {
-        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count();
+        return ShadowDialog.getShownDialogs().stream().filter(new Predicate<Dialog>() {
+            @Override
+            public boolean test(Dialog dialog) {
+                return dialog instanceof AlertDialog;
+            }
+        }).count();
     }
 
     @Test
@@ -284,7 +322,12 @@ public class PlanActivityTest {
         profile = Host.signIn("plan-other@example.com");
         server().planType = 3;
         DashboardActivity dashboard = dashboard(null);
-        assertTrue(Host.waitFor(() -> stored().getPlanType() == 3));
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stored().getPlanType() == 3;
+            }
+        }));
         Intent intent = drawer(dashboard, R.id.nav_premium);
         assertEquals("pay", intent.getStringExtra("type"));
         assertTrue(texts(open(intent.putExtra("type", "guide"))).contains("$49.90 / year ($4.16 / month)"));
