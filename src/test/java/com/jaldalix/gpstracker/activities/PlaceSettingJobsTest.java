@@ -409,7 +409,7 @@ public class PlaceSettingJobsTest {
         joinBo("bo.refused@example.com");
         Host.backend().failNext("share/GetStatus", 500);
         fromDrawer(R.id.nav_locationshare, LocationActivity.class);
-        shown("Unable to process your request!");
+        shows("Unable to process your request!");
         // A refused switch goes back to what the server keeps.
         final LocationActivity share = fromDrawer(R.id.nav_locationshare, LocationActivity.class);
         final SwitchCompat published = share.findViewById(R.id.published);
@@ -421,30 +421,30 @@ public class PlaceSettingJobsTest {
         });
         Host.backend().failNext("share/Update", 500);
         published.performClick();
-        shown("Error in processing your request!");
+        shows("Error in processing your request!");
         assertTrue(published.isChecked());
         assertFalse(backendCircle().members.get(0).paused);
 
         Host.backend().failNext("battery/GetMembers", 500);
         fromDrawer(R.id.nav_battery, BatteryActivity.class);
-        shown("Unable to process your request!");
+        shows("Unable to process your request!");
         BatteryActivity battery = fromDrawer(R.id.nav_battery, BatteryActivity.class);
         Host.backend().failNext("battery/Update", 500);
         CompoundButton low = row((ListView) battery.findViewById(R.id.list), 1).findViewById(R.id.status);
         boolean kept = low.isChecked();
         low.performClick();
-        shown("Error in processing your request!");
+        shows("Error in processing your request!");
         assertEquals(kept, ((CompoundButton) row((ListView) battery.findViewById(R.id.list), 1).findViewById(R.id.status)).isChecked());
 
         Host.backend().failNext("speed/GetMembers", 500);
         fromDrawer(R.id.nav_speed, DriveActivity.class);
-        shown("Unable to process your request!");
+        shows("Unable to process your request!");
         DriveActivity speed = fromDrawer(R.id.nav_speed, DriveActivity.class);
         Host.backend().failNext("speed/Update", 500);
         CompoundButton fast = row((ListView) speed.findViewById(R.id.list), 1).findViewById(R.id.status);
         kept = fast.isChecked();
         fast.performClick();
-        shown("Error in processing your request!");
+        shows("Error in processing your request!");
         assertEquals(kept, ((CompoundButton) row((ListView) speed.findViewById(R.id.list), 1).findViewById(R.id.status)).isChecked());
         SeekBar limit = speed.findViewById(R.id.seekSpeedLimit);
         final int dialogs = ShadowDialog.getShownDialogs().size();
@@ -457,15 +457,6 @@ public class PlaceSettingJobsTest {
             }
         });
         assertEquals("Error in processing your request!", Host.dialogMessage());
-    }
-
-    private static void shown(final String message) throws Exception {
-        waitTrue(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return message.equals(Host.dialogMessage());
-            }
-        });
     }
 
     @Test
