@@ -362,11 +362,11 @@ public class AccountJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         String[] location = shadowOf(launch).getLastRequestedPermission().requestedPermissions;
         shadowOf(app).grantPermissions(location);
-        launch.onRequestPermissionsResult(100, location, new int[]{0, 0});
+        launch.onRequestPermissionsResult(100, location, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         String[] activity = shadowOf(launch).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.ACTIVITY_RECOGNITION, activity[0]);
         shadowOf(app).grantPermissions(activity);
-        launch.onRequestPermissionsResult(100, activity, new int[]{0});
+        launch.onRequestPermissionsResult(100, activity, new int[]{PackageManager.PERMISSION_GRANTED});
 
         assertScreen(CircleLaunchActivity.class, next(launch));
         assertEquals(AwarenessService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
