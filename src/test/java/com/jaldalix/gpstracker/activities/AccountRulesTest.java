@@ -82,7 +82,7 @@ public class AccountRulesTest {
         assertTrue(message, Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                TextView text = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+                TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
                 return dialog != null && dialog.isShowing() && text != null && message.contentEquals(text.getText());
             }
         }));
