@@ -85,7 +85,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-10 (account and start-up), each from where its user starts, against the backend
+ * The account and start-up jobs, each from where its user starts, against the backend
  * replacement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -171,7 +171,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job1_startRoutesSignedInUsersInviteLinksAndNotificationTaps() throws Exception {
+    public void startRoutesSignedInUsersInviteLinksAndNotificationTaps() throws Exception {
         ProfileModel profile = Host.signIn("start@example.com");
         // Launcher: Welcome hands on to LaunchActivity, whose permission dialog leads on to the map.
         Activity launch = Start.launch();
@@ -200,7 +200,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job2_registerWithPhonePasswordEmailNameAndAvatar() throws Exception {
+    public void registerWithPhonePasswordEmailNameAndAvatar() throws Exception {
         Host.backend();
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 64).putExtra(BatteryManager.EXTRA_SCALE, 100));
@@ -268,8 +268,8 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job3_logInByPhoneRestoresTheAccount() throws Exception {
-        ProfileModel profile = account("phone3@example.com", "3125550142");
+    public void logInByPhoneRestoresTheAccount() throws Exception {
+        ProfileModel profile = account("phone.login@example.com", "3125550142");
         CircleModel circle = circle(profile, "Work");
         RegisterActivity screen = register(R.id.link_login);
         View view = step(screen, LoginPhone.class);
@@ -280,13 +280,13 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job4_logInByEmail() throws Exception {
-        ProfileModel profile = account("mail4@example.com", "4155550163");
+    public void logInByEmail() throws Exception {
+        ProfileModel profile = account("email.login@example.com", "4155550163");
         CircleModel circle = circle(profile, "Club");
         RegisterActivity screen = register(R.id.link_login);
         step(screen, LoginPhone.class).findViewById(R.id.link_email_login).performClick();
         View view = step(screen, LoginEmail.class);
-        type(view, R.id.txtUserEmail, "mail4@example.com");
+        type(view, R.id.txtUserEmail, "email.login@example.com");
         click(view, R.id.btn_login_email);
         assertScreen(LaunchActivity.class, password(screen, "secret1"));
         assertRestored(profile, circle);
@@ -294,7 +294,7 @@ public class AccountJobsTest {
 
     @Test
     public void logInAfterARotationKeepsTheInviteCode() throws Exception {
-        account("turn4@example.com", "4155550164");
+        account("rotation@example.com", "4155550164");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.tracker.example/join/AB-CD-EF"))
                 .setClass(app(), WelcomeActivity.class);
         Activity welcome = open(link);
@@ -324,8 +324,8 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job5_resetAForgottenPasswordByPhoneCodeOrByEmailCode() throws Exception {
-        account("reset5@example.com", "6175550184");
+    public void resetAForgottenPasswordByPhoneCodeOrByEmailCode() throws Exception {
+        account("reset@example.com", "6175550184");
         // By the code sent to the phone.
         RegisterActivity screen = register(R.id.link_login);
         View view = forgot(screen, "6175550184");
@@ -337,24 +337,24 @@ public class AccountJobsTest {
         type(view, R.id.txtOtp, PhoneAuthProvider.getSentCode("+16175550184"));
         click(view, R.id.btn_next);
         newPassword(screen, "phone99");
-        assertEquals("phone99", Host.backend().user("reset5@example.com").password);
+        assertEquals("phone99", Host.backend().user("reset@example.com").password);
 
         // By the code sent to the email.
         screen = register(R.id.link_login);
         forgot(screen, "6175550184").findViewById(R.id.link_use_email).performClick();
         view = step(screen, PasswordForgot.class);
-        type(view, R.id.txtUserEmail, "reset5@example.com");
+        type(view, R.id.txtUserEmail, "reset@example.com");
         click(view, R.id.btn_login_email);
         view = step(screen, PasswordReset.class);
-        type(view, R.id.txtOtp, Host.backend().otp("reset5@example.com"));
+        type(view, R.id.txtOtp, Host.backend().otp("reset@example.com"));
         click(view, R.id.btn_next);
         newPassword(screen, "email99");
-        assertEquals("email99", Host.backend().user("reset5@example.com").password);
+        assertEquals("email99", Host.backend().user("reset@example.com").password);
     }
 
     @Test
-    public void job6_startUpAsksForPermissionsStartsTheBackgroundPartsAndRoutes() throws Exception {
-        ProfileModel profile = newUser("perm6@example.com", "7185550198");
+    public void startUpAsksForPermissionsStartsTheBackgroundPartsAndRoutes() throws Exception {
+        ProfileModel profile = newUser("startup@example.com", "7185550198");
         Activity launch = open(launchIntent(profile, null));
         Application app = app();
         assertEquals(TokenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -362,11 +362,11 @@ public class AccountJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         String[] location = shadowOf(launch).getLastRequestedPermission().requestedPermissions;
         shadowOf(app).grantPermissions(location);
-        launch.onRequestPermissionsResult(100, location, new int[]{0, 0});
+        launch.onRequestPermissionsResult(100, location, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         String[] activity = shadowOf(launch).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.ACTIVITY_RECOGNITION, activity[0]);
         shadowOf(app).grantPermissions(activity);
-        launch.onRequestPermissionsResult(100, activity, new int[]{0});
+        launch.onRequestPermissionsResult(100, activity, new int[]{PackageManager.PERMISSION_GRANTED});
 
         assertScreen(CircleLaunchActivity.class, next(launch));
         assertEquals(AwarenessService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -382,8 +382,8 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job7_firstCircleIsCreatedOrJoinedByCode() throws Exception {
-        ProfileModel owner = newUser("first7@example.com", "2015550155");
+    public void firstCircleIsCreatedOrJoinedByCode() throws Exception {
+        ProfileModel owner = newUser("first.circle@example.com", "2015550155");
         Activity screen = open(new Intent(app(), CircleLaunchActivity.class).putExtra("userProfile", owner));
         type(screen.getWindow().getDecorView(), R.id.txtCircleTitle, "Home");
         click(screen.getWindow().getDecorView(), R.id.btnAddCircle);
@@ -393,7 +393,7 @@ public class AccountJobsTest {
         assertEquals(home.getCode(), new PreferData(app()).getPrefer(owner.getAccessToken()).getCircle());
         assertEquals("Home", Host.backend().circle(home.getCode()).title);
 
-        ProfileModel joiner = account("second7@example.com", "2015550123");
+        ProfileModel joiner = account("circle.joiner@example.com", "2015550123");
         screen = open(new Intent(app(), CircleLaunchActivity.class).putExtra("userProfile", joiner));
         type(screen.getWindow().getDecorView(), R.id.txtCircleCode, home.getCode());
         click(screen.getWindow().getDecorView(), R.id.btnJoinCircle);
@@ -402,9 +402,9 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job8_joinFromAnInviteLinkShowsTheMembersAndJoins() throws Exception {
-        CircleModel circle = circle(account("owner8@example.com", "7185550111"), "Team");
-        ProfileModel profile = newUser("join8@example.com", "7185550122");
+    public void joinFromAnInviteLinkShowsTheMembersAndJoins() throws Exception {
+        CircleModel circle = circle(account("invite.owner@example.com", "7185550111"), "Team");
+        ProfileModel profile = newUser("invite.joiner@example.com", "7185550122");
         String code = circle.getCode();
         final Activity join = open(new Intent(app(), JoinActivity.class).putExtra("userProfile", profile)
                 .putExtra("code", code.substring(0, 2) + "-" + code.substring(2, 4) + "-" + code.substring(4)));
@@ -422,7 +422,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job9_termsAndPrivacyPagesLoad() throws Exception {
+    public void termsAndPrivacyPagesLoad() throws Exception {
         RegisterActivity screen = register(R.id.btnGetStarted);
         TextView terms = step(screen, UserPhone.class).findViewById(R.id.link_email_login);
         Spanned text = (Spanned) terms.getText();
@@ -439,8 +439,8 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job10_tokenIsRefreshedWhenAWeekOrLessIsLeft() throws Exception {
-        ProfileModel profile = Host.signIn("refresh10@example.com");
+    public void tokenIsRefreshedWhenAWeekOrLessIsLeft() throws Exception {
+        ProfileModel profile = Host.signIn("refresh@example.com");
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         new UserData(app()).updateToken(new TokenModel(profile.getAccessToken(), "",

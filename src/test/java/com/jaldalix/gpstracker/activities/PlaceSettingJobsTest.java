@@ -72,7 +72,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 28-35 from the dashboard drawer: places (list, add, detail with arrive/leave switches, edit,
+ * From the dashboard drawer: places (list, add, detail with arrive/leave switches, edit,
  * delete), location sharing, low-battery and speed alerts; then the radius and place-limit rules.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -248,7 +248,7 @@ public class PlaceSettingJobsTest {
 
     @Test
     public void placesOpenOnTheLandingUntilThereIsAPlaceThenOnTheList() throws Exception {
-        signIn("places28@example.com");
+        signIn("places@example.com");
         PlaceActivity empty = fromDrawer(R.id.nav_place, PlaceActivity.class);
         assertEquals("ADD PLACE", text(empty.getWindow().getDecorView(), R.id.btnAddPlace));
 
@@ -260,7 +260,7 @@ public class PlaceSettingJobsTest {
 
     @Test
     public void addPlaceOnTheMapAtTheSearchedAddress() throws Exception {
-        signIn("add29@example.com");
+        signIn("addplace@example.com");
         final PlaceActivity places = fromDrawer(R.id.nav_place, PlaceActivity.class);
         places.findViewById(R.id.btnAddPlace).performClick();
         final EditText address = addForm(places);
@@ -298,8 +298,8 @@ public class PlaceSettingJobsTest {
 
     @Test
     public void placeDetailSwitchesArriveAlertsOfAMember() throws Exception {
-        signIn("fence30@example.com");
-        String bo = joinBo("bo30@example.com");
+        signIn("fence@example.com");
+        String bo = joinBo("bo.fence@example.com");
         addPlace("Home");
         PlaceActivity places = placeDetail();
         assertEquals("Home", text(places.getWindow().getDecorView(), R.id.toolbar_title));
@@ -321,12 +321,12 @@ public class PlaceSettingJobsTest {
         locate(bo, 51.52, -0.10, 90, now - 120000);
         locate(bo, BEN_LAT, BEN_LON, 90, now - 60000);
         locate(bo, 51.52, -0.10, 90, now);
-        assertEquals(Collections.singletonList("5 " + Host.backend().user("bo30@example.com").id), alerts());
+        assertEquals(Collections.singletonList("5 " + Host.backend().user("bo.fence@example.com").id), alerts());
     }
 
     @Test
     public void editPlaceRenamesItOnTheBackendAndInTheList() throws Exception {
-        signIn("edit31@example.com");
+        signIn("editplace@example.com");
         addPlace("Home");
         PlaceActivity places = placeDetail();
         places.findViewById(R.id.btnSave).performClick();
@@ -341,7 +341,7 @@ public class PlaceSettingJobsTest {
 
     @Test
     public void deletePlaceRemovesItAndShowsTheLanding() throws Exception {
-        signIn("delete32@example.com");
+        signIn("deleteplace@example.com");
         addPlace("Home");
         PlaceActivity places = placeDetail();
         places.findViewById(R.id.btn_delete).performClick();
@@ -352,8 +352,8 @@ public class PlaceSettingJobsTest {
 
     @Test
     public void locationSharingIsPausedAndResumed() throws Exception {
-        signIn("share33@example.com");
-        joinBo("bo33@example.com");
+        signIn("share@example.com");
+        joinBo("bo.share@example.com");
         final LocationActivity screen = fromDrawer(R.id.nav_locationshare, LocationActivity.class);
         ListView sharedWith = screen.findViewById(R.id.list);
         assertEquals(1, sharedWith.getAdapter().getCount());
@@ -386,8 +386,8 @@ public class PlaceSettingJobsTest {
 
     @Test
     public void lowBatteryAlertIsSwitchedOnForAMember() throws Exception {
-        signIn("battery34@example.com");
-        String bo = joinBo("bo34@example.com");
+        signIn("battery@example.com");
+        String bo = joinBo("bo.battery@example.com");
         BatteryActivity screen = fromDrawer(R.id.nav_battery, BatteryActivity.class);
         View member = row((ListView) screen.findViewById(R.id.list), 1);
         assertEquals("Bo Day", text(member, R.id.member_name));
@@ -400,16 +400,16 @@ public class PlaceSettingJobsTest {
             }
         });
         locate(bo, BEN_LAT, BEN_LON, 10, System.currentTimeMillis());
-        assertEquals(Collections.singletonList("3 " + Host.backend().user("bo34@example.com").id), alerts());
+        assertEquals(Collections.singletonList("3 " + Host.backend().user("bo.battery@example.com").id), alerts());
     }
 
     @Test
     public void sharingBatteryAndSpeedScreensShowRefusedRequests() throws Exception {
-        signIn("refused33@example.com");
-        joinBo("bo33r@example.com");
+        signIn("refused@example.com");
+        joinBo("bo.refused@example.com");
         Host.backend().failNext("share/GetStatus", 500);
         fromDrawer(R.id.nav_locationshare, LocationActivity.class);
-        shown("Unable to process your request!");
+        shows("Unable to process your request!");
         // A refused switch goes back to what the server keeps.
         final LocationActivity share = fromDrawer(R.id.nav_locationshare, LocationActivity.class);
         final SwitchCompat published = share.findViewById(R.id.published);
@@ -421,30 +421,30 @@ public class PlaceSettingJobsTest {
         });
         Host.backend().failNext("share/Update", 500);
         published.performClick();
-        shown("Error in processing your request!");
+        shows("Error in processing your request!");
         assertTrue(published.isChecked());
         assertFalse(backendCircle().members.get(0).paused);
 
         Host.backend().failNext("battery/GetMembers", 500);
         fromDrawer(R.id.nav_battery, BatteryActivity.class);
-        shown("Unable to process your request!");
+        shows("Unable to process your request!");
         BatteryActivity battery = fromDrawer(R.id.nav_battery, BatteryActivity.class);
         Host.backend().failNext("battery/Update", 500);
         CompoundButton low = row((ListView) battery.findViewById(R.id.list), 1).findViewById(R.id.status);
         boolean kept = low.isChecked();
         low.performClick();
-        shown("Error in processing your request!");
+        shows("Error in processing your request!");
         assertEquals(kept, ((CompoundButton) row((ListView) battery.findViewById(R.id.list), 1).findViewById(R.id.status)).isChecked());
 
         Host.backend().failNext("speed/GetMembers", 500);
         fromDrawer(R.id.nav_speed, DriveActivity.class);
-        shown("Unable to process your request!");
+        shows("Unable to process your request!");
         DriveActivity speed = fromDrawer(R.id.nav_speed, DriveActivity.class);
         Host.backend().failNext("speed/Update", 500);
         CompoundButton fast = row((ListView) speed.findViewById(R.id.list), 1).findViewById(R.id.status);
         kept = fast.isChecked();
         fast.performClick();
-        shown("Error in processing your request!");
+        shows("Error in processing your request!");
         assertEquals(kept, ((CompoundButton) row((ListView) speed.findViewById(R.id.list), 1).findViewById(R.id.status)).isChecked());
         SeekBar limit = speed.findViewById(R.id.seekSpeedLimit);
         final int dialogs = ShadowDialog.getShownDialogs().size();
@@ -459,19 +459,10 @@ public class PlaceSettingJobsTest {
         assertEquals("Error in processing your request!", Host.dialogMessage());
     }
 
-    private static void shown(final String message) throws Exception {
-        waitTrue(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return message.equals(Host.dialogMessage());
-            }
-        });
-    }
-
     @Test
     public void speedAlertIsSwitchedOnAndTheLimitSet() throws Exception {
-        signIn("speed35@example.com");
-        String bo = joinBo("bo35@example.com");
+        signIn("speed@example.com");
+        String bo = joinBo("bo.speed@example.com");
         DriveActivity screen = fromDrawer(R.id.nav_speed, DriveActivity.class);
         View member = row((ListView) screen.findViewById(R.id.list), 1);
         assertEquals("Bo Day", text(member, R.id.member_name));
@@ -492,7 +483,7 @@ public class PlaceSettingJobsTest {
         long now = System.currentTimeMillis();
         locate(bo, BEN_LAT, BEN_LON, 90, now - 60000);
         locate(bo, BEN_LAT + 0.009, BEN_LON, 90, now);
-        assertEquals(Collections.singletonList("4 " + Host.backend().user("bo35@example.com").id), alerts());
+        assertEquals(Collections.singletonList("4 " + Host.backend().user("bo.speed@example.com").id), alerts());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jaldalix.gpstracker.activities;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import backend.Store;
 
@@ -114,7 +117,12 @@ public class PlanActivityTest {
 
     /** Waits for order/Purchase, then hands the plan screen's result back to the dashboard. */
     private static void paid(DashboardActivity dashboard, PlanActivity plan) throws Exception {
-        assertTrue(Host.waitFor(() -> plan.isFinishing()));
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return plan.isFinishing();
+            }
+        }));
         shadowOf(dashboard).receiveResult(plan.getIntent(), shadowOf(plan).getResultCode(), shadowOf(plan).getResultIntent());
     }
 
@@ -128,7 +136,7 @@ public class PlanActivityTest {
 
     @Test
     public void drawerPlanEntryShowsTheFreePlan() throws Exception {
-        DashboardActivity dashboard = dashboard("plan49@example.com");
+        DashboardActivity dashboard = dashboard("plan.free@example.com");
         assertTrue(badge(dashboard).startsWith("Free till ("));
         PlanActivity plan = open(drawer(dashboard, R.id.nav_premium));
         List<String> shown = texts(plan);
@@ -141,7 +149,7 @@ public class PlanActivityTest {
 
     @Test
     public void refusedCircleLimitOffersTheUpgradeThatLiftsIt() throws Exception {
-        DashboardActivity dashboard = dashboard("plan50@example.com");
+        DashboardActivity dashboard = dashboard("plan.limit@example.com");
         // The circle hub's New: a gate that another screen than the dashboard reaches.
         dashboard.findViewById(R.id.btn_add_circle).performClick();
         CircleActivity hub = Robolectric.buildActivity(CircleActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
@@ -155,10 +163,20 @@ public class PlanActivityTest {
         assertTrue(texts(plan).contains("For the circle Family"));
 
         assertEquals("loclite_plus_monthly_a", pay(plan, "Plus", R.id.btn_buy_monthly));
-        assertTrue(Host.waitFor(() -> plan.isFinishing()));
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return plan.isFinishing();
+            }
+        }));
         assertEquals(1, server().planType);
         // The dashboard behind it takes the new plan at once.
-        assertTrue(Host.waitFor(() -> badge(dashboard).equals("Plus")));
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return badge(dashboard).equals("Plus");
+            }
+        }));
         assertEquals("plus", drawer(dashboard, R.id.nav_premium).getStringExtra("type"));
         Intent next = drawer(dashboard, R.id.nav_create_circle);
         assertEquals(CircleActivity.class.getName(), next.getComponent().getClassName());
@@ -166,7 +184,7 @@ public class PlanActivityTest {
 
     @Test
     public void boughtPlanIsStoredHereAndOnTheServerAndShownInTheDrawer() throws Exception {
-        DashboardActivity dashboard = dashboard("plan51@example.com");
+        DashboardActivity dashboard = dashboard("plan.bought@example.com");
         PlanActivity plan = paywall(dashboard);
         assertTrue(texts(plan).contains("$49.90 / year ($4.16 / month)"));
         assertEquals("loclite_premium_yearly_a", pay(plan, "Premium", R.id.btn_buy_yearly));
@@ -195,7 +213,7 @@ public class PlanActivityTest {
 
     @Test
     public void monthlyPlanIsUpgradedToYearly() throws Exception {
-        DashboardActivity dashboard = dashboard("plan52@example.com");
+        DashboardActivity dashboard = dashboard("plan.yearly@example.com");
         PlanActivity plan = paywall(dashboard);
         pay(plan, "Plus", R.id.btn_buy_monthly);
         paid(dashboard, plan);
@@ -220,10 +238,15 @@ public class PlanActivityTest {
 
     @Test
     public void renewalAfterExpiryEndsOnTheWelcomeScreen() throws Exception {
-        profile = Host.signIn("plan53@example.com");
+        profile = Host.signIn("plan.renewal@example.com");
         server().expiry = System.currentTimeMillis() - DAY;
         DashboardActivity dashboard = dashboard(null);
-        assertTrue(Host.waitFor(() -> badge(dashboard).startsWith("Expired on")));
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return badge(dashboard).startsWith("Expired on");
+            }
+        }));
         // With the drawer's account list open (no plan entry), paying leads to the welcome screen.
         dashboard.findViewById(R.id.currentProfile).performClick();
         dashboard.findViewById(R.id.alertIcon).performClick();
@@ -245,13 +268,18 @@ public class PlanActivityTest {
 
     @Test
     public void orderTheServerNeverGotIsResentOnTheNextStart() throws Exception {
-        DashboardActivity first = dashboard("plan54@example.com");
+        DashboardActivity first = dashboard("plan.resent@example.com");
         PlanActivity plan = paywall(first);
         // No connection while the purchase is registered: the three uploads fail.
         System.setProperty("gpstracker.backend", "http://127.0.0.1:1");
         try {
             pay(plan, "Plus", R.id.btn_buy_monthly);
-            assertTrue(Host.waitFor(() -> errors() == 3));
+            assertTrue(Host.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return errors() == 3;
+                }
+            }));
         } finally {
             System.setProperty("gpstracker.backend", Host.backend().url());
         }
@@ -267,7 +295,12 @@ public class PlanActivityTest {
         Host.backend().failNext("order/Update", 500);
         Robolectric.buildService(OrderService.class, service).create().startCommand(0, 1);
         Robolectric.buildService(OrderService.class, service).create().startCommand(0, 1);
-        assertTrue(Host.waitFor(() -> badge(next).equals("Plus")));
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return badge(next).equals("Plus");
+            }
+        }));
         assertEquals(0, new OrderData(next).getCount());
         assertEquals(1, stored().getPlanType());
         assertEquals("loclite_plus_monthly_a", server().planCode);
@@ -276,7 +309,12 @@ public class PlanActivityTest {
 
     /** The error dialogs shown (DialogBuilder's message dialogs). */
     private static long errors() {
-        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count();
+        return ShadowDialog.getShownDialogs().stream().filter(new Predicate<Dialog>() {
+            @Override
+            public boolean test(Dialog dialog) {
+                return dialog instanceof AlertDialog;
+            }
+        }).count();
     }
 
     @Test
@@ -284,7 +322,12 @@ public class PlanActivityTest {
         profile = Host.signIn("plan-other@example.com");
         server().planType = 3;
         DashboardActivity dashboard = dashboard(null);
-        assertTrue(Host.waitFor(() -> stored().getPlanType() == 3));
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stored().getPlanType() == 3;
+            }
+        }));
         Intent intent = drawer(dashboard, R.id.nav_premium);
         assertEquals("pay", intent.getStringExtra("type"));
         assertTrue(texts(open(intent.putExtra("type", "guide"))).contains("$49.90 / year ($4.16 / month)"));
