@@ -215,28 +215,28 @@ public class LaunchActivity extends AppCompatActivity {
     private void activityLaunch() {
         CircleData circleData = new CircleData(this);
         int countCircles = circleData.getCount();
-        Intent activity;
+        Intent intent;
 
         if(!TextUtils.isEmpty(circleCode)) {
-            activity = new Intent(this, JoinActivity.class);
+            intent = new Intent(this, JoinActivity.class);
         }
         else if(countCircles>0) {
-            activity = new Intent(this, DashboardActivity.class);
+            intent = new Intent(this, DashboardActivity.class);
 
             if(notifyModel!=null) {
-                activity.putExtra("notifyModel", notifyModel);
+                intent.putExtra("notifyModel", notifyModel);
             }
         }
         else {
-            activity = new Intent(this, CircleLaunchActivity.class);
+            intent = new Intent(this, CircleLaunchActivity.class);
         }
 
         // Profile and code are always passed on, even when the code is null, so the next screen
         // reads the same extras this one got.
-        activity.putExtra("userProfile", profileModel);
-        activity.putExtra("code", circleCode);
+        intent.putExtra("userProfile", profileModel);
+        intent.putExtra("code", circleCode);
 
-        startActivity(activity);
+        startActivity(intent);
         // Finishing takes this screen off the back stack, so Back from the next screen does not
         // come back here.
         finish();
